@@ -20,6 +20,8 @@ public class Setting {
 
     public static Setting getDefaultSetting(){
         Setting st = new Setting();
+        // One row, replaced on every save: with id 0 each save would add a row and reads take the first.
+        st.id = 1;
         st.termName = "01";
         st.placeCd = "B";
         st.baseUrl = "http://sus-pc/api/";

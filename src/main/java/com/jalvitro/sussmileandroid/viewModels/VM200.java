@@ -33,6 +33,7 @@ public class VM200 extends AndroidViewModel {
     private boolean isLocationRackAddr = false;
 
     public boolean isToSatellite = false;
+    public boolean isToInventory = false;
 
     private ApiAccessible repo;
     private MutableLiveData<List<Stock>> stockList = new MutableLiveData<List<Stock>>();

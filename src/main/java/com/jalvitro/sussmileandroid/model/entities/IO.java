@@ -18,6 +18,8 @@ public class IO {
     public String orderNo = "";
     // ユーザー情報
     public User user;
+    // 調整
+    public boolean isAdjusting = false;
 
     /**
      * Unlike most other bodies, this one sends no place_cd. A null user throws

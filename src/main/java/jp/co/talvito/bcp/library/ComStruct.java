@@ -105,6 +105,19 @@ public class ComStruct {
         }
     }
 
+    /**
+     * Hands the block being filled to the send queue; the next GetTransBlock starts a new one.
+     */
+    public void FlushSendBuffer() {
+        synchronized (mTransBlockData.getpTransBlock()) {
+            if (mTransBlockData.getpCurrentBlock() != null) {
+                mTransBlockData.getpTransBlock().add(mTransBlockData.getpCurrentBlock());
+                mTransBlockData.setTransBlockCount(mTransBlockData.getTransBlockCount() + 1);
+            }
+            mTransBlockData.setpCurrentBlock(null);
+        }
+    }
+
     public int CheckStatus(String lpStat, int iErrType) {
         int iCode;
         try {

@@ -226,7 +226,7 @@ class QRCode extends Figure {
     //
     //**********************************************************************
     @Override
-    public boolean SetDataCommand( int iCode, Figure.TRANSBLOCK pTrans, BarSet barset, ComStruct pCom ){
+    public boolean SetDataCommand( int iCode, TRANSBLOCK pTrans, BarSet barset, ComStruct pCom ){
         String 		strCommandData;
         char   cCheck;
 

@@ -1,0 +1,66 @@
+package com.jalvitro.sussmileandroid.model;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalvitro.sussmileandroid.stub.StubServer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The host's side of a test: the app's singletons live as long as its process does. */
+public class TestHost {
+
+    /** Drops the app's process-wide singletons, as a new process would start without them. */
+    public static void restartApp() throws Exception {
+        DataBase db = (DataBase) setStatic(DBAppSingleton.class, "instance", null);
+        if (db != null) db.close();
+        setStatic(DBRepository.class, "instance", null);
+        setStatic(ApiRepository.class, "instance", null);
+        setStatic(RetrofitGenerator2.class, "service", null);
+    }
+
+    /** Starts the backend's stand-in on a free port and points the Setting in use at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0, Paths.get("stubs/seed.json"));
+        Setting setting = Setting.getDefaultSetting();
+        setting.baseUrl = "http://127.0.0.1:" + server.port() + "/api/";
+        UserSingleton.setSetting(setting);
+        return server;
+    }
+
+    /** Runs the main looper, as a device would, until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    public static <T> T await(CompletableFuture<T> future) throws Exception {
+        waitUntil(future::isDone);
+        return future.get(0, TimeUnit.SECONDS);
+    }
+
+    /** A callback that completes the future; an error completes it with "error:" and the message. */
+    public static <T> ApiCallBack<T> into(CompletableFuture<Object> future) {
+        return new ApiCallBack<T>() {
+            @Override protected void onResponse(T response) { future.complete(response); }
+            @Override protected void onError(String error) { future.complete("error:" + error); }
+        };
+    }
+
+    private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+}
