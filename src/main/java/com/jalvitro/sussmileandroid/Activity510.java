@@ -364,6 +364,7 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
         }
         // Set while isLoading is still true, so inCaseQtyWatcher does not copy this value into the
         // pick quantity.
+        isLoading = true;
         txtInCaseQty.setText(String.valueOf(pd.boxQty));
         isLoading = false;
         calculateBoxCount();

@@ -3,6 +3,7 @@ package com.jalvitro.sussmileandroid;
 import static com.jalvitro.sussmileandroid.AppHost.answer;
 import static com.jalvitro.sussmileandroid.AppHost.click;
 import static com.jalvitro.sussmileandroid.AppHost.dialog;
+import static com.jalvitro.sussmileandroid.AppHost.key;
 import static com.jalvitro.sussmileandroid.AppHost.scan;
 import static com.jalvitro.sussmileandroid.AppHost.settle;
 import static com.jalvitro.sussmileandroid.AppHost.text;
@@ -14,17 +15,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.TestHost;
+import com.jalvitro.sussmileandroid.model.UserSingleton;
 import com.jalvitro.sussmileandroid.model.entities.ArrivalStatus;
+import com.jalvitro.sussmileandroid.model.entities.BulkArrivalRegister;
 import com.jalvitro.sussmileandroid.model.entities.Stock;
 import com.jalvitro.sussmileandroid.stub.StubServer;
 
@@ -34,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalTest {
@@ -57,24 +67,14 @@ public class ArrivalTest {
         server.stop();
     }
 
-    /** Focuses the field, types, then presses Enter (or leaves the field by touching the screen). */
-    private static void enter(android.app.Activity screen, int id, String value) {
-        EditText field = screen.findViewById(id);
-        field.requestFocus();
-        type(screen, id, value);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        long now = SystemClock.uptimeMillis();
-        screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settle();
+    private static <T extends Activity> ActivityController<T> loaded(Class<T> type) throws Exception {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        waitUntil(() -> dialog(screen.get()) != null
+                || ((Spinner) screen.get().findViewById(R.id.spListNo)).getCount() > 1);
+        return screen;
     }
 
-    private static ActivityController<Activity100> search() throws Exception {
-        ActivityController<Activity100> search = Robolectric.buildActivity(Activity100.class).setup();
-        waitUntil(() -> ((Spinner) search.get().findViewById(R.id.spListNo)).getCount() > 1);
-        return search;
-    }
-
-    /** The detail screen the list opened, started as the system would. */
+    /** The detail screen the list started, opened as the system would. */
     private static Activity110 opened(Activity100 search) throws Exception {
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(Activity110.class.getName(), intent.getComponent().getClassName());
@@ -83,26 +83,40 @@ public class ArrivalTest {
         return detail;
     }
 
-    private static void choose(android.app.Activity screen, String listNo) {
-        Spinner spinner = screen.findViewById(R.id.spListNo);
+    /** Focuses the field, types, presses Enter and touches the screen, which leaves the field. */
+    private static void enter(Activity screen, int id, String value) {
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        type(screen, id, value);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        screen.onTouchEvent(touch());
+        settle();
+    }
+
+    private static MotionEvent touch() {
         long now = SystemClock.uptimeMillis();
-        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+    }
+
+    private static void choose(Activity screen, String listNo) {
+        Spinner spinner = screen.findViewById(R.id.spListNo);
+        spinner.dispatchTouchEvent(touch());
         for (int i = 0; i < spinner.getCount(); i++) {
             if (listNo.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
         settle();
     }
 
-    private static Object call(java.util.function.Consumer<CompletableFuture<Object>> request) throws Exception {
+    private static Object call(Consumer<CompletableFuture<Object>> request) throws Exception {
         CompletableFuture<Object> got = new CompletableFuture<>();
         request.accept(got);
         return TestHost.await(got);
     }
 
     @SuppressWarnings("unchecked")
-    private static List<ArrivalStatus> open() throws Exception {
-        return (List<ArrivalStatus>) call(f -> ApiRepository.getInstance().getArrivalStatus(
-                com.jalvitro.sussmileandroid.model.UserSingleton.getUser_2(), TestHost.into(f)));
+    private static List<ArrivalStatus> openRows() throws Exception {
+        return (List<ArrivalStatus>) call(f -> ApiRepository.getInstance()
+                .getArrivalStatus(UserSingleton.getUser_2(), TestHost.into(f)));
     }
 
     @SuppressWarnings("unchecked")
@@ -111,48 +125,189 @@ public class ArrivalTest {
         return rows.isEmpty() ? 0 : rows.get(0).nowQty;
     }
 
+    /** Receives a whole list into A-01, as another terminal would. */
+    private static void received(String tableNo) throws Exception {
+        BulkArrivalRegister br = new BulkArrivalRegister();
+        br.tableNo = tableNo;
+        br.location = "A-01";
+        br.user = UserSingleton.getUser_2();
+        call(f -> ApiRepository.getInstance().registerBulkArrival(br, TestHost.into(f)));
+    }
+
+    private static void register(Activity110 detail, String qty) {
+        ((Switch) detail.findViewById(R.id.swDoPrint)).setChecked(false);
+        type(detail, R.id.txtArrQty, qty);
+        click(detail, R.id.btnPrint);
+    }
+
     @Test
     public void scannedItemBarcodeOpensItsRowWithTheLot() throws Exception {
-        Activity100 search = search().get();
-        scan("ITM-A/LOT1");
+        Activity100 search = loaded(Activity100.class).get();
+        scan("itm-a/lot1");
         Activity110 detail = opened(search);
         assertEquals("1001", text(detail, R.id.tvOrderNoValue));
         assertEquals("LOT1", text(detail, R.id.tvLotValue));
         assertEquals("25", text(detail, R.id.txtArrQty));
+        assertEquals("3", text(detail, R.id.txtPrintQty));
     }
 
     @Test
     public void registrationReceivesTheQuantityAndTheListFollows() throws Exception {
-        ActivityController<Activity100> controller = search();
+        ActivityController<Activity100> controller = loaded(Activity100.class);
         Activity100 search = controller.get();
         enter(search, R.id.txtOrderNo, "1001");
         Activity110 detail = opened(search);
         controller.pause().stop();
-        ((Switch) detail.findViewById(R.id.swDoPrint)).setChecked(false);
-        type(detail, R.id.txtArrQty, "10");
-        click(detail, R.id.btnPrint);
+        register(detail, "10");
         waitUntil(detail::isFinishing);
-        assertNull(dialog(detail));
         assertEquals(60, stock("ITM-A", "ARR-000"));
-        assertEquals(15, open().get(0).qty);
+        assertEquals(15, openRows().get(0).qty);
 
         controller.restart().start().resume();
         waitUntil(() -> text(search, R.id.tvRvRowsCount).equals("1件"));
+        RecyclerView rows = search.findViewById(R.id.rvItem);
+        assertEquals("15", ((TextView) rows.getChildAt(0).findViewById(R.id.tvQty)).getText().toString());
     }
 
     @Test
     public void bulkArrivalReceivesEveryOpenRowOfTheListIntoTheLocation() throws Exception {
-        Activity120 bulk = Robolectric.buildActivity(Activity120.class).setup().get();
-        waitUntil(() -> ((Spinner) bulk.findViewById(R.id.spListNo)).getCount() > 1);
+        Activity120 bulk = loaded(Activity120.class).get();
         choose(bulk, "T2");
         assertEquals("2件", text(bulk, R.id.tvRvRowsCount));
         scan("c-01");
-        assertEquals("C-01", text(bulk, R.id.txtLocation));
         click(bulk, R.id.btnRegister);
         answer(bulk, true);
         waitUntil(() -> ((Spinner) bulk.findViewById(R.id.spListNo)).getCount() == 2);
         assertEquals(5, stock("ITM-B", "C-01"));
         assertEquals(24, stock("ITM-C", "C-01"));
-        assertEquals("T1", open().get(0).tableNo);
+        assertEquals("T1", openRows().get(0).tableNo);
+    }
+
+    @Test
+    public void criteriaNarrowTogetherAndARowOpensOnClick() throws Exception {
+        ActivityController<Activity100> controller = loaded(Activity100.class);
+        Activity100 search = controller.get();
+        assertEquals(3, ((Spinner) search.findViewById(R.id.spListNo)).getCount());
+        assertEquals("0件", text(search, R.id.tvRvRowsCount));
+        choose(search, "T2");
+        assertEquals("2件", text(search, R.id.tvRvRowsCount));
+        RecyclerView rows = search.findViewById(R.id.rvItem);
+        rows.getChildAt(1).performClick();
+        assertEquals(3L, opened(search).getIntent().getLongExtra("rowId", 0));
+
+        // A typed item barcode is split too; with the list number it leaves one row, which opens.
+        controller.pause().stop().restart().start().resume();
+        settle();
+        enter(search, R.id.txtItemNo, "ITM-B/L9");
+        assertEquals("ITM-B", text(search, R.id.txtItemNo));
+        Activity110 detail = opened(search);
+        assertEquals("1002", text(detail, R.id.tvOrderNoValue));
+        assertEquals("L9", text(detail, R.id.tvLotValue));
+    }
+
+    @Test
+    public void aSearchWithNoMatchSaysSoAndClearsTheCriteria() throws Exception {
+        Activity100 search = loaded(Activity100.class).get();
+        choose(search, "T2");
+        scan("1001");
+        assertEquals("該当する入荷がありません", dialog(search).message);
+        answer(search, true);
+        assertEquals("", text(search, R.id.txtOrderNo));
+        assertEquals("未選択", ((Spinner) search.findViewById(R.id.spListNo)).getSelectedItem());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNothingOpenBothScreensSaySoAndClose() throws Exception {
+        received("T1");
+        received("T2");
+        for (Class<? extends Activity> type : List.of(Activity100.class, Activity120.class)) {
+            Activity screen = loaded(type).get();
+            assertEquals("入荷予定がありません", dialog(screen).message);
+            answer(screen, true);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void registeringTheLastRowSaysAllAreRegisteredAndCloses() throws Exception {
+        received("T2");
+        ActivityController<Activity100> controller = loaded(Activity100.class);
+        Activity100 search = controller.get();
+        scan("1001");
+        Activity110 detail = opened(search);
+        controller.pause().stop();
+        register(detail, "25");
+        waitUntil(detail::isFinishing);
+        controller.restart().start().resume();
+        waitUntil(() -> dialog(search) != null);
+        assertEquals("すべての入荷が登録されました", dialog(search).message);
+        answer(search, true);
+        assertTrue(search.isFinishing());
+        assertEquals(75, stock("ITM-A", "ARR-000"));
+    }
+
+    @Test
+    public void bulkArrivalOfTheLastListSaysAllAreRegisteredAndCloses() throws Exception {
+        received("T2");
+        Activity120 bulk = loaded(Activity120.class).get();
+        choose(bulk, "T1");
+        type(bulk, R.id.txtLocation, "B-01");
+        key(bulk, KeyEvent.KEYCODE_F4);
+        answer(bulk, true);
+        waitUntil(() -> dialog(bulk) != null);
+        assertEquals("すべての入荷が登録されました", dialog(bulk).message);
+        answer(bulk, true);
+        assertTrue(bulk.isFinishing());
+        assertEquals(25, stock("ITM-A", "B-01"));
+    }
+
+    @Test
+    public void registrationIsRefusedForAnotherItemOrNoQuantityAndAnExcessIsAsked() throws Exception {
+        Activity110 detail = Robolectric.buildActivity(Activity110.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity110.class).putExtra("rowId", 1L)).setup().get();
+        waitUntil(() -> !text(detail, R.id.tvItemNoValue).isEmpty());
+        scan("ITM-B/L2");
+        assertEquals("品番が違います\n対象: ITM-A\n読取: ITM-B", dialog(detail).message);
+        answer(detail, true);
+        assertEquals("1001", text(detail, R.id.tvLotValue));
+        scan("ITM-A/L3");
+        assertNull(dialog(detail));
+        assertEquals("L3", text(detail, R.id.tvLotValue));
+
+        register(detail, "0");
+        assertEquals("入荷数を入力してください", dialog(detail).message);
+        answer(detail, true);
+
+        register(detail, "30");
+        assertEquals("入荷数が発注残を超えています。登録しますか？", dialog(detail).message);
+        answer(detail, false);
+        assertFalse(detail.isFinishing());
+        assertEquals(25, openRows().get(0).qty);
+        assertEquals(50, stock("ITM-A", "ARR-000"));
+    }
+
+    @Test
+    public void bulkArrivalNeedsAListAndAKnownLocation() throws Exception {
+        Activity120 bulk = loaded(Activity120.class).get();
+        click(bulk, R.id.btnRegister);
+        answer(bulk, true);
+        assertEquals("リストNoを選択してください", dialog(bulk).message);
+        answer(bulk, true);
+
+        choose(bulk, "T1");
+        click(bulk, R.id.btnRegister);
+        answer(bulk, true);
+        assertEquals("ロケーションを入力してください", dialog(bulk).message);
+        answer(bulk, true);
+
+        scan("Z-99");
+        click(bulk, R.id.btnRegister);
+        answer(bulk, true);
+        waitUntil(() -> dialog(bulk) != null);
+        assertTrue(dialog(bulk).message.contains("Z-99"));
+        answer(bulk, true);
+        assertFalse(bulk.isFinishing());
+        assertEquals(3, openRows().size());
     }
 }

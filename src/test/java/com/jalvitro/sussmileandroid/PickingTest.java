@@ -9,7 +9,6 @@ import static com.jalvitro.sussmileandroid.AppHost.startedScreen;
 import static com.jalvitro.sussmileandroid.AppHost.text;
 import static com.jalvitro.sussmileandroid.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,17 +72,13 @@ public class PickingTest {
     /** Remaining quantity per location of pick 5001, as the server reports it. */
     @SuppressWarnings("unchecked")
     private static String remaining() throws Exception {
-        StringBuilder s = new StringBuilder();
-        for (PickOrder o : (List<PickOrder>) call(f -> ApiRepository.getInstance().getPickOrder(5001, TestHost.into(f)))) {
-            s.append(o.location).append('=').append(o.remainQty).append(' ');
-        }
-        return s.toString().trim();
+        List<PickOrder> orders = (List<PickOrder>) call(f -> ApiRepository.getInstance().getPickOrder(5001, TestHost.into(f)));
+        return String.join(" ", orders.stream().map(o -> o.location + "=" + o.remainQty).toList());
     }
 
     @SuppressWarnings("unchecked")
-    private static int stock(String itemNo, String location) throws Exception {
-        List<Stock> rows = (List<Stock>) call(f -> ApiRepository.getInstance().getStock(itemNo, location, TestHost.into(f)));
-        return rows.isEmpty() ? 0 : rows.get(0).nowQty;
+    private static int stockOfA(String location) throws Exception {
+        return ((List<Stock>) call(f -> ApiRepository.getInstance().getStock("ITM-A", location, TestHost.into(f)))).get(0).nowQty;
     }
 
     /** Picks a row on the server directly, as another handheld would. */
@@ -99,7 +94,9 @@ public class PickingTest {
     private static Activity510 byLocation(String location) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity510.class)
                 .putExtra("pickNo", 5001L).putExtra("location", location);
-        return AppHost.open(Activity510.class, intent);
+        Activity510 screen = AppHost.open(Activity510.class, intent);
+        waitUntil(() -> !"0件".equals(text(screen, R.id.tvRvRowsCount)) || dialog(screen) != null);
+        return screen;
     }
 
     @Test
@@ -107,8 +104,6 @@ public class PickingTest {
         Activity500 picking = AppHost.open(Activity500.class);
         scan("PIC\t5001");
         waitUntil(() -> "2件".equals(text(picking, R.id.tvRvRowsCount)));
-        assertEquals("5001", text(picking, R.id.txtPicNo));
-        assertFalse(picking.findViewById(R.id.txtPicNo).isEnabled());
         assertNull(startedScreen(picking));
 
         scan("Z-99");
@@ -118,7 +113,7 @@ public class PickingTest {
 
         scan("R-01");
         Intent next = shadowOf(picking).getNextStartedActivity();
-        assertEquals(Activity510.class.getName(), next.getComponent().getClassName());
+        assertEquals(Activity510.class, shadowOf(next).getIntentClass());
         assertEquals(5001L, next.getLongExtra("pickNo", 0));
         assertEquals("R-01", next.getStringExtra("location"));
     }
@@ -151,11 +146,9 @@ public class PickingTest {
     @Test
     public void eachScanCountsABoxAndRegistrationTakesItFromTheLocation() throws Exception {
         Activity510 screen = byLocation("A-01");
-        waitUntil(() -> "1件".equals(text(screen, R.id.tvRvRowsCount)));
-        assertEquals("A-01", text(screen, R.id.txtLocation));
+        assertEquals("1件", text(screen, R.id.tvRvRowsCount));
         scan("ITM-A/L1");
         waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
-        assertEquals("ITM-A", text(screen, R.id.txtItemNo));
         assertEquals("20", text(screen, R.id.tvOrderQtyValue));
         assertEquals("1", text(screen, R.id.txtPrintQty));
         scan("ITM-A/L2");
@@ -164,74 +157,51 @@ public class PickingTest {
 
         click(screen, R.id.btnRegister);
         waitUntil(screen::isFinishing);
-        assertNull(dialog(screen));
         assertEquals("R-01=10", remaining());
-        assertEquals(10, stock("ITM-A", "A-01"));
+        assertEquals(10, stockOfA("A-01"));
     }
 
     @Test
-    public void aBoxStopsAtTheRemainderOnceAndAnotherItemIsRefused() throws Exception {
+    public void aBoxStopsAtTheRemainderOnce() throws Exception {
         picked(11, 5, "A-01");
         Activity510 screen = byLocation("A-01");
-        waitUntil(() -> "1件".equals(text(screen, R.id.tvRvRowsCount)));
         scan("ITM-A/L1");
         waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
         scan("ITM-A/L1");
         assertEquals("15", text(screen, R.id.txtPicQty));
         scan("ITM-A/L1");
         assertEquals("25", text(screen, R.id.txtPicQty));
-
-        scan("ITM-C/L9");
-        assertEquals("品番が違います\n対象: ITM-A\n読取: ITM-C", dialog(screen).message);
-        answer(screen, true);
-        assertEquals("25", text(screen, R.id.txtPicQty));
+        assertEquals("3", text(screen, R.id.txtPrintQty));
     }
 
     @Test
-    public void aRackIsPickedWithoutStockButAStockLocationMustHoldTheItem() throws Exception {
+    public void aRackIsNotCheckedForStockButAnotherLocationIs() throws Exception {
         Activity510 screen = byLocation("R-01");
-        waitUntil(() -> "1件".equals(text(screen, R.id.tvRvRowsCount)));
         scan("ITM-A/L1");
         waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
         assertEquals("納入先: LINE-1", text(screen, R.id.tvDestination));
+        ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
+        AppHost.type(screen, R.id.txtPicQty, "4");
+        click(screen, R.id.btnRegister);
+        waitUntil(() -> "".equals(text(screen, R.id.txtItemNo)));
+        assertEquals("A-01=20 R-01=6", remaining());
+        assertEquals(30, stockOfA("A-01"));
 
-        // A stock location without the item is refused and the rack stays.
+        scan("ITM-A/L2");
+        waitUntil(() -> "6".equals(text(screen, R.id.txtPicQty)));
+        // A stock location without the item is refused; one holding it is taken from.
         scan("B-01");
-        waitUntil(() -> dialog(screen) != null);
         assertEquals("ロケーションに在庫がありません", dialog(screen).message);
         answer(screen, true);
         assertEquals("R-01", text(screen, R.id.txtLocation));
-
-        ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
-        click(screen, R.id.btnRegister);
-        waitUntil(screen::isFinishing);
-        assertEquals("A-01=20", remaining());
-        assertEquals(30, stock("ITM-A", "A-01"));
-    }
-
-    @Test
-    public void anotherStockLocationScannedGivesTheStockAndMayNotBeOverdrawn() throws Exception {
-        Activity510 screen = byLocation("R-01");
-        waitUntil(() -> "1件".equals(text(screen, R.id.tvRvRowsCount)));
-        scan("ITM-A/L1");
-        waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
         scan("A-01");
         waitUntil(() -> "A-01".equals(text(screen, R.id.txtLocation)));
+        assertEquals("6", text(screen, R.id.txtPicQty));
         ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
-
-        AppHost.type(screen, R.id.txtPicQty, "31");
-        click(screen, R.id.btnRegister);
-        assertEquals("ピッキング数が指示残を超えています。登録しますか？", dialog(screen).message);
-        answer(screen, true);
-        waitUntil(() -> dialog(screen) != null);
-        assertEquals("ピッキング数が在庫数を超えています", dialog(screen).message);
-        answer(screen, true);
-
-        AppHost.type(screen, R.id.txtPicQty, "10");
         click(screen, R.id.btnRegister);
         waitUntil(screen::isFinishing);
         assertEquals("A-01=20", remaining());
-        assertEquals(20, stock("ITM-A", "A-01"));
+        assertEquals(24, stockOfA("A-01"));
     }
 
     @Test

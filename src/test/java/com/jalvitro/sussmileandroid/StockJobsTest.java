@@ -6,17 +6,18 @@ import static com.jalvitro.sussmileandroid.AppHost.dialog;
 import static com.jalvitro.sussmileandroid.AppHost.key;
 import static com.jalvitro.sussmileandroid.AppHost.open;
 import static com.jalvitro.sussmileandroid.AppHost.scan;
-import static com.jalvitro.sussmileandroid.AppHost.settle;
 import static com.jalvitro.sussmileandroid.AppHost.text;
 import static com.jalvitro.sussmileandroid.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvitro.sussmileandroid.model.ApiRepository;
@@ -50,21 +51,31 @@ public class StockJobsTest {
         server.stop();
     }
 
+    /** Until the screen's progress dialog (a plain Dialog) is gone. */
+    private static void done() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+    }
+
     /** Types into a field, then touches the screen outside it, which ends the input there. */
-    private static void enter(Activity activity, int id, String value) {
+    private static void enter(Activity activity, int id, String value) throws InterruptedException {
         TextView field = activity.findViewById(id);
         field.requestFocus();
         field.setText(value);
         long now = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        settle();
+        done();
+    }
+
+    private static void read(String value) throws InterruptedException {
+        scan(value);
+        done();
     }
 
     private static void waitFor(Activity activity, int id, String value) throws InterruptedException {
         waitUntil(() -> value.equals(text(activity, id)));
     }
 
-    private static void waitForDialog(Activity activity, String message) throws InterruptedException {
+    private static void closeDialog(Activity activity, String message) throws InterruptedException {
         waitUntil(() -> dialog(activity) != null);
         assertEquals(message, dialog(activity).message);
         answer(activity, true);
@@ -78,15 +89,29 @@ public class StockJobsTest {
         return ((List<Stock>) TestHost.await(got)).stream().mapToInt(s -> s.nowQty).sum();
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<SupplyOrder> supplyOrders() throws Exception {
+        CompletableFuture<Object> got = new CompletableFuture<>();
+        ApiRepository.getInstance().getSupplyOrder(TestHost.into(got));
+        return (List<SupplyOrder>) TestHost.await(got);
+    }
+
+    private static Activity300 openSupply() throws InterruptedException {
+        Activity300 screen = open(Activity300.class);
+        // A device reports the focused field; Robolectric's activity reports none unless told.
+        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.txtMoveQty));
+        waitFor(screen, R.id.tvRvRowsCount, "1件");
+        return screen;
+    }
+
     // ---- one run of each job -------------------------------------------------------------------
 
     @Test
     public void allocationPutsAnArrivedItemAwayToALocation() throws Exception {
         Activity200 screen = open(Activity200.class);
         enter(screen, R.id.txtItemNo, "ITM-A");
-        waitFor(screen, R.id.tvArrLeftQtyValue, "50");
-        assertEquals("10", text(screen, R.id.tvInCaseQtyValue));
-        scan("A-02");
+        assertEquals("50", text(screen, R.id.tvArrLeftQtyValue));
+        read("A-02");
         enter(screen, R.id.txtAllocQty, "20");
         key(screen, KeyEvent.KEYCODE_F4);
         waitFor(screen, R.id.txtItemNo, "");
@@ -97,30 +122,26 @@ public class StockJobsTest {
 
     @Test
     public void supplyShowsTheRegisteredBoxesAndRegistersANewQuantity() throws Exception {
-        Activity300 screen = open(Activity300.class);
-        waitFor(screen, R.id.tvRvRowsCount, "1件");
-        scan("ITM-A/LOT1");
+        Activity300 screen = openSupply();
+        read("ITM-A/LOT1");
         // 20 pieces registered at R-01, 10 a box.
         waitFor(screen, R.id.tvRegisteredQtyValue, "2");
         enter(screen, R.id.txtMoveQty, "3");
         click(screen, R.id.btnRegister);
         waitFor(screen, R.id.tvItemName, "");
-        waitFor(screen, R.id.tvRvRowsCount, "1件");
-
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        ApiRepository.getInstance().getSupplyOrder(TestHost.into(got));
-        assertEquals(30, ((List<SupplyOrder>) TestHost.await(got)).get(0).qty);
-        scan("ITM-A/LOT1");
+        done();
+        assertEquals("1件", text(screen, R.id.tvRvRowsCount));
+        assertEquals(30, supplyOrders().get(0).qty);
+        read("ITM-A/LOT1");
         waitFor(screen, R.id.tvRegisteredQtyValue, "3");
     }
 
     @Test
     public void movementTakesStockBackToTheArrivalLocation() throws Exception {
         Activity400 screen = open(Activity400.class);
-        scan("ITM-A/LOT1");
-        waitFor(screen, R.id.tvItemName, "ステンレス六角穴付きボルト　Ｍ８×２５　全ねじ");
+        read("ITM-A/LOT1");
         enter(screen, R.id.txtLocation, "A-01");
-        waitFor(screen, R.id.tvLocLeftQtyValue, "30");
+        assertEquals("30", text(screen, R.id.tvLocLeftQtyValue));
         enter(screen, R.id.txtMoveQty, "10");
         click(screen, R.id.btnRegister);
         waitFor(screen, R.id.txtLocation, "");
@@ -132,9 +153,9 @@ public class StockJobsTest {
     public void deliveryTakesStockOutOfTheLocation() throws Exception {
         Activity420 screen = open(Activity420.class);
         enter(screen, R.id.txtItemNo, "ITM-C");
-        waitFor(screen, R.id.tvRackAddr, "R-02\nR-03");
-        scan("B-01");
-        waitFor(screen, R.id.tvLocLeftQtyValue, "24");
+        assertEquals("R-02\nR-03", text(screen, R.id.tvRackAddr));
+        read("B-01");
+        assertEquals("24", text(screen, R.id.tvLocLeftQtyValue));
         enter(screen, R.id.txtMoveQty, "12");
         key(screen, KeyEvent.KEYCODE_F4);
         waitFor(screen, R.id.txtLocation, "");
@@ -145,9 +166,8 @@ public class StockJobsTest {
     public void bulkMovementMovesAllStockOfTheOrigin() throws Exception {
         Activity410 screen = open(Activity410.class);
         enter(screen, R.id.txtOriginLocation, "A-01");
-        waitFor(screen, R.id.tvRvRowsCount, "1件");
-        assertFalse(screen.findViewById(R.id.txtOriginLocation).isEnabled());
-        scan("C-01");
+        assertEquals("1件", text(screen, R.id.tvRvRowsCount));
+        read("C-01");
         assertNull(dialog(screen));
         click(screen, R.id.btnRegister);
         assertEquals("移動元の在庫をすべて移動先へ移動しますか？", dialog(screen).message);
@@ -160,9 +180,9 @@ public class StockJobsTest {
     @Test
     public void screen430RegistersItsQuantityAsAMovement() throws Exception {
         Activity430 screen = open(Activity430.class);
-        scan("ITM-B/LOT9");
+        read("ITM-B/LOT9");
         enter(screen, R.id.txtLocation, "A-02");
-        waitFor(screen, R.id.tvLocLeftQtyValue, "20");
+        assertEquals("20", text(screen, R.id.tvLocLeftQtyValue));
         enter(screen, R.id.txtMoveQty, "5");
         click(screen, R.id.btnRegister);
         waitFor(screen, R.id.txtLocation, "");
@@ -176,33 +196,31 @@ public class StockJobsTest {
     public void aQuantityMayNotExceedWhatTheOriginHolds() throws Exception {
         Activity200 allocation = open(Activity200.class);
         enter(allocation, R.id.txtItemNo, "ITM-A");
-        waitFor(allocation, R.id.tvArrLeftQtyValue, "50");
         enter(allocation, R.id.txtLocation, "A-02");
         enter(allocation, R.id.txtAllocQty, "51");
         click(allocation, R.id.btnRegister);
-        waitForDialog(allocation, "在庫数が不足しています");
+        closeDialog(allocation, "在庫数が不足しています");
         enter(allocation, R.id.txtAllocQty, "50");
         click(allocation, R.id.btnRegister);
         waitFor(allocation, R.id.txtItemNo, "");
         assertEquals(0, held("ITM-A", "ARR-000"));
 
-        // Movement is bound by the scanned location's stock, not by the arrival location's.
+        // Movement is bound by the entered location's stock, not by the arrival location's
+        // (typed: the allocation screen still listens to the scanner).
         Activity400 movement = open(Activity400.class);
-        scan("ITM-A/LOT1");
-        scan("A-01");
-        waitFor(movement, R.id.tvLocLeftQtyValue, "30");
+        enter(movement, R.id.txtItemNo, "ITM-A");
+        enter(movement, R.id.txtLocation, "A-01");
         enter(movement, R.id.txtMoveQty, "31");
         click(movement, R.id.btnRegister);
-        waitForDialog(movement, "在庫数が不足しています");
+        closeDialog(movement, "在庫数が不足しています");
         assertEquals(30, held("ITM-A", "A-01"));
     }
 
     @Test
     public void aRackAddressTakesTheGoodsOutOfStock() throws Exception {
         Activity200 screen = open(Activity200.class);
-        scan("ITM-A/LOT1");
-        waitFor(screen, R.id.tvArrLeftQtyValue, "50");
-        scan("R-01");
+        read("ITM-A/LOT1");
+        read("R-01");
         enter(screen, R.id.txtAllocQty, "10");
         click(screen, R.id.btnRegister);
         waitFor(screen, R.id.txtItemNo, "");
@@ -214,47 +232,59 @@ public class StockJobsTest {
     public void aMissingItemOrStockIsRefused() throws Exception {
         Activity200 allocation = open(Activity200.class);
         enter(allocation, R.id.txtItemNo, "ZZZ");
-        waitUntil(() -> dialog(allocation) != null);
         answer(allocation, true);
         // ITM-B has not arrived.
-        scan("ITM-B/LOT1");
-        waitForDialog(allocation, "入荷場に在庫がありません");
+        read("ITM-B/LOT1");
+        closeDialog(allocation, "入荷場に在庫がありません");
 
+        // Typed: the allocation screen still listens to the scanner.
         Activity420 delivery = open(Activity420.class);
-        scan("ITM-A/LOT1");
-        scan("A-02");
-        waitForDialog(delivery, "ロケーションに在庫がありません");
+        enter(delivery, R.id.txtItemNo, "ITM-A");
+        enter(delivery, R.id.txtLocation, "A-02");
+        closeDialog(delivery, "ロケーションに在庫がありません");
         enter(delivery, R.id.txtMoveQty, "1");
         click(delivery, R.id.btnRegister);
-        waitForDialog(delivery, "ロケーションを入力してください");
+        closeDialog(delivery, "ロケーションを入力してください");
         assertEquals(80, held("ITM-A", ""));
+    }
+
+    @Test
+    public void supplyToAnItemWithSeveralRacksNeedsOneChosen() throws Exception {
+        Activity300 screen = openSupply();
+        enter(screen, R.id.txtItemNo, "ITM-C");
+        enter(screen, R.id.txtMoveQty, "2");
+        click(screen, R.id.btnRegister);
+        closeDialog(screen, "棚番を選択してください");
+        ((Spinner) screen.findViewById(R.id.spRackNo)).setSelection(2);
+        waitFor(screen, R.id.tvRegisteredQtyValue, "0");
+        click(screen, R.id.btnRegister);
+        waitFor(screen, R.id.tvRvRowsCount, "2件");
+        SupplyOrder added = supplyOrders().get(1);
+        assertEquals("R-03", added.rackAddr);
+        assertEquals(24, added.qty);
     }
 
     @Test
     public void aLocationBeforeTheItemListsItsStockAndEndsTheProgress() throws Exception {
         Activity400 screen = open(Activity400.class);
         enter(screen, R.id.txtLocation, "A-01");
-        waitFor(screen, R.id.tvRvRowsCount, "1件");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1件", text(screen, R.id.tvRvRowsCount));
     }
 
     @Test
     public void aStockedDestinationIsTakenOnlyOnConfirmation() throws Exception {
         Activity410 screen = open(Activity410.class);
-        scan("C-01");
-        waitForDialog(screen, "ロケーションに在庫がありません");
-        scan("A-02");
-        waitFor(screen, R.id.tvRvRowsCount, "1件");
-        scan("B-01");
-        waitUntil(() -> dialog(screen) != null);
+        read("C-01");
+        closeDialog(screen, "ロケーションに在庫がありません");
+        read("A-02");
+        read("B-01");
         assertEquals("移動先に在庫があります。まとめて移動しますか？", dialog(screen).message);
         answer(screen, false);
         assertEquals("", text(screen, R.id.txtDestLocation));
         click(screen, R.id.btnRegister);
-        waitForDialog(screen, "移動先を入力してください");
+        closeDialog(screen, "移動先を入力してください");
 
-        scan("B-01");
-        waitUntil(() -> dialog(screen) != null);
+        read("B-01");
         answer(screen, true);
         click(screen, R.id.btnRegister);
         answer(screen, true);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Bluetooth/TCP label printer, which can't be had: it reads the command frames a
+ * client writes (ESC ... LF NUL, or { ... |} with the other control code), keeps them and the raw
+ * bytes, and answers what the label library waits for. Plain Java: serve() takes a pair of streams
+ * (under Robolectric, those of the RFCOMM socket), listen() takes TCP connections on 127.0.0.1.
+ */
 package com.jalvitro.sussmileandroid.stub;
 
 import java.io.ByteArrayOutputStream;
@@ -11,25 +17,26 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Stands in for the Bluetooth/TCP label printer. It reads the command frames a client writes
- * (ESC ... LF NUL, or { ... |} with the other control code), keeps them and the raw bytes, and
- * answers what the library waits for: a status frame for WS, the print mode name for WX, one
- * status per label printed for an issue (XS) and one for a feed (T). Its status and its roll of
- * labels can be set, e.g. "13" (paper end) stops an issue until paper is loaded again.
+ * Answers a status frame for WS ("02" operating while labels come out), the print mode name for
+ * WX, one status per label printed for an issue (XS) and one for a feed (T). Its status and its
+ * roll of labels can be set: "13" (paper end) stops an issue until paper is loaded again. All it
+ * does and writes happens on one thread, which stays alive as a pipe's writer must.
  */
 public class PrinterStandIn {
     public static final String READY = "00";
     public static final String PAPER_END = "13";
+    private static final String OPERATING = "02";
     private static final String ISSUE_END = "40";
     private static final String FEED_END = "41";
-    private static final long LABEL_MILLIS = 200;
+    private static final long LABEL_MILLIS = 300;
     private static final Charset TEXT = Charset.forName("Windows-31J");
 
-    private final ExecutorService printer = Executors.newSingleThreadExecutor(r -> daemon(r, "printer"));
+    private final ScheduledExecutorService printer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "printer"));
     private final List<byte[]> frames = new ArrayList<>();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private volatile String status = READY;
@@ -37,7 +44,8 @@ public class PrinterStandIn {
     private volatile int printed;
     private int paper = Integer.MAX_VALUE;
     private int pending;
-    private OutputStream out;
+    private boolean labelDue;
+    private volatile OutputStream out;
     private ServerSocket server;
 
     /** Reads what the client writes from in and answers on out, on threads of its own. */
@@ -145,10 +153,9 @@ public class PrinterStandIn {
     private void answer(byte[] command) {
         String text = new String(command, TEXT);
         if (text.equals("WS")) {
-            send(status, '1', 0);
+            send(pending > 0 && status.equals(READY) ? OPERATING : status, '1', 0);
         } else if (text.equals("WX")) {
-            byte[] name = String.format("%-16s", mode).getBytes(TEXT);
-            write(new byte[] {1, 2}, name, new byte[] {3, 4, '\r', '\n'});
+            write(String.format("%-16s", mode));
         } else if (text.startsWith("M;") && command.length == 3) {
             String name = modeName(command[2] & 0xFF);
             if (name != null) mode = name;
@@ -156,39 +163,49 @@ public class PrinterStandIn {
             pending = Integer.parseInt(text.substring(5, 9));
             print();
         } else if (text.startsWith("T")) {
-            send(status.equals(READY) && paper > 0 ? FEED_END : status, '2', 0);
+            send(feed() ? FEED_END : status, '2', 0);
         }
     }
 
-    /** Prints the labels still pending, one status frame each, until done or not ready. */
+    /** Prints the labels still pending, one every LABEL_MILLIS with a status frame each, while ready. */
     private void print() {
-        while (pending > 0) {
-            if (status.equals(READY) && paper == 0) status = PAPER_END;
-            if (!status.equals(READY)) {
-                send(status, '2', pending);
-                return;
-            }
-            try {
-                Thread.sleep(LABEL_MILLIS);
-            } catch (InterruptedException e) {
-                return;
-            }
-            paper--;
-            pending--;
-            printed++;
-            send(ISSUE_END, '2', pending);
+        if (pending > 0 && !labelDue) {
+            labelDue = true;
+            printer.schedule(this::printLabel, LABEL_MILLIS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    private void printLabel() {
+        labelDue = false;
+        if (pending == 0) return;
+        if (!feed()) {
+            send(status, '2', pending);
+            return;
+        }
+        pending--;
+        printed++;
+        send(ISSUE_END, '2', pending);
+        print();
+    }
+
+    /** Moves one label on; with none left the status turns to paper end. */
+    private boolean feed() {
+        if (status.equals(READY) && paper == 0) status = PAPER_END;
+        if (!status.equals(READY)) return false;
+        paper--;
+        return true;
     }
 
     /** 01 02, the status, '1' (asked) or '2' (on its own), four digits, 03 04 CR LF. */
     private void send(String code, char kind, int count) {
-        write(new byte[] {1, 2}, (code + kind + String.format("%04d", count)).getBytes(TEXT), new byte[] {3, 4, '\r', '\n'});
+        write(code + kind + String.format("%04d", count));
     }
 
-    private void write(byte[]... parts) {
+    /** One frame in one write: 01 02, the text, 03 04 CR LF. */
+    private void write(String text) {
         if (out == null) return;
         try {
-            for (byte[] part : parts) out.write(part);
+            out.write(("\u0001\u0002" + text + "\u0003\u0004\r\n").getBytes(TEXT));
             out.flush();
         } catch (IOException gone) {
             // the client went away

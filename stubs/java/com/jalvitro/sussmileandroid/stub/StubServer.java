@@ -2,7 +2,9 @@
  * Stand-in for the app's backend (PHP pages over SQL Server), which can't be had: serves every
  * SqlServerService endpoint under /api/ and the update files under /apk/, doing the work on
  * in-memory tables (Data) loaded from a seed file such as stubs/seed.json.
- * Run: java StubServer <port> [seed file] [apk file]; the APK path may also be given as -Dstub.apk.
+ * Run: java StubServer <port> [seed file] [apk file]; the APK path may also be given as -Dstub.apk
+ * (target/resources.ap_, which the build makes, stands in for it: this app's manifest and resources,
+ * unsigned), and the served version (default 1.02) as -Dstub.version.
  */
 package com.jalvitro.sussmileandroid.stub;
 
@@ -135,7 +137,7 @@ public class StubServer {
             Params p = params(ex);
             Path apk = Path.of(System.getProperty("stub.apk", ""));
             if (path.equals("/apk/current_version.txt")) {
-                body = utf8(VERSION);
+                body = utf8(System.getProperty("stub.version", VERSION));
             } else if (path.equals("/apk/susSmileAndroid.apk") && Files.isRegularFile(apk)) {
                 type = "application/vnd.android.package-archive";
                 body = Files.readAllBytes(apk);

@@ -1,5 +1,7 @@
 package com.jalvitro.sussmileandroid.model;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -114,6 +116,7 @@ public class CommonUtils {
             String[] itemName = getByteLimitedItemName(itemLabel.itemName, 30);
             if(!TextUtils.isEmpty(errMsg)){
                 sendFailedPrintLog(errMsg, itemLabels.get(0).itemNo, orderFrom);
+                pp.close();
                 return errMsg;
             }
             // Each pattern row sends one command, in list order. ctrlNo picks the value that fills
@@ -175,6 +178,7 @@ public class CommonUtils {
                 errMsg = pp.sendCommand(cmd);
                 if(!TextUtils.isEmpty(errMsg)){
                     // デバイスの状態が不正な場合はエラーメッセージを返して、処理を中断する
+                    pp.close();
                     return errMsg;
                 }
             }
@@ -198,15 +202,15 @@ public class CommonUtils {
                 String character = itemName.substring(i, i + 1);
 
                 chrByte = character.getBytes("shift-jis");
-                if(isSecondRow){
-                    res2.append(character);
-                }else {
-                    res1.append(character);
-                }
                 if(chrByte.length + byteCount > limitByte * 2){
                     break;
                 }else if(chrByte.length + byteCount > limitByte){
                     isSecondRow = true;
+                }
+                if(isSecondRow){
+                    res2.append(character);
+                }else {
+                    res1.append(character);
                 }
                 byteCount += chrByte.length;
             }
@@ -251,7 +255,7 @@ public class CommonUtils {
         String message = UserSingleton.getStr(R.string.log_print_success);
         Object[] args = {user.termName, itemNo, qty};
         logger.message = MessageFormat.format(message, args);
-        repo.registerLog(logger);
+        new Handler(Looper.getMainLooper()).post(() -> repo.registerLog(logger));
     }
 
     private static void sendFailedPrintLog(String errMsg, String itemNo, int orderFrom){
@@ -271,7 +275,7 @@ public class CommonUtils {
         String message = UserSingleton.getStr(R.string.log_print_failed);
         Object[] args = {user.termName, itemNo, errMsg};
         logger.message = MessageFormat.format(message, args);
-        repo.registerLog(logger);
+        new Handler(Looper.getMainLooper()).post(() -> repo.registerLog(logger));
     }
 
     /**

@@ -165,7 +165,7 @@ public class VM200 extends AndroidViewModel {
                 stockList.setValue(result);
 
                 Item item0 = item.getValue();
-                if (item0 == null) return;
+                if (item0 == null) { isWorking.setValue(false); return; }
 
                 Stock itemInLoc = null;
                 boolean isConfirmed = false;

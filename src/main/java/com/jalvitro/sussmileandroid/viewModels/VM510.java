@@ -110,7 +110,7 @@ public class VM510  extends AndroidViewModel {
                     // completion, not as an error. Both cases close the activity.
                     if(isFirstRead) {
                         dialogMessage.title = "エラー";
-                        dialogMessage.message = UserSingleton.getStr(R.string.loc_not_found);
+                        dialogMessage.message = MessageFormat.format(UserSingleton.getStr(R.string.loc_not_found), locationInput);
                         errMsg.setValue(dialogMessage);
                     }
                     else {

@@ -1574,6 +1574,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 			if (pCom.DeviceNumber == 2 && pCom.iIssMode == 2) {
 				Result.setLongValue(-2146826288);
+				pCom = null;
 				return false;
 			}
 
@@ -2477,10 +2478,10 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 	 */
 	public boolean GetMessage(long ErrorCode, StringRef Message) {
 		String strCode;
-		if (ErrorCode <= 99L) {
+		if (ErrorCode >= 0L && ErrorCode <= 99L) {
 			strCode = String.format("%1$02d", Long.valueOf(ErrorCode));
 		} else if (ErrorCode > -2146828288L) {
-			strCode = String.format("%1$08x", Long.valueOf(ErrorCode));
+			strCode = String.format("%1$08x", Long.valueOf(ErrorCode & 0xFFFFFFFFL));
 		} else {
 			strCode = String.format("%1$d", Long.valueOf(ErrorCode));
 		}

@@ -239,7 +239,7 @@ public class ComStruct {
                         if (StatBuffer.getStringValue().length() >= 13) {
                             int iSearch = StatBuffer.getStringValue().indexOf(1, 1);
                             if (iSearch != -1) {
-                                iIndex += iStxIndex - 1;
+                                iIndex = iStxIndex - 1 + iSearch;
                                 continue;
                             }
 

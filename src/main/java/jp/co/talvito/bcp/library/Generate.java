@@ -2618,9 +2618,8 @@ class Generate {
 			catch (ParserConfigurationException e) {}
 			DocumentBuilder builder;
 			builder = dbfactory.newDocumentBuilder();
-			// No separator is inserted, so g_SystemPath must end with one. The file is parsed
-			// again on every call.
-			String strResPath = getGlobalSystemPath() + "resource.xml";
+			// The file is parsed again on every call.
+			String strResPath = PathCombine(getGlobalSystemPath(), "resource.xml");
 			Document doc = builder.parse( new File( strResPath ) );
 			Element root = doc.getDocumentElement();
 

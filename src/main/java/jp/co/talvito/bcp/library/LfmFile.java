@@ -680,7 +680,7 @@ class LfmFile implements Generate.ProfileInterface {
 
         // keep the bitmap path error if it was set above
         if (bRet == false) {
-            if (Result.getLongValue() != -2146826982L) {
+            if (Result.getLongValue() != 0x800A051AL) {
                 Result.setLongValue(-2146826985);
             }
         }
@@ -957,7 +957,7 @@ class LfmFile implements Generate.ProfileInterface {
 
             return false;
         }
-        pTrans.BlockSize += (lpCmd.length() + 3);
+        pTrans.BlockSize += bsData.length;
 
         return true;
 

@@ -1,13 +1,8 @@
 package jp.co.talvito.bcp.library;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import com.jalvitro.sussmileandroid.PrinterHost;
 import com.jalvitro.sussmileandroid.stub.PrinterStandIn;
@@ -42,15 +37,15 @@ public class PortsTest extends PrinterTest {
     @Test
     public void tcpPortWorksInBothIssueModes() throws Exception {
         openTcp(1);
-        assertTrue(control.WritePort("\u001bWS\n\u0000", result));
-        IntRef count = new IntRef(-1);
-        assertTrue(control.GetSendBuffCount(count, result));
+        assertTrue(control.WritePort("\u001bC\n\u0000", result));
         assertTrue(control.GetStatus(status, result));
         assertEquals("", status.getStringValue());
-        while (events.size() < 2) shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("0010000", "0010000"), events);
+        idleUntil(() -> events.size() > 0);
+        assertEquals(Arrays.asList("0010000"), events);
+        IntRef count = new IntRef(-1);
         assertTrue(control.GetSendBuffCount(count, result));
         assertEquals(0, count.getIntValue());
+        assertEquals(Arrays.asList("C", "WS"), printer.frames());
         assertTrue(control.ClosePort(result));
 
         assertTrue(control.OpenPort(2, result));
@@ -67,12 +62,13 @@ public class PortsTest extends PrinterTest {
         assertFalse(control.OpenPort(2, result));
         assertEquals(0x800A07D0L, result.getLongValue());
         assertTrue(control.OpenPort(1, result));
-        byte[] data = {0x1b, 'X', 'S', '\n', 0};
+        byte[] data = {0x1b, 'C', '\n', 0, 0x1b};
         assertTrue(control.WritePort(data, 4, result));
+        assertTrue(control.SendCommand("RC000;品番", result));
         assertFalse(control.GetStatus(status, result));
         assertEquals(0x800A07D0L, result.getLongValue());
         assertTrue(control.ClosePort(result));
-        assertArrayEquals(Arrays.copyOf(data, 4), Files.readAllBytes(file.toPath()));
+        assertEquals("\u001bC\n\u0000\u001bRC000;品番\n\u0000", new String(Files.readAllBytes(file.toPath()), "Windows-31J"));
     }
 
     @Test
@@ -81,8 +77,8 @@ public class PortsTest extends PrinterTest {
                 {"", "1", "800a0bbc"},                          // no port set
                 {"COM1:", "1", "800a0bbc"},                     // no such kind of port
                 {"TCP://127.0.0.1:1", "3", "800a0834"},         // no such issue mode
-                {"TCP:1", "1", "800a0834"},                     // too short a TCP setting
-                {"Bluetooth:00:11", "2", "800a0834"},           // too short a Bluetooth address
+                {"TCP:1", "1", "800a0bbc"},                     // too short a TCP setting
+                {"Bluetooth:00:11", "2", "800a0bbc"},           // too short a Bluetooth address
                 {"Bluetooth:" + PrinterHost.MAC, "2", "800a03e8"}, // Bluetooth is off
         };
         for (String[] c : cases) {

@@ -1,12 +1,16 @@
 package jp.co.talvito.bcp.library;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.jalvitro.sussmileandroid.PrinterHost;
 import com.jalvitro.sussmileandroid.stub.PrinterStandIn;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,14 @@ public abstract class PrinterTest {
     public void closePort() throws Exception {
         control.ClosePort(result);
         printer.close();
+    }
+
+    /** Runs the main looper, where status events are delivered, until the condition holds (5 s at most). */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Opens "TCP://127.0.0.1:port" to the stand-in in the given issue mode. */

@@ -1,0 +1,147 @@
+package jp.co.talvito.bcp.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class LayoutTest extends PrinterTest {
+    static final String LABEL = new File("examples/label.lfm").getAbsolutePath();
+
+    /** A copy of the example layout with each pair of texts replaced. */
+    static String layout(String... replacements) throws Exception {
+        Charset sjis = Charset.forName("Shift_JIS");
+        String text = new String(Files.readAllBytes(new File(LABEL).toPath()), sjis);
+        for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
+        File file = File.createTempFile("layout", ".lfm");
+        Files.write(file.toPath(), text.getBytes(sjis));
+        return file.getPath();
+    }
+
+    /** Issues one label and returns what the printer received for it. */
+    List<String> issueOne() {
+        int before = printer.frames().size();
+        assertTrue(control.Issue(1, 0, status, result));
+        List<String> frames = printer.frames();
+        return frames.subList(before, frames.size());
+    }
+
+    @Test
+    public void issuePrintsTheLayoutWithItsData() throws Exception {
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(LABEL, result));
+        assertTrue(control.SetObjectData(1, "ボルト M6", result));
+        assertTrue(control.SetObjectDataEx("CODE", "A-1001", result));
+        assertTrue(control.Issue(2, 0, status, result));
+        assertEquals("4020000", status.getStringValue());
+        assertEquals(0x800A044EL, result.getLongValue());
+        assertEquals(2, printer.printed());
+        assertEquals(Arrays.asList("WS", "C", "D0330,0480,0300", "AX;+000,+000,+00", "AY;+00,1", "AY;+00,0", "C",
+                "PC000;0020,0048,1,1,A,+00,00,B,J0000,+0000000000,P1", "PC001;0020,0188,1,1,A,+00,00,B,J0000,+0000000000,P1",
+                "RC000;ボルト M6", "RC001;A-1001", "XS;I,0002,0001C3001"), printer.frames());
+    }
+
+    @Test
+    public void settingsChangeWhatTheNextIssueSends() throws Exception {
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(LABEL, result));
+        assertTrue(control.Issue(1, 0, status, result));
+        assertTrue(control.ChangePosition(0, 50, result));
+        assertTrue(control.ChangeHeadVoltage(1, 5, result));
+        assertTrue(control.ChangeIssueMode(4, 1, result));
+        assertTrue(control.ChangeIssueMode(2, 3, result)); // printer 11: the speed's place sets the head
+        assertEquals(Arrays.asList("WS", "AX;+050,+000,+00", "AY;+05,1,3", "AY;+00,0,3", "XS;I,0001,0001C3011"), issueOne());
+
+        assertFalse(control.ChangePosition(1, 10, result)); // no cutter
+        assertEquals(0x800A07D0L, result.getLongValue());
+        assertFalse(control.ChangePosition(0, 501, result));
+        assertEquals(0x800A0835L, result.getLongValue());
+        assertFalse(control.ChangeHeadVoltage(0, 1, result)); // printer 11 sets no ribbon voltage
+        assertEquals(0x800A07D0L, result.getLongValue());
+        assertFalse(control.ChangeHeadVoltage(1, 11, result));
+        assertEquals(0x800A0835L, result.getLongValue());
+        assertFalse(control.ChangeIssueMode(0, 5, result)); // no such sensor
+        assertEquals(0x800A0835L, result.getLongValue());
+        assertFalse(control.ChangeIssueMode(5, 0, result));
+        assertEquals(0x800A0834L, result.getLongValue());
+        assertEquals(Arrays.asList("WS", "XS;I,0001,0001C3011"), issueOne());
+    }
+
+    @Test
+    public void feedMovesToTheNextLabel() throws Exception {
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(LABEL, result));
+        assertTrue(control.Feed(0, status, result));
+        assertEquals(Arrays.asList("WS", "D0330,0480,0300", "AX;+000,+000,+00", "T10C30"), printer.frames());
+        assertFalse(control.Feed(2, status, result));
+        assertEquals(0x800A0834L, result.getLongValue());
+    }
+
+    @Test
+    public void retryIssueFinishesOnceThePaperIsIn() throws Exception {
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(LABEL, result));
+        assertFalse(control.RetryIssue(status, result));
+        assertEquals(0x800A07D3L, result.getLongValue());
+
+        printer.setPaper(1);
+        assertFalse(control.Issue(2, 0, status, result));
+        assertEquals("1320001", status.getStringValue());
+        assertTrue(control.IsIssueRetryError());
+        assertFalse(control.ReadStatus(status, result));
+        assertEquals(0x800A07D4L, result.getLongValue());
+
+        printer.setPaper(10);
+        assertTrue(control.RetryIssue(status, result));
+        assertFalse(control.IsIssueRetryError());
+        assertEquals(2, printer.printed());
+    }
+
+    @Test
+    public void printModeSwitchesAndIsReadBack() throws Exception {
+        openTcp(2);
+        assertTrue(control.SetPrintMode(0x30, result));
+        assertEquals("LABEL", printer.mode());
+        assertTrue(control.GetPrinterMode(300, status, result));
+        assertEquals("LABEL", status.getStringValue());
+        assertFalse(control.SetPrintMode(0x10, result));
+        assertEquals(0x800A0834L, result.getLongValue());
+    }
+
+    @Test
+    public void layoutFilesAreCheckedAsTheyLoad() throws Exception {
+        assertFalse(control.SetObjectData(1, "x", result));
+        assertEquals(0x800A0518L, result.getLongValue());
+        String[][] refused = {
+                {"800a0514", new File("examples/none.lfm").getAbsolutePath()},
+                {"800a04b0", layout("Printer=PRT11", "Printer=PRT12")},  // not in the printer list
+                {"800a0516", layout("FeedAdj=0", "FeedAdj=501")},        // past the printer's range
+                {"800a0516", layout("1=0,ITEM", "1=7,ITEM")},            // a polygon: not supported
+        };
+        for (String[] r : refused) {
+            assertFalse(r[1], control.LoadLfmFile(r[1], result));
+            assertEquals(r[1], r[0], Long.toHexString(result.getLongValue()));
+        }
+        control.setUsePrinter(11);
+        assertFalse(control.LoadLfmFile(layout("Printer=PRT11", "Printer=PRT12"), result));
+        assertEquals(0x800A0515L, result.getLongValue());
+
+        assertTrue(control.LoadLfmFile(layout("NoOfObjects=2", "NoOfObjects=3", "[Extention]", "3=6,LOGO,300,20,460,120,0,0\n[Extention]",
+                "[PREXTENTION]", "3=logo.bmp,0\n[PREXTENTION]"), result));
+        assertFalse(control.SetObjectDataEx("LOGO", "none.bmp", result));
+        assertEquals(0x800A051AL, result.getLongValue());
+        assertFalse(control.SetObjectDataEx("NONE", "x", result));
+        assertEquals(0x800A0517L, result.getLongValue());
+        assertFalse(control.SetObjectData(4, "x", result));
+        assertEquals(0x800A0517L, result.getLongValue());
+        assertFalse(control.SetObjectData(0, "x", result));
+        assertEquals(0x800A0834L, result.getLongValue());
+    }
+}
