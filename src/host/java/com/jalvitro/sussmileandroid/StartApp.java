@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalvitro.sussmileandroid.model.DBRepository;
 import com.jalvitro.sussmileandroid.model.TestHost;
+import com.jalvitro.sussmileandroid.model.UserSingleton;
 import com.jalvitro.sussmileandroid.stub.StubServer;
 
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * The Android host's part of the start command: the backend's stand-in on 127.0.0.1, the URL
@@ -37,10 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = TestHost.startServer();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        CompletableFuture<Object> saved = new CompletableFuture<>();
-        DBRepository.getInstance(RuntimeEnvironment.getApplication())
-                .setSetting(com.jalvitro.sussmileandroid.model.UserSingleton.getSetting(), TestHost.into(saved));
-        TestHost.await(saved);
+        TestHost.storeSetting(UserSingleton.getSetting());
 
         Activity launcher = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         Intent[] next = new Intent[1];

@@ -1,5 +1,6 @@
 package com.jalvitro.sussmileandroid;
 
+import static com.jalvitro.sussmileandroid.model.TestHost.call;
 import static com.jalvitro.sussmileandroid.AppHost.answer;
 import static com.jalvitro.sussmileandroid.AppHost.click;
 import static com.jalvitro.sussmileandroid.AppHost.dialog;
@@ -46,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalTest {
@@ -107,11 +106,6 @@ public class ArrivalTest {
         settle();
     }
 
-    private static Object call(Consumer<CompletableFuture<Object>> request) throws Exception {
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        request.accept(got);
-        return TestHost.await(got);
-    }
 
     @SuppressWarnings("unchecked")
     private static List<ArrivalStatus> openRows() throws Exception {

@@ -1,5 +1,6 @@
 package com.jalvitro.sussmileandroid;
 
+import static com.jalvitro.sussmileandroid.model.TestHost.call;
 import static com.jalvitro.sussmileandroid.AppHost.answer;
 import static com.jalvitro.sussmileandroid.AppHost.click;
 import static com.jalvitro.sussmileandroid.AppHost.dialog;
@@ -36,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickingTest {
@@ -63,11 +62,6 @@ public class PickingTest {
         settle();
     }
 
-    private static Object call(Consumer<CompletableFuture<Object>> request) throws Exception {
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        request.accept(got);
-        return TestHost.await(got);
-    }
 
     /** Remaining quantity per location of pick 5001, as the server reports it. */
     @SuppressWarnings("unchecked")

@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import com.jalvitro.sussmileandroid.model.DBRepository;
 import com.jalvitro.sussmileandroid.model.Setting;
 import com.jalvitro.sussmileandroid.model.TestHost;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
@@ -30,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -49,28 +46,19 @@ public class StartUpTest {
         server.stop();
     }
 
-    private static Setting stored() throws Exception {
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        DBRepository.getInstance(RuntimeEnvironment.getApplication()).getSetting(TestHost.into(got));
-        return (Setting) TestHost.await(got);
-    }
-
     @Test
     public void firstStartStoresTheDefaultAndGoesOnToLogin() throws Exception {
         UpdateActivity update = open(UpdateActivity.class);
         // The default URL names a host that isn't here: the version check fails, then login.
         waitUntil(() -> dialog(update) != null);
-        assertEquals("http://sus-pc/api/", stored().baseUrl);
+        assertEquals("http://sus-pc/api/", TestHost.storedSetting().baseUrl);
         answer(update, true);
         assertEquals("LoginActivity", startedScreen(update));
     }
 
     @Test
     public void startWithTheServersVersionGoesStraightToLogin() throws Exception {
-        Setting setting = UserSingleton.getSetting();
-        CompletableFuture<Object> saved = new CompletableFuture<>();
-        DBRepository.getInstance(RuntimeEnvironment.getApplication()).setSetting(setting, TestHost.into(saved));
-        TestHost.await(saved);
+        TestHost.storeSetting(UserSingleton.getSetting());
         UpdateActivity update = open(UpdateActivity.class);
         waitUntil(() -> "LoginActivity".equals(startedScreen(update)));
         assertNull(dialog(update));
@@ -136,7 +124,7 @@ public class StartUpTest {
         click(settings, R.id.btnEnd);
         assertTrue(settings.isFinishing());
         waitUntil(() -> {
-            try { return url.equals(stored().baseUrl); } catch (Exception e) { return false; }
+            try { return url.equals(TestHost.storedSetting().baseUrl); } catch (Exception e) { return false; }
         });
 
         // Login now reaches the server through the rebuilt client.
@@ -161,9 +149,9 @@ public class StartUpTest {
         key(printer, KeyEvent.KEYCODE_F1);
         assertTrue(printer.isFinishing());
         waitUntil(() -> {
-            try { return stored() != null && stored().ppPosition == -12; } catch (Exception e) { return false; }
+            try { return TestHost.storedSetting() != null && TestHost.storedSetting().ppPosition == -12; } catch (Exception e) { return false; }
         });
-        Setting kept = stored();
+        Setting kept = TestHost.storedSetting();
         assertEquals("00112233AABB", kept.bdAddress);
         assertEquals(5, kept.ppDensity);
     }

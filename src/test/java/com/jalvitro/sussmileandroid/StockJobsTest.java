@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockJobsTest {
@@ -84,16 +83,12 @@ public class StockJobsTest {
     /** What the server holds of an item at a location (0 when it holds none). */
     @SuppressWarnings("unchecked")
     private static int held(String itemNo, String location) throws Exception {
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        ApiRepository.getInstance().getStock(itemNo, location, TestHost.into(got));
-        return ((List<Stock>) TestHost.await(got)).stream().mapToInt(s -> s.nowQty).sum();
+        return ((List<Stock>) TestHost.call(f -> ApiRepository.getInstance().getStock(itemNo, location, TestHost.into(f)))).stream().mapToInt(s -> s.nowQty).sum();
     }
 
     @SuppressWarnings("unchecked")
     private static List<SupplyOrder> supplyOrders() throws Exception {
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        ApiRepository.getInstance().getSupplyOrder(TestHost.into(got));
-        return (List<SupplyOrder>) TestHost.await(got);
+        return (List<SupplyOrder>) TestHost.call(f -> ApiRepository.getInstance().getSupplyOrder(TestHost.into(f)));
     }
 
     private static Activity300 openSupply() throws InterruptedException {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class StocktakingTest {
@@ -71,9 +70,7 @@ public class StocktakingTest {
         enter(R.id.txtItemNo, "ITM-A");
         waitUntil(() -> "25".equals(text(screen, R.id.txtQty)));
         assertEquals("3", text(screen, R.id.txtCaseQty));
-        CompletableFuture<Object> got = new CompletableFuture<>();
-        ApiRepository.getInstance().getInvQty("2024/06", "ITM-A", "A-01", TestHost.into(got));
-        assertEquals("TEST", ((InvQty) TestHost.await(got)).entryUser);
+        assertEquals("TEST", ((InvQty) TestHost.call(f -> ApiRepository.getInstance().getInvQty("2024/06", "ITM-A", "A-01", TestHost.into(f)))).entryUser);
     }
 
     @Test

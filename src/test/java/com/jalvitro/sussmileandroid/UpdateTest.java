@@ -22,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.provider.Settings;
 
-import com.jalvitro.sussmileandroid.model.DBRepository;
 import com.jalvitro.sussmileandroid.model.Setting;
 import com.jalvitro.sussmileandroid.model.TestHost;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -71,9 +69,7 @@ public class UpdateTest {
     }
 
     private static void store(Setting setting) throws Exception {
-        CompletableFuture<Object> saved = new CompletableFuture<>();
-        DBRepository.getInstance(RuntimeEnvironment.getApplication()).setSetting(setting, TestHost.into(saved));
-        TestHost.await(saved);
+        TestHost.storeSetting(setting);
     }
 
     /** The host reads the downloaded file as this package signed by the signer given. */

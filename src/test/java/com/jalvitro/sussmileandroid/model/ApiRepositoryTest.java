@@ -1,6 +1,6 @@
 package com.jalvitro.sussmileandroid.model;
 
-import static com.jalvitro.sussmileandroid.model.TestHost.await;
+import static com.jalvitro.sussmileandroid.model.TestHost.call;
 import static com.jalvitro.sussmileandroid.model.TestHost.into;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.Consumer;
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRepositoryTest {
@@ -42,11 +40,6 @@ public class ApiRepositoryTest {
         server.stop();
     }
 
-    private static Object call(Consumer<CompletableFuture<Object>> request) throws Exception {
-        CompletableFuture<Object> result = new CompletableFuture<>();
-        request.accept(result);
-        return await(result);
-    }
 
     @Test
     public void loginChecksThePassword() throws Exception {

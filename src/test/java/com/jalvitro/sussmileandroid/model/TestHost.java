@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** The host's side of a test: the app's singletons live as long as its process does. */
 public class TestHost {
@@ -33,6 +34,17 @@ public class TestHost {
         return server;
     }
 
+    /** Stores the Setting as the app does, through DBRepository. */
+    public static void storeSetting(Setting setting) throws Exception {
+        Object reply = call(f -> DBRepository.getInstance(UserSingleton.getContext()).setSetting(setting, into(f)));
+        if (!"".equals(reply)) throw new AssertionError(reply);
+    }
+
+    /** The Setting stored, as the app reads it through DBRepository; null before the first save. */
+    public static Setting storedSetting() throws Exception {
+        return (Setting) call(f -> DBRepository.getInstance(UserSingleton.getContext()).getSetting(into(f)));
+    }
+
     /** Runs the main looper, as a device would, until the condition holds (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -46,6 +58,13 @@ public class TestHost {
     public static <T> T await(CompletableFuture<T> future) throws Exception {
         waitUntil(future::isDone);
         return future.get(0, TimeUnit.SECONDS);
+    }
+
+    /** Makes one request of the server through the app's ApiRepository and waits for its answer. */
+    public static Object call(Consumer<CompletableFuture<Object>> request) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        request.accept(result);
+        return await(result);
     }
 
     /** A callback that completes the future; an error completes it with "error:" and the message. */
