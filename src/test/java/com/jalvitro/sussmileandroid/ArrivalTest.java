@@ -1,5 +1,6 @@
 package com.jalvitro.sussmileandroid;
 
+import static com.jalvitro.sussmileandroid.model.TestHost.held;
 import static com.jalvitro.sussmileandroid.model.TestHost.call;
 import static com.jalvitro.sussmileandroid.AppHost.answer;
 import static com.jalvitro.sussmileandroid.AppHost.click;
@@ -34,7 +35,6 @@ import com.jalvitro.sussmileandroid.model.TestHost;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
 import com.jalvitro.sussmileandroid.model.entities.ArrivalStatus;
 import com.jalvitro.sussmileandroid.model.entities.BulkArrivalRegister;
-import com.jalvitro.sussmileandroid.model.entities.Stock;
 import com.jalvitro.sussmileandroid.stub.StubServer;
 
 import org.junit.After;
@@ -113,12 +113,6 @@ public class ArrivalTest {
                 .getArrivalStatus(UserSingleton.getUser_2(), TestHost.into(f)));
     }
 
-    @SuppressWarnings("unchecked")
-    private static int stock(String itemNo, String location) throws Exception {
-        List<Stock> rows = (List<Stock>) call(f -> ApiRepository.getInstance().getStock(itemNo, location, TestHost.into(f)));
-        return rows.isEmpty() ? 0 : rows.get(0).nowQty;
-    }
-
     /** Receives a whole list into A-01, as another terminal would. */
     private static void received(String tableNo) throws Exception {
         BulkArrivalRegister br = new BulkArrivalRegister();
@@ -154,7 +148,7 @@ public class ArrivalTest {
         controller.pause().stop();
         register(detail, "10");
         waitUntil(detail::isFinishing);
-        assertEquals(60, stock("ITM-A", "ARR-000"));
+        assertEquals(60, held("ITM-A", "ARR-000"));
         assertEquals(15, openRows().get(0).qty);
 
         controller.restart().start().resume();
@@ -172,8 +166,8 @@ public class ArrivalTest {
         click(bulk, R.id.btnRegister);
         answer(bulk, true);
         waitUntil(() -> ((Spinner) bulk.findViewById(R.id.spListNo)).getCount() == 2);
-        assertEquals(5, stock("ITM-B", "C-01"));
-        assertEquals(24, stock("ITM-C", "C-01"));
+        assertEquals(5, held("ITM-B", "C-01"));
+        assertEquals(24, held("ITM-C", "C-01"));
         assertEquals("T1", openRows().get(0).tableNo);
     }
 
@@ -238,7 +232,7 @@ public class ArrivalTest {
         assertEquals("すべての入荷が登録されました", dialog(search).message);
         answer(search, true);
         assertTrue(search.isFinishing());
-        assertEquals(75, stock("ITM-A", "ARR-000"));
+        assertEquals(75, held("ITM-A", "ARR-000"));
     }
 
     @Test
@@ -253,7 +247,7 @@ public class ArrivalTest {
         assertEquals("すべての入荷が登録されました", dialog(bulk).message);
         answer(bulk, true);
         assertTrue(bulk.isFinishing());
-        assertEquals(25, stock("ITM-A", "B-01"));
+        assertEquals(25, held("ITM-A", "B-01"));
     }
 
     @Test
@@ -278,7 +272,7 @@ public class ArrivalTest {
         answer(detail, false);
         assertFalse(detail.isFinishing());
         assertEquals(25, openRows().get(0).qty);
-        assertEquals(50, stock("ITM-A", "ARR-000"));
+        assertEquals(50, held("ITM-A", "ARR-000"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalvitro.sussmileandroid;
 
+import static com.jalvitro.sussmileandroid.model.TestHost.held;
 import static com.jalvitro.sussmileandroid.model.TestHost.call;
 import static com.jalvitro.sussmileandroid.AppHost.answer;
 import static com.jalvitro.sussmileandroid.AppHost.click;
@@ -24,7 +25,6 @@ import com.jalvitro.sussmileandroid.model.TestHost;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
 import com.jalvitro.sussmileandroid.model.entities.PickOrder;
 import com.jalvitro.sussmileandroid.model.entities.PickingRegister;
-import com.jalvitro.sussmileandroid.model.entities.Stock;
 import com.jalvitro.sussmileandroid.stub.StubServer;
 
 import org.junit.After;
@@ -68,11 +68,6 @@ public class PickingTest {
     private static String remaining() throws Exception {
         List<PickOrder> orders = (List<PickOrder>) call(f -> ApiRepository.getInstance().getPickOrder(5001, TestHost.into(f)));
         return String.join(" ", orders.stream().map(o -> o.location + "=" + o.remainQty).toList());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static int stockOfA(String location) throws Exception {
-        return ((List<Stock>) call(f -> ApiRepository.getInstance().getStock("ITM-A", location, TestHost.into(f)))).get(0).nowQty;
     }
 
     /** Picks a row on the server directly, as another handheld would. */
@@ -152,7 +147,7 @@ public class PickingTest {
         click(screen, R.id.btnRegister);
         waitUntil(screen::isFinishing);
         assertEquals("R-01=10", remaining());
-        assertEquals(10, stockOfA("A-01"));
+        assertEquals(10, held("ITM-A", "A-01"));
     }
 
     @Test
@@ -179,7 +174,7 @@ public class PickingTest {
         click(screen, R.id.btnRegister);
         waitUntil(() -> "".equals(text(screen, R.id.txtItemNo)));
         assertEquals("A-01=20 R-01=6", remaining());
-        assertEquals(30, stockOfA("A-01"));
+        assertEquals(30, held("ITM-A", "A-01"));
 
         scan("ITM-A/L2");
         waitUntil(() -> "6".equals(text(screen, R.id.txtPicQty)));
@@ -195,7 +190,7 @@ public class PickingTest {
         click(screen, R.id.btnRegister);
         waitUntil(screen::isFinishing);
         assertEquals("A-01=20", remaining());
-        assertEquals(24, stockOfA("A-01"));
+        assertEquals(24, held("ITM-A", "A-01"));
     }
 
     @Test

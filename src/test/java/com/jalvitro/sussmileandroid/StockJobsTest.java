@@ -1,5 +1,6 @@
 package com.jalvitro.sussmileandroid;
 
+import static com.jalvitro.sussmileandroid.model.TestHost.held;
 import static com.jalvitro.sussmileandroid.AppHost.answer;
 import static com.jalvitro.sussmileandroid.AppHost.click;
 import static com.jalvitro.sussmileandroid.AppHost.dialog;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.TestHost;
-import com.jalvitro.sussmileandroid.model.entities.Stock;
 import com.jalvitro.sussmileandroid.model.entities.SupplyOrder;
 import com.jalvitro.sussmileandroid.stub.StubServer;
 
@@ -78,12 +78,6 @@ public class StockJobsTest {
         waitUntil(() -> dialog(activity) != null);
         assertEquals(message, dialog(activity).message);
         answer(activity, true);
-    }
-
-    /** What the server holds of an item at a location (0 when it holds none). */
-    @SuppressWarnings("unchecked")
-    private static int held(String itemNo, String location) throws Exception {
-        return ((List<Stock>) TestHost.call(f -> ApiRepository.getInstance().getStock(itemNo, location, TestHost.into(f)))).stream().mapToInt(s -> s.nowQty).sum();
     }
 
     @SuppressWarnings("unchecked")

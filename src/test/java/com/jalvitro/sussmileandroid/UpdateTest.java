@@ -58,7 +58,7 @@ public class UpdateTest {
         shadowOf(pm).setCanRequestPackageInstalls(true);
         // The host reports the installed app's signer.
         shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {SIGNER};
-        store(UserSingleton.getSetting());
+        TestHost.storeSetting(UserSingleton.getSetting());
     }
 
     @After
@@ -66,10 +66,6 @@ public class UpdateTest {
         System.clearProperty("stub.version");
         System.clearProperty("stub.apk");
         server.stop();
-    }
-
-    private static void store(Setting setting) throws Exception {
-        TestHost.storeSetting(setting);
     }
 
     /** The host reads the downloaded file as this package signed by the signer given. */
@@ -163,7 +159,7 @@ public class UpdateTest {
     public void anUnusableBaseUrlOpensTheSettings() throws Exception {
         Setting setting = UserSingleton.getSetting();
         setting.baseUrl = "sus-pc";
-        store(setting);
+        TestHost.storeSetting(setting);
         UpdateActivity update = open(UpdateActivity.class);
         waitUntil(() -> dialog(update) != null);
         assertEquals("URL設定に不備があります。設定を見直してください。", dialog(update).message);

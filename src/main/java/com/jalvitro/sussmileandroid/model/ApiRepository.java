@@ -1,6 +1,7 @@
 package com.jalvitro.sussmileandroid.model;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jalvitro.sussmileandroid.model.entities.AndroidVersion;
@@ -159,7 +160,7 @@ public class ApiRepository implements ApiAccessible {
         // cancels it. onFailure then sees expectedTimePassed and reports onResponse(""), so a
         // request with no reply in time counts as success with an empty result.
         int[] time = new int[] {0};
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         boolean[] expectedTimePassed = new boolean[] {false};
 
         Call<String> call = method.get();

@@ -1,7 +1,5 @@
 package com.jalvitro.sussmileandroid.model;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -255,7 +253,7 @@ public class CommonUtils {
         String message = UserSingleton.getStr(R.string.log_print_success);
         Object[] args = {user.termName, itemNo, qty};
         logger.message = MessageFormat.format(message, args);
-        new Handler(Looper.getMainLooper()).post(() -> repo.registerLog(logger));
+        repo.registerLog(logger);
     }
 
     private static void sendFailedPrintLog(String errMsg, String itemNo, int orderFrom){
@@ -275,7 +273,7 @@ public class CommonUtils {
         String message = UserSingleton.getStr(R.string.log_print_failed);
         Object[] args = {user.termName, itemNo, errMsg};
         logger.message = MessageFormat.format(message, args);
-        new Handler(Looper.getMainLooper()).post(() -> repo.registerLog(logger));
+        repo.registerLog(logger);
     }
 
     /**

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalvitro.sussmileandroid.model.entities.Stock;
 import com.jalvitro.sussmileandroid.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,13 @@ public class TestHost {
     public static void storeSetting(Setting setting) throws Exception {
         Object reply = call(f -> DBRepository.getInstance(UserSingleton.getContext()).setSetting(setting, into(f)));
         if (!"".equals(reply)) throw new AssertionError(reply);
+    }
+
+    /** What the server holds of an item at a location, as the app reads it (0 when it holds none). */
+    @SuppressWarnings("unchecked")
+    public static int held(String itemNo, String location) throws Exception {
+        return ((List<Stock>) call(f -> ApiRepository.getInstance().getStock(itemNo, location, into(f))))
+                .stream().mapToInt(s -> s.nowQty).sum();
     }
 
     /** The Setting stored, as the app reads it through DBRepository; null before the first save. */
