@@ -220,11 +220,17 @@ public class StockJobsTest {
     @Test
     public void aMissingItemOrStockIsRefused() throws Exception {
         Activity200 allocation = open(Activity200.class);
+        enter(allocation, R.id.txtItemNo, "ITM-A");
         enter(allocation, R.id.txtItemNo, "ZZZ");
         answer(allocation, true);
-        // ITM-B has not arrived.
+        // ITM-B has not arrived; ITM-A, read before it, is not booked in its place.
         read("ITM-B/LOT1");
         closeDialog(allocation, "入荷場に在庫がありません");
+        enter(allocation, R.id.txtLocation, "A-01");
+        enter(allocation, R.id.txtAllocQty, "5");
+        click(allocation, R.id.btnRegister);
+        done();
+        assertEquals(50, held("ITM-A", "ARR-000"));
 
         // Typed: the allocation screen still listens to the scanner.
         Activity420 delivery = open(Activity420.class);

@@ -129,6 +129,7 @@ public class VM200 extends AndroidViewModel {
             protected void onResponse(List<Stock> result) {
                 if (CommonUtils.isNullOrEmpty(result)) {
                     isWorking.setValue(false);
+                    stock = null;
                     dm.title = "エラー";
                     dm.message = UserSingleton.getStr(mode == 0 ? R.string.no_item_in_arr : R.string.no_item_in_loc);
                     errMsg.setValue(dm);
@@ -185,7 +186,7 @@ public class VM200 extends AndroidViewModel {
                     isWorking.setValue(false);
 
                     if (itemInLoc == null) {
-
+                        stock = null;
                         dm.title = "エラー";
                         dm.message = UserSingleton.getStr(R.string.no_item_in_loc);
                         errMsg.setValue(dm);
