@@ -1084,7 +1084,7 @@ class Text extends Figure {
 			szTemp = m_szIssData2;
 			Leng = m_szIssData2.length();
 			if ( Leng <= iDecimal ) {
-				m_szIssData2 = "0." + Integer.toString(iDecimal);
+				m_szIssData2 = "0." + new String(new char[iDecimal - Leng]).replace('\0', '0');
 				m_szIssData2 += szTemp;
 			}
 			//小数部を取得

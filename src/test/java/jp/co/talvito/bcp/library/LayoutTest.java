@@ -144,4 +144,23 @@ public class LayoutTest extends PrinterTest {
         assertFalse(control.SetObjectData(0, "x", result));
         assertEquals(0x800A0834L, result.getLongValue());
     }
+
+    @Test
+    public void barcodeDataGetsItsCheckDigit() {
+        StringRef data = new StringRef("");
+        assertTrue(control.CreateBarcodeData("B", "1", "490123456789", data)); // JAN13, modulus 10
+        assertEquals("4901234567894", data.getStringValue());
+        assertTrue(control.CreateBarcodeData("S", "4", "ABC", data));          // CODE39, modulus 43
+        assertEquals("ABCX", data.getStringValue());
+        assertFalse(control.CreateBarcodeData("B", "1", "49012345678", data)); // a digit short
+        assertEquals("", data.getStringValue());
+    }
+
+    @Test
+    public void aShortNumberGetsZerosBeforeItsDecimals() throws Exception {
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(layout("1=20,0,0,0,0,0,0,0,0,0,0,0", "1=20,0,0,0,0,0,0,0,0,0,0,1,0,0,0,0,0,1,2"), result));
+        assertTrue(control.SetObjectData(1, "5", result));
+        assertTrue(issueOne().contains("RC000;0.05"));
+    }
 }
