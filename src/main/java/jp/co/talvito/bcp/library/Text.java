@@ -1052,7 +1052,7 @@ class Text extends Figure {
 			m_szIssData2 = m_szIssData2.substring( 0, iIndex );
 		//＜ゴミ字除去処理＞
 		if(ZeroSup != 0) {
-			while(true) {
+			while(m_szIssData2.length() > 0) {
 				// Strips leading '0' and ' ' but always keeps at least one character, so "000"
 				// becomes "0".
 				wk = m_szIssData2.charAt(0);

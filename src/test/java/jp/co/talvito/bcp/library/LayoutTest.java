@@ -159,8 +159,10 @@ public class LayoutTest extends PrinterTest {
     @Test
     public void aShortNumberGetsZerosBeforeItsDecimals() throws Exception {
         openTcp(2);
-        assertTrue(control.LoadLfmFile(layout("1=20,0,0,0,0,0,0,0,0,0,0,0", "1=20,0,0,0,0,0,0,0,0,0,0,1,0,0,0,0,0,1,2"), result));
+        assertTrue(control.LoadLfmFile(layout("1=20,0,0,0,0,0,0,0,0,0,0,0", "1=20,0,0,0,0,0,0,0,0,0,0,1,1,0,0,0,0,1,2"), result));
         assertTrue(control.SetObjectData(1, "5", result));
         assertTrue(issueOne().contains("RC000;0.05"));
+        assertTrue(control.SetObjectData(1, "\r\n5", result)); // nothing before the line break
+        assertTrue(issueOne().contains("RC000;0.00"));
     }
 }
