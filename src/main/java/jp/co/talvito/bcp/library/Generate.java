@@ -895,8 +895,8 @@ class Generate {
 	 */
 	private boolean CheckCDType(int nBarType, int nCDType)
 	{
-		// Only types 1..13 pass, so CD_NONE is rejected here.
-		if (nCDType <= CD_NONE || nCDType > CD_DBP_MODULUS10)
+		// Types 0 (CD_NONE) to 13 pass here; the resource below says which the barcode allows.
+		if (nCDType < CD_NONE || nCDType > CD_DBP_MODULUS10)
 		{
 			return false;
 		}
@@ -1575,7 +1575,10 @@ class Generate {
 		{
 			// The sum skips the leading '*' and the trailing placeholder and '*'. Example: *ABC0*
 			// sums 10+11+12 = 33, which is 'X', so the result is ABCX.
-			CalculateModulus43(szWork, 1, StrLen(szWork) - 3,  StrLen(szWork) - 2);
+			if (!CalculateModulus43(szWork, 1, StrLen(szWork) - 3,  StrLen(szWork) - 2))
+			{
+				return false;
+			}
 			// The CD lands in the placeholder of lpData; in full ASCII mode it is not placed among
 			// the escape pairs.
 			lpData.setCharAt(lpData.length() - 2, szWork.charAt(StrLen(szWork) - 2));
@@ -1806,11 +1809,11 @@ class Generate {
 		ans1 = 0;
 		for (iCnt = StartPos; iCnt <= EndPos; iCnt++)
 		{
-			for (iLoop = 0; (aChar.charAt(iLoop) != 0) && (lpData.charAt(iCnt) != aChar.charAt(iLoop)); iLoop++)
+			for (iLoop = 0; (iLoop < aChar.length()) && (lpData.charAt(iCnt) != aChar.charAt(iLoop)); iLoop++)
 			{
 			}
 			// 該当なし
-			if (aChar.charAt(iLoop) == 0)
+			if (iLoop == aChar.length())
 			{
 				return false;
 			}

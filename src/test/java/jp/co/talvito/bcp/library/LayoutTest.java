@@ -154,6 +154,10 @@ public class LayoutTest extends PrinterTest {
         assertEquals("ABCX", data.getStringValue());
         assertFalse(control.CreateBarcodeData("B", "1", "49012345678", data)); // a digit short
         assertEquals("", data.getStringValue());
+        assertTrue(control.CreateBarcodeData("S", "0", "ABC", data));          // CODE39, no check digit
+        assertEquals("ABC", data.getStringValue());
+        assertFalse(control.CreateBarcodeData("S", "4", "A*B", data));         // '*' has no modulus 43 value
+        assertEquals("", data.getStringValue());
     }
 
     @Test
