@@ -2421,6 +2421,10 @@ class Generate {
 			}
 
 			int nIndex = strLine.indexOf('=');
+			if (nIndex < 0)
+			{
+				continue;
+			}
 			String strValue = strLine.substring(0, nIndex);
 			// Key names compare case-insensitively without trimming; the value is trimmed.
 			if (KeyName.toLowerCase().equals(strValue.toLowerCase()))
@@ -2518,7 +2522,7 @@ class Generate {
 			switch (nStage)
 			{
 				case 1:
-					if (strLine.startsWith(KeyName))
+					if (strLine.startsWith(KeyName + "="))
 					{
 						bw.write(KeyName);
 						bw.write('=');

@@ -169,4 +169,14 @@ public class LayoutTest extends PrinterTest {
         assertTrue(control.SetObjectData(1, "\r\n5", result)); // nothing before the line break
         assertTrue(issueOne().contains("RC000;0.00"));
     }
+
+    @Test
+    public void iniKeysAreReadAndWrittenByTheirWholeName() throws Exception {
+        File ini = File.createTempFile("keys", ".ini");
+        Files.write(ini.toPath(), Arrays.asList("[A]", "; note", "KEY10=x", "KEY=1"));
+        Generate generate = new Generate();
+        assertTrue(generate.WritePrivateProfileString("A", "KEY", "2", ini.getPath()));
+        assertEquals("x", generate.GetPrivateProfileString("A", "KEY10", "", ini.getPath()));
+        assertEquals("2", generate.GetPrivateProfileString("A", "KEY", "", ini.getPath()));
+    }
 }
