@@ -16,6 +16,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -405,8 +406,8 @@ class Generate {
 	public static void BytesRemove(byte[] szArray, int Length) {
 		if (Length == 0)
 			return;
-		byte[] buf = new byte[szArray.length - Length];
-		System.arraycopy(szArray, Length, buf, 0, szArray.length - Length);
+		System.arraycopy(szArray, Length, szArray, 0, szArray.length - Length);
+		Arrays.fill(szArray, szArray.length - Length, szArray.length, (byte) 0);
 	}
 
 	/**
