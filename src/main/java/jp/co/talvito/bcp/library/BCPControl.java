@@ -1340,7 +1340,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		clearRetryErrorInformation();
 
 		m_LfmFile.Clear();
-
+		m_LoadStatus = false;
 
 		m_LfmFile.SetLFMName(FilePathName);
 
@@ -1363,8 +1363,6 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				return false;
 			}
 		}
-
-		m_LoadStatus = false;
 
 		if (!m_Barset.LoadBarset(szBarset)) {
 			Result.setLongValue(-2146827087);

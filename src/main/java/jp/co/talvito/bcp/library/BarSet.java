@@ -665,9 +665,9 @@ protected int GetIntBarsetIni(String sectionName, String entryName, int defInt, 
             }
             i++;
         }
-        // With no match, entry 0 is used and 0 is returned, so the return value cannot distinguish
-        // a match at index 0 from the fallback.
-        if (i >= chara_kind) {
+        // With no match, entry 0 is used (nothing, when there are no entries) and 0 is returned, so
+        // the return value cannot distinguish a match at index 0 from the fallback.
+        if (i >= chara_kind && chara_kind > 0) {
             pChar = GetCharcters(0);
             pSize.setDoubleValue(pChar.point);
             pWidth.setDoubleValue(pChar.offsetx);

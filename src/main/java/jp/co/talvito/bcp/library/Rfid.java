@@ -630,15 +630,15 @@ on:		{
 		}
 		try
 		{
-			// Expects at least four characters and keeps only the low 8 bits of each. For example,
-			// "ABCD" becomes "41424344".
+			// Expects at least four characters (a shorter one returns null) and keeps only the low
+			// 8 bits of each. For example, "ABCD" becomes "41424344".
 			sWk= String.format("%1$02X%2$02X%3$02X%4$02X",
 							(byte) sPassword.charAt(0),
 							(byte) sPassword.charAt(1),
 							(byte) sPassword.charAt(2),
 							(byte) sPassword.charAt(3));
 		}
-		catch (final NumberFormatException e)
+		catch (final IndexOutOfBoundsException e)
 		{
 			return (sWk);
 		}

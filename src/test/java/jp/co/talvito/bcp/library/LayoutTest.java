@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalvitro.sussmileandroid.PrinterHost;
+
 import java.io.File;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,6 +137,10 @@ public class LayoutTest extends PrinterTest {
         assertFalse(control.LoadLfmFile(layout("Printer=PRT11", "Printer=PRT12"), result));
         assertEquals(0x800A0515L, result.getLongValue());
 
+        assertTrue(control.LoadLfmFile(layout("NoOfObjects=2", "NoOfObjects=3", "[Extention]", "3=20,RFID,20,20,460,120,0,0\n[Extention]",
+                "[PREXTENTION]", "3=0,1,0,24,0\n[PREXTENTION]", "[Sample]", "3=0,0,0,0,0,0,0,0,1,AB\n[Sample]",
+                "2=CODE", "2=CODE\n3=0,0,0,1234"), result)); // an RFID tag with a short access password
+
         assertTrue(control.LoadLfmFile(layout("NoOfObjects=2", "NoOfObjects=3", "[Extention]", "3=6,LOGO,300,20,460,120,0,0\n[Extention]",
                 "[PREXTENTION]", "3=logo.bmp,0\n[PREXTENTION]"), result));
         assertFalse(control.SetObjectDataEx("LOGO", "none.bmp", result));
@@ -143,6 +151,22 @@ public class LayoutTest extends PrinterTest {
         assertEquals(0x800A0517L, result.getLongValue());
         assertFalse(control.SetObjectData(0, "x", result));
         assertEquals(0x800A0834L, result.getLongValue());
+
+        assertFalse(control.LoadLfmFile(refused[0][1], result)); // a failed load leaves no layout behind
+        assertFalse(control.SetObjectData(1, "x", result));
+        assertEquals(0x800A0518L, result.getLongValue());
+    }
+
+    @Test
+    public void aPrinterWithoutFontEntriesStillIssues() throws Exception {
+        File dir = Files.createTempDirectory("bcp").toFile();
+        for (File f : new File(PrinterHost.SYSTEM_PATH).listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        Path ini = new File(dir, "PRT11.ini").toPath();
+        Files.write(ini, new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1).replaceFirst("KIND=1", "KIND=0").getBytes(StandardCharsets.ISO_8859_1));
+        control.setSystemPath(dir.getPath());
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(LABEL, result));
+        assertTrue(control.Issue(1, 0, status, result));
     }
 
     @Test
