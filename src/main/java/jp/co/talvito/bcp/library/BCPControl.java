@@ -2415,7 +2415,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			} while (lpBuff.getStringValue().charAt(Index2) != ',');
 		}
 		String Buffer2 = lpBuff.getStringValue().substring(Index2);
-		String[] sResult = lpBuff.getStringValue().split(",");
+		String[] sResult = lpBuff.getStringValue().substring(Index1 + 1).split(",");
 		int[] nResult = new int[4];
 		for (int i = 0; i < 4; i++) {
 			try {

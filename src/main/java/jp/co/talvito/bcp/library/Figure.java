@@ -162,7 +162,7 @@ class Figure {
 
             // 横幅
             if (this.mFieldRect.getLeft() > this.mFieldRect.getRight()) {
-                this.mFieldRect = CRectangle.FromLTRB(this.mFieldRect.getRight(), this.mFieldRect.getBottom(), this.mFieldRect.getLeft(), this.mFieldRect.getTop());
+                this.mFieldRect = CRectangle.FromLTRB(this.mFieldRect.getRight(), this.mFieldRect.getTop(), this.mFieldRect.getLeft(), this.mFieldRect.getBottom());
             }
         }
 
@@ -189,7 +189,7 @@ class Figure {
 
             // 横幅
             if (this.mFieldRect.getLeft() > this.mFieldRect.getRight()) {
-                this.mFieldRect = CRectangle.FromLTRB(this.mFieldRect.getRight(), this.mFieldRect.getBottom(), this.mFieldRect.getLeft(), this.mFieldRect.getTop());
+                this.mFieldRect = CRectangle.FromLTRB(this.mFieldRect.getRight(), this.mFieldRect.getTop(), this.mFieldRect.getLeft(), this.mFieldRect.getBottom());
             }
         }
 
