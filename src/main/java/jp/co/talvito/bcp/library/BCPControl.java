@@ -1641,7 +1641,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 		if (PrinterReset == 2) {
 			pCom.ListClear();
-			synchronized (pCom.mTransBlockData.getRecBuffer()) {
+			synchronized (pCom.mTransBlockData) {
 				pCom.mTransBlockData.setRecBuffer("");
 				pCom.mTransBlockData.setRecDataLength(0);
 				return true;
@@ -2693,7 +2693,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			return 0;
 		}
 		try {
-			synchronized (pCom.mTransBlockData.getRecBuffer()) {
+			synchronized (pCom.mTransBlockData) {
 				if (pCom.mTransBlockData.getRecBuffer().length() <= 0) {
 					Result.setLongValue(-2146827184);
 					return 0;
@@ -2818,7 +2818,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 					Result.setLongValue(-2146827185);
 					return false;
 				}
-				synchronized (pCom.mTransBlockData.getRecBuffer()) {
+				synchronized (pCom.mTransBlockData) {
 					pCom.mTransBlockData.setRecBuffer("");
 					pCom.mTransBlockData.setRecDataLength(0);
 					return true;
@@ -2834,7 +2834,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 					|| strModeName2.compareToIgnoreCase(strName.getStringValue()) == 0
 					|| strModeName3.compareToIgnoreCase(strName.getStringValue()) == 0)) {
 				Result.setLongValue(0);
-				synchronized (pCom.mTransBlockData.getRecBuffer()) {
+				synchronized (pCom.mTransBlockData) {
 					pCom.mTransBlockData.setRecBuffer("");
 					pCom.mTransBlockData.setRecDataLength(0);
 					return true;
@@ -2900,7 +2900,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iCutLen += 5;
 			iIndex--;
 		}
-		synchronized (pCom.mTransBlockData.getRecBuffer()) {
+		synchronized (pCom.mTransBlockData) {
 			pCom.mTransBlockData.setRecBuffer(StrRemove(pCom.mTransBlockData.getRecBuffer(), iIndex, iCutLen));
 			pCom.mTransBlockData.setRecDataLength(pCom.mTransBlockData.getRecDataLength()
 					- Math.min(pCom.mTransBlockData.getRecDataLength(), iCutLen));

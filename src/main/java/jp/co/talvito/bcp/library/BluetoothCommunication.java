@@ -269,7 +269,7 @@ public class BluetoothCommunication {
             if (m_Sock != null) {
                 try {
                     Generate.OutLog( " m_Sock.close() start");
-                    m_Sock.close();
+                    m_Sock.closeCompulsory();
                     Generate.OutLog(" m_Sock.close() end");
                 } catch (IOException e) {
                 }

@@ -199,7 +199,7 @@ public class ComStruct {
         ThreadSleep = iStatus;
     }
 
-    public void ListClear() {
+    public synchronized void ListClear() {
 
         mReceiveData.getReceiveDataList().clear();
     }
@@ -219,7 +219,7 @@ public class ComStruct {
         try {
             while ((mTransBlockData.getRecDataLength() - iIndex) >= 5) {
 
-                synchronized (mTransBlockData.getRecBuffer()) {
+                synchronized (mTransBlockData) {
                     if ((mTransBlockData.getRecDataLength() - iIndex) < 5) {
                         return true;
                     }
@@ -294,17 +294,17 @@ public class ComStruct {
         }
     }
 
-    protected void AddRecData(RecObject pObj) {
+    protected synchronized void AddRecData(RecObject pObj) {
         mReceiveData.getReceiveDataList().add(pObj);
     }
 
-    public void DellRecData() {
+    public synchronized void DellRecData() {
         if (mReceiveData.getReceiveDataList().size() != 0) {
             mReceiveData.getReceiveDataList().clear();
         }
     }
 
-    public RecObject GetHeadRecData() {
+    public synchronized RecObject GetHeadRecData() {
         if (mReceiveData.getReceiveDataList().size() != 0) {
             return (RecObject) mReceiveData.getReceiveDataList().get(0);
         } else {
@@ -362,7 +362,7 @@ public class ComStruct {
         Result.setLongValue(0);
         String deviceName;
         iStatus = 0;
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mTransBlockData) {
             mTransBlockData.setRecDataLength(0);
             mTransBlockData.setRecBuffer("");
         }
@@ -432,6 +432,7 @@ public class ComStruct {
                 } catch (BluetoothControlException e) {
                     Log.e(this.getClass().getName(), e.getMessage());
                     e.printStackTrace();
+                    m_BlueComm = null;
                     Result.setLongValue(-2146827288);
                     return false;
                 }
@@ -487,7 +488,7 @@ public class ComStruct {
             mTransBlockData.setpCurrentBlock(null);
         }
         mTransBlockData.getpTransBlock().clear();
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mTransBlockData) {
             mTransBlockData.setRecBuffer("");
             mTransBlockData.setRecDataLength(0);
         }
@@ -577,7 +578,7 @@ public class ComStruct {
             }
             mTransBlockData.getpTransBlock().clear();
             mTransBlockData.setpCurrentBlock(null);
-            synchronized (mTransBlockData.getRecBuffer()) {
+            synchronized (mTransBlockData) {
                 mTransBlockData.setRecBuffer("");
                 mTransBlockData.setRecDataLength(0);
             }
@@ -1287,7 +1288,7 @@ public class ComStruct {
             return false;
         }
 
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mTransBlockData) {
             for (i = 0; i < dwLength; i++) {
 
                 mTransBlockData.setRecBuffer(mTransBlockData.getRecBuffer() + (char) buffer[i]);
@@ -1626,7 +1627,7 @@ public class ComStruct {
             return false;
         }
 
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mTransBlockData) {
             for (int i = 0; i < dwLength; i++) {
                 mTransBlockData.setRecBuffer(mTransBlockData.getRecBuffer() + (char) buffer[i]);
             }

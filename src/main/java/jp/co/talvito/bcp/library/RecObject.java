@@ -24,6 +24,7 @@ class RecObject implements Cloneable
         RecObject myObj = null;
         myObj = new RecObject();
         myObj.lpData = this.lpData;
+        myObj.mReceiveStatus = this.mReceiveStatus;
         return myObj;
     }
     public long GetRecData(StringRef szData) {

@@ -43,7 +43,9 @@ public class TransBlockData implements Cloneable {
 			for (TRANSBLOCK item : this.pTransBlock) {
 				myObj.pTransBlock.add(item.clone());
 			}
-			myObj.pCurrentBlock = this.pCurrentBlock.clone(); 
+			if (this.pCurrentBlock != null) {
+				myObj.pCurrentBlock = this.pCurrentBlock.clone();
+			}
 			
 			// プリミティブはコピーでいいよね
 			myObj.RecDataLength = this.RecDataLength;
@@ -72,7 +74,7 @@ public class TransBlockData implements Cloneable {
 		// カレントブロック
 		setpCurrentBlock(null);
 		
-		synchronized(getRecBuffer()) {
+		synchronized(this) {
 			setRecBuffer("");
 			setRecDataLength(0);
 		}

@@ -86,6 +86,9 @@ public class PortsTest extends PrinterTest {
             assertFalse(c[0], control.OpenPort(Integer.parseInt(c[1]), result));
             assertEquals(c[0], c[2], Long.toHexString(result.getLongValue()));
         }
+        ComStruct com = new ComStruct();
+        com.DeviceNumber = ComStruct.BLUETOOTH_DEVNO;
+        for (int i = 0; i < 2; i++) assertFalse(com.InitializeDevice("Bluetooth:" + PrinterHost.MAC, result, 0)); // tried again while still off
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
