@@ -606,7 +606,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		
 		TRANSBLOCK pTrans;
 		
-		pTrans = pCom.GetTransBlock(18);
+		pTrans = pCom.GetTransBlock(20);
 		if (pTrans == null) {
 			Result.setLongValue(-2146828281);
 			return false;

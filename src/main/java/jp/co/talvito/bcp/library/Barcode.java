@@ -295,10 +295,9 @@ class Barcode extends Figure
                         (Increment >= 0 ? '+' : '-'), Math.abs(Increment), UnderChar, cLast1, cLast2);
                 byte[] bArray = GetBytes(sCt, sCt.length(), null);
                 System.arraycopy (bArray, 0, pTrans.pBlock, pTrans.BlockSize, bArray.length);
-                // 60 is the length of the four-digit-Y string when every numeric field fits its
-                // minimum width and cTop, cLast1 and cLast2 are one byte each. The block advances
-                // by this fixed count, not by bArray.length, so it must match GetSendFormatSize().
-                pTrans.BlockSize += 60;
+                // 61 bytes, one more than the four-digit-Y string, when every numeric field fits
+                // its minimum width and cTop, cLast1 and cLast2 are one byte each.
+                pTrans.BlockSize += bArray.length;
             }
             else {
                 String fstr = "%1$cXB%2$02d;%3$04d,%4$04d,%5$c,%6$d,%7$02d,%8$02d,%9$02d,%10$02d,%11$02d,%12$d,%13$04d,%14$c%15$010d,%16$d,00%17$c%18$c";
@@ -307,7 +306,7 @@ class Barcode extends Figure
                         (Increment >= 0 ? '+' : '-'), Math.abs(Increment), UnderChar, cLast1, cLast2);
                 byte[] bArray = GetBytes(sCt, sCt.length(), null);
                 System.arraycopy (bArray, 0, pTrans.pBlock, pTrans.BlockSize, bArray.length);
-                pTrans.BlockSize += 60;
+                pTrans.BlockSize += bArray.length;
             }
         }
         else {
@@ -318,9 +317,9 @@ class Barcode extends Figure
                         GuardBar, UnderChar, cLast1, cLast2);
                 byte[] bArray = GetBytes(sCt, sCt.length(), null);
                 System.arraycopy (bArray, 0, pTrans.pBlock, pTrans.BlockSize, bArray.length);
-                // 52 is the length of this layout with a four-digit Y and each value within its
-                // width. A larger value widens the string but not this fixed advance.
-                pTrans.BlockSize += 52;
+                // 53 bytes, one more than this layout with a four-digit Y, when each value is
+                // within its width.
+                pTrans.BlockSize += bArray.length;
             }
             else {
                 String fstr = "%1$cXB%2$02d;%3$04d,%4$04d,%5$c,%6$d,%7$02d,%8$d,%9$04d,%10$c%11$010d,%12$03d,%13$d,00%14$c%15$c";
@@ -329,7 +328,7 @@ class Barcode extends Figure
                         GuardBar, UnderChar, cLast1, cLast2);
                 byte[] bArray = GetBytes(sCt, sCt.length(), null);
                 System.arraycopy (bArray, 0, pTrans.pBlock, pTrans.BlockSize, bArray.length);
-                pTrans.BlockSize += 52;
+                pTrans.BlockSize += bArray.length;
             }
         }
 
@@ -348,10 +347,10 @@ class Barcode extends Figure
         {
             BarLeng = m_szIssData.length();	// バーコードの長さは印字桁数分
 
-            // The '@' path emits a dummy format block (52 bytes) and a dummy data block (9 bytes)
+            // The '@' path emits a dummy format block (53 bytes) and a dummy data block (9 bytes)
             // first. It then emits the real format block after BarLeng is taken from the data. The
             // blocks are sent in the order they are requested here.
-            TRANSBLOCK pTrans = pCom.GetTransBlock(52);
+            TRANSBLOCK pTrans = pCom.GetTransBlock(53);
             DummyFormatCommand(iCode, pTrans);
 
             pTrans = pCom.GetTransBlock(9);
@@ -438,14 +437,14 @@ class Barcode extends Figure
 
         if (spPos.pY > 9999) {
             // The check-digit and increment fields are fixed here. The guard-bar field is 0 unless
-            // UnderChar is 1. The result is always 52 bytes when Y has four digits and the values
-            // fit their widths.
+            // UnderChar is 1. The result is 53 bytes here, 52 when Y has four digits, as long as
+            // the values fit their widths.
             String fstr = "%1$cXB%2$02d;%3$04d,%4$05d,0,3,%5$02d,%6$d,%7$04d,+0000000000,%8$03d,%9$d,00%10$c%11$c";
             String sCt = String.format(fstr, cTop, m_ObjID, spPos.pX, spPos.pY, NarrowBar, Orientation,
                     BarHeight, (UnderChar == 1 ? GuardBar : 0), UnderChar, cLast1, cLast2);
             byte[] bArray = GetBytes(sCt, sCt.length(), null);
             System.arraycopy (bArray, 0, pTrans.pBlock, pTrans.BlockSize, bArray.length);
-            pTrans.BlockSize += 52;
+            pTrans.BlockSize += bArray.length;
         }
         else {
             String fstr = "%1$cXB%2$02d;%3$04d,%4$04d,0,3,%5$02d,%6$d,%7$04d,+0000000000,%8$03d,%9$d,00%10$c%11$c";
@@ -453,7 +452,7 @@ class Barcode extends Figure
                     BarHeight, (UnderChar == 1 ? GuardBar : 0), UnderChar, cLast1, cLast2);
             byte[] bArray = GetBytes(sCt, sCt.length(), null);
             System.arraycopy (bArray, 0, pTrans.pBlock, pTrans.BlockSize, bArray.length);
-            pTrans.BlockSize += 52;
+            pTrans.BlockSize += bArray.length;
         }
 
         return true;
@@ -475,8 +474,9 @@ class Barcode extends Figure
 
     // ﾗﾍﾞﾙﾌｫｰﾏｯﾄｺﾏﾝﾄﾞ送信ﾊﾞｲﾄ数
     public int GetSendFormatSize() {
-        // This is the size of the full format block. The dummy format block uses 52.
-        return 60;
+        // This is room for the full format block with a five-digit Y. The dummy format block
+        // uses 53.
+        return 61;
     }
 
     // ﾗﾍﾞﾙﾃﾞｰﾀｺﾏﾝﾄﾞ送信ﾊﾞｲﾄ数

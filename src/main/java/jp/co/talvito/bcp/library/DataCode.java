@@ -161,7 +161,7 @@ class DataCode extends Figure {
             byte[] bsData = this.GetBytes(strCommandData, strCommandData.length(), null);
 
             System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-            pTrans.BlockSize += 38;
+            pTrans.BlockSize += bsData.length;
 
             return true;
         }
@@ -179,7 +179,7 @@ class DataCode extends Figure {
         byte[] bsData = this.GetBytes(strCommandData, strCommandData.length(), null);
 
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        pTrans.BlockSize += 30;
+        pTrans.BlockSize += bsData.length;
 
         return true;
     }
@@ -241,7 +241,7 @@ class DataCode extends Figure {
     }
 
     public int GetSendFormatSize() {
-        return 38;
+        return 39;
     }
 
     public int GetSendDataSize() {

@@ -806,8 +806,9 @@ class LfmFile implements Generate.ProfileInterface {
 
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        // 18 is the four-digit form: 1 + "D" + 4 + "," + 4 + "," + 4 + 2.
-        pTrans.BlockSize += 18;
+        // 18 bytes in the four-digit form: 1 + "D" + 4 + "," + 4 + "," + 4 + 2; 20 in the
+        // five-digit one.
+        pTrans.BlockSize += bsData.length;
 
         return true;
     }
@@ -1006,7 +1007,7 @@ class LfmFile implements Generate.ProfileInterface {
             ClrImage(pTrans);
 
             // ラベルサイズコマンド
-            if ((pTrans = pCom.GetTransBlock(18)) == null)
+            if ((pTrans = pCom.GetTransBlock(20)) == null)
                 return 2148139015L;
 
             SetLabelSize(pTrans);
@@ -1153,7 +1154,7 @@ class LfmFile implements Generate.ProfileInterface {
         ClrImage(pTrans);
 
         // ラベルサイズコマンド
-        if ((pTrans = pCom.GetTransBlock(18)) == null) {
+        if ((pTrans = pCom.GetTransBlock(20)) == null) {
             return 2148139015L;
         }
 

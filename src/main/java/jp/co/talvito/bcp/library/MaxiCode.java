@@ -134,8 +134,8 @@ class MaxiCode extends Figure
         bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // 24 is the length of the four-digit-Y form when Mode and Additional are one digit each:
-        // 1+2+2+1+4+1+4+3+1+2+1+2. It must equal GetSendFormatSize.
-        pTrans.BlockSize += 24;
+        // 1+2+2+1+4+1+4+3+1+2+1+2. The five-digit-Y form is 25, which GetSendFormatSize reserves.
+        pTrans.BlockSize += bsData.length;
 
         return true;
     }
@@ -189,8 +189,8 @@ class MaxiCode extends Figure
     @Override
     public int GetSendFormatSize()
     {
-		// Must match the count added to BlockSize in SetFormatCommand.
-		int iSize = 24;
+		// Room for the longest command SetFormatCommand builds, the five-digit-Y form.
+		int iSize = 25;
 
         return iSize;
     }

@@ -150,8 +150,8 @@ class Pdf417 extends Figure
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // 35 is the length of the four-digit-Y form: 1+2+2+1+4+1+4+3+2+1+2+1+2+1+1+1+4+2. This
         // holds while SccLevel, Rows and Col stay at two digits, Rotation at one and Height at
-        // four. It must equal GetSendFormatSize.
-        pTrans.BlockSize += 35;
+        // four. The five-digit-Y form is 36, which GetSendFormatSize reserves.
+        pTrans.BlockSize += bsData.length;
 
         return true;
     }
@@ -204,8 +204,8 @@ class Pdf417 extends Figure
     @Override
     public int GetSendFormatSize()
     {
-        // Must match the count added to BlockSize in SetFormatCommand.
-        int iSize = 35;
+        // Room for the longest command SetFormatCommand builds, the five-digit-Y form.
+        int iSize = 36;
         return iSize;
     }
     @Override

@@ -250,9 +250,9 @@ class PostCode extends Figure
         bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // 31 is the length of the four-digit-Y form: 1+2+2+1+4+1+4+1+1+3+2+1+1+1+4+2. This holds
-        // while NarrowBar stays at two digits, Orientation at one and BarHeight at four. It must
-        // equal GetSendFormatSize.
-        pTrans.BlockSize += 31;
+        // while NarrowBar stays at two digits, Orientation at one and BarHeight at four. The
+        // five-digit-Y form is 32, which GetSendFormatSize reserves.
+        pTrans.BlockSize += bsData.length;
 
         return true;
 
@@ -299,8 +299,8 @@ class PostCode extends Figure
     @Override
     public int GetSendFormatSize()
     {
-        // Must match the count added to BlockSize in SetFormatCommand.
-        int iSize = 31;
+        // Room for the longest command SetFormatCommand builds, the five-digit-Y form.
+        int iSize = 32;
         return iSize;
     }
 

@@ -203,4 +203,18 @@ public class LayoutTest extends PrinterTest {
         assertEquals("x", generate.GetPrivateProfileString("A", "KEY10", "", ini.getPath()));
         assertEquals("2", generate.GetPrivateProfileString("A", "KEY", "", ini.getPath()));
     }
+
+    @Test
+    public void aLabelLongerThan9999KeepsEachCommandWhole() throws Exception {
+        openTcp(2);
+        assertTrue(control.LoadLfmFile(layout("PaperSize=480,300", "PaperSize=480,10000",
+                "1=0,ITEM,20,20,460,120,0,0", "1=5,ITEM,20,10000,460,10100,0,0", "1=20,0,0,0,0,0,0,0,0,0,0,0", "1=S,0,02,05,02,05,02,0,0100,0,0,0",
+                "2=0,CODE,20,160,460,260,0,0", "2=5,CODE,20,10200,460,10300,0,0", "2=20,0,0,0,0,0,0,0,0,0,0,0", "2=@,0,03,0,0,0,0,0,0100,0,0,0"), result));
+        assertTrue(control.SetObjectDataEx("CODE", "4901234", result));
+        assertEquals(Arrays.asList("WS", "C", "D10030,0480,10000", "AX;+000,+000,+00", "AY;+00,1", "AY;+00,0", "C",
+                "XB00;0020,10000,3,1,02,02,05,05,02,0,0100,+0000000000,0,00",
+                "XB01;0020,10200,5,1,03,0,0100,+0000000000,000,0,00", "RB00;ITEM",
+                "XB01;0020,10200,0,3,03,0,0100,+0000000000,000,0,00", "RB01;0",
+                "XB01;0020,10200,0,1,03,0,0100,+0000000000,000,0,00", "RB01;4901234", "XS;I,0001,0001C3001"), issueOne());
+    }
 }
