@@ -388,9 +388,10 @@ class Barcode extends Figure
             if (CDKind == '1') {
                 IssData.setStringValue(null);
                 IssData.setStringValue(m_szIssData2);
-                if (Generate.CalcModulus10(IssData, 0, IssData.getStringValue().length()-1, IssData.getStringValue().length()) == false)
-                    IssData = null;
-                m_szIssData2 = IssData.getStringValue();
+                // Data the digit cannot be calculated over (empty, or not all digits) is kept as
+                // it is.
+                if (Generate.CalcModulus10(IssData, 0, IssData.getStringValue().length()-1, IssData.getStringValue().length()))
+                    m_szIssData2 = IssData.getStringValue();
             }
             // スタートコード、エンドコードを付加する
             SetStartEnd();
@@ -502,7 +503,7 @@ class Barcode extends Figure
         if (Barset.WpcFlag == 0)
             return true;
 
-        m_szIssData2.trim();
+        m_szIssData2 = m_szIssData2.trim();
 
         return true;
     }
@@ -558,11 +559,11 @@ class Barcode extends Figure
         if (Barset.BarEdit == 1) {
             // Fixed length formats the data as an integer at width BarLeng. For example, "123"
             // with BarLeng 6 becomes "000123" with zero fill or "   123" without. Non-numeric
-            // data, or data outside int range, becomes 0, so "000000" with zero fill.
+            // data, or data outside long range, becomes 0, so "000000" with zero fill.
             if (Barset.BarFill == 1) {
                 szTemp = "%1$0" + Integer.toString(BarLeng) + "d";
                 try {
-                    szBuf = String.format(szTemp, Integer.parseInt(m_szIssData2));
+                    szBuf = String.format(szTemp, Long.parseLong(m_szIssData2));
                 }
                 catch(NumberFormatException ex) {
                     szBuf = String.format(szTemp, 0);
@@ -571,7 +572,7 @@ class Barcode extends Figure
             else {
                 szTemp = "%1$" + Integer.toString(BarLeng) + "d";
                 try {
-                    szBuf = String.format(szTemp, Integer.parseInt(m_szIssData2));
+                    szBuf = String.format(szTemp, Long.parseLong(m_szIssData2));
                 }
                 catch(NumberFormatException ex) {
                     szBuf = String.format(szTemp, 0);
@@ -583,12 +584,7 @@ class Barcode extends Figure
         else {
             if (Barset.BarFill == 1) {
                 szBuf = m_szIssData2;
-                try {
-                    nIssData2 = Integer.parseInt(m_szIssData2);
-                }
-                catch(NumberFormatException ex) {
-                    nIssData2 = 0;
-                }
+                nIssData2 = m_szIssData2.length();
                 if (BarLeng - nIssData2 > 0) {
                     for (i = 0; i < (BarLeng - nIssData2); i++) {
                         szBuf += "0";

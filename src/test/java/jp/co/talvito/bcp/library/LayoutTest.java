@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import com.jalvitro.sussmileandroid.PrinterHost;
 import org.junit.Test;
 
 public class LayoutTest extends PrinterTest {
@@ -27,6 +28,17 @@ public class LayoutTest extends PrinterTest {
         File file = File.createTempFile("layout", ".lfm");
         Files.write(file.toPath(), text.getBytes(sjis));
         return file.getPath();
+    }
+
+    /** A copy of the library's data files with each pair of texts replaced in the printer's settings. */
+    static String systemPath(String... replacements) throws Exception {
+        File dir = Files.createTempDirectory("bcp").toFile();
+        for (File file : new File(PrinterHost.SYSTEM_PATH).listFiles()) Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
+        File prt = new File(dir, "PRT11.ini");
+        String text = new String(Files.readAllBytes(prt.toPath()));
+        for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
+        Files.write(prt.toPath(), text.getBytes());
+        return dir.getPath();
     }
 
     /** Issues one label and returns what the printer received for it. */
@@ -216,5 +228,25 @@ public class LayoutTest extends PrinterTest {
                 "XB01;0020,10200,5,1,03,0,0100,+0000000000,000,0,00", "RB00;ITEM",
                 "XB01;0020,10200,0,3,03,0,0100,+0000000000,000,0,00", "RB01;0",
                 "XB01;0020,10200,0,1,03,0,0100,+0000000000,000,0,00", "RB01;4901234", "XS;I,0001,0001C3001"), issueOne());
+    }
+
+    @Test
+    public void barcodeDataIsEditedBeforeItIsSent() throws Exception {
+        openTcp(2);
+        String object = "2=0,CODE,20,160,460,260,0,0", barcode = "2=5,CODE,20,160,460,260,0,0", extention = "2=20,0,0,0,0,0,0,0,0,0,0,0";
+        assertTrue(control.LoadLfmFile(layout(object, barcode, extention, "2=U,0,03,0,0,0,0,0,0100,0,0,1"), result));
+        assertTrue(control.SetObjectDataEx("CODE", "12-34", result)); // no check digit over a dash: sent as it is
+        assertTrue(issueOne().contains("RB00;a12-34a"));
+
+        String edit = "PRINTER=PRT11\nWPC_SpaceCut=1\n[BARCODE]\nBARMODE=1\nBARFILL=1\nCHECKBAR=@\nBAREDIT=";
+        String any = layout(object, barcode, extention, "2=@,0,03,0,0,0,0,0,0100,0,0,0");
+        control.setSystemPath(systemPath("PRINTER=PRT11", edit + "1")); // spaces cut, then 12 digits at a fixed length
+        assertTrue(control.LoadLfmFile(any, result));
+        assertTrue(control.SetObjectDataEx("CODE", " 490123456789 ", result));
+        assertTrue(issueOne().contains("RB00;490123456789"));
+        control.setSystemPath(systemPath("PRINTER=PRT11", edit + "0"));                 // zeros up to 12 digits
+        assertTrue(control.LoadLfmFile(any, result));
+        assertTrue(control.SetObjectDataEx("CODE", "123", result));
+        assertTrue(issueOne().contains("RB00;123000000000"));
     }
 }
