@@ -163,7 +163,7 @@ class LfmFile implements Generate.ProfileInterface {
             // The value is expected as "width,pitch". Width is the text before the first comma and
             // pitch is the text after it.
             PInfo.piConfig.LabelSize.Width = Integer.parseInt(Buffer.substring(0, Buffer.indexOf(',')));
-        } catch (NumberFormatException numbererr) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException numbererr) {
             PInfo.piConfig.LabelSize.Width = 0;
         }
 
@@ -180,7 +180,7 @@ class LfmFile implements Generate.ProfileInterface {
         Buffer = GetPrivateProfileString("Paper", "LabelFormSize", "", m_strPathName);
         try {
             PInfo.piConfig.LabelSize.FormWide = Integer.parseInt(Buffer.substring(0, Buffer.indexOf(',')));
-        } catch (NumberFormatException numbererr) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException numbererr) {
             PInfo.piConfig.LabelSize.FormWide = 0;
         }
         Buffer = Buffer.substring(Buffer.indexOf(',') + 1, Buffer.length());
