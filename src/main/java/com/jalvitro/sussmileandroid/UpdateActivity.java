@@ -135,9 +135,9 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result with the grant actually present continues; any other outcome closes
-        // the whole task.
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+        // The system screen reports cancelled even after a grant, so only the grant itself decides
+        // whether to continue; without it, or for any other request, the whole task closes.
+        if (requestCode == REQUEST_CODE) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 if (isAlreadyRun) return;
                 hasPermissionChecked = true;
@@ -162,6 +162,12 @@ public class UpdateActivity extends AppCompatActivity {
         if (hasDialogShown) {
             openNextActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private MutableLiveData<Boolean> isSettingReady = new MutableLiveData<>(false);
@@ -319,7 +325,7 @@ public class UpdateActivity extends AppCompatActivity {
         apiRepo.downloadFile(new ApiCallBack<ResponseBody>() {
             @Override
             protected void onResponse(ResponseBody result) {
-                if (result == null) return;
+                if (result == null) { onError(null); return; }
                 OutputStream outputStream = null;
                 InputStream inputStream = null;
 
@@ -349,9 +355,10 @@ public class UpdateActivity extends AppCompatActivity {
                     outputStream.flush();
                     Log.v("hoge", "size="+fileSizeDownloaded);
                     // Install is attempted only after the full copy and flush. On IOException it
-                    // is skipped, and only the progress bar is dismissed.
+                    // is skipped, and the error dialog is shown instead.
                     onDownloadCompleted();
                 } catch (IOException e) {
+                    onError(e.getMessage());
                 } finally {
                     if (progressBar != null) progressBar.dismiss();
                     Log.v("hoge", "file read completed");

@@ -182,5 +182,33 @@ public class UpdateTest {
         shadowOf(pm).setCanRequestPackageInstalls(true);
         shadowOf(update).receiveResult(asked, Activity.RESULT_OK, null);
         waitUntil(() -> "LoginActivity".equals(startedScreen(update)));
+
+        // Back from the system screen reports a cancelled result; the grant given there counts.
+        shadowOf(pm).setCanRequestPackageInstalls(false);
+        UpdateActivity back = open(UpdateActivity.class);
+        answer(back, true);
+        asked = shadowOf(back).getNextStartedActivityForResult().intent;
+        shadowOf(pm).setCanRequestPackageInstalls(true);
+        shadowOf(back).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertFalse(back.isFinishing());
+        waitUntil(() -> "LoginActivity".equals(startedScreen(back)));
+    }
+
+    @Test
+    public void aDownloadThatCannotBeStoredOrIsMissingShowsTheError() throws Exception {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        // A folder where the APK goes makes writing it fail.
+        File blocked = new File(app.getExternalFilesDir(""), "susSmileAndroid.apk");
+        assertTrue(new File(blocked, "x").mkdirs());
+        UpdateActivity update = open(UpdateActivity.class);
+        waitUntil(() -> dialog(update) != null);
+        answer(update, true);
+        waitUntil(() -> dialog(update) != null && "通信エラー".equals(dialog(update).title));
+
+        System.clearProperty("stub.apk");
+        UpdateActivity missing = open(UpdateActivity.class);
+        waitUntil(() -> dialog(missing) != null);
+        answer(missing, true);
+        waitUntil(() -> dialog(missing) != null && "通信エラー".equals(dialog(missing).title));
     }
 }
