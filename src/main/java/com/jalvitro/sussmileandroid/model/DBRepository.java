@@ -46,6 +46,7 @@ public class DBRepository {
                     T contents = future.get();
                     callBack.onResponse(contents);
                 } catch (InterruptedException | ExecutionException e) {
+                    callBack.onError("エラーが発生しました");
                 }
             }
         }, executor);

@@ -3,6 +3,8 @@ package com.jalvitro.sussmileandroid.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,5 +42,15 @@ public class SettingsStoreTest {
         assertEquals("http://127.0.0.1:8080/api/", reread.baseUrl);
         assertEquals(5, reread.ppDensity);
         assertEquals("B", reread.placeCd);
+    }
+
+    @Test
+    public void aStoreThatCannotBeOpenedReportsAnError() throws Exception {
+        // A store left by a later version of the app cannot be opened by this one.
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(UserSingleton.getContext().getDatabasePath("updateTest.db"), null);
+        db.setVersion(4);
+        db.close();
+        assertEquals("error:エラーが発生しました", TestHost.call(
+                f -> DBRepository.getInstance(UserSingleton.getContext()).getSetting(TestHost.into(f))));
     }
 }
