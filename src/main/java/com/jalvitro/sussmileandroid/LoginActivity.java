@@ -58,10 +58,7 @@ public class LoginActivity extends AppCompatActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isEventRunning){ return; }
-                isEventRunning = true;
                 login();
-                isEventRunning = false;
             }
         });
 
@@ -105,8 +102,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void login3(){
-        // Returns silently when a field is empty, so callers need no check of their own.
-        if (!isReadyToLogin()) return;
+        // Returns silently when a field is empty or a login is still running, so callers need no
+        // check of their own.
+        if (isEventRunning || !isReadyToLogin()) return;
+        isEventRunning = true;
         progress.show(context, UserSingleton.getStr(R.string.logging_in), false);
         repo = ApiRepository.getInstance();
         repo.getUser(
@@ -127,6 +126,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void openNextActivity(){
+        isEventRunning = false;
         progress.dismiss();
         sound.beeper(2);
         Intent intent = new Intent(this, Activity000.class);
@@ -190,6 +190,7 @@ public class LoginActivity extends AppCompatActivity {
     private void showDialog(String errorMsg){
         // Both error paths close the progress indicator here before showing the dialog, so it is
         // not left open behind it.
+        isEventRunning = false;
         progress.dismiss();
         sound.beeper(99);
         CustomAlertDialog dialog = new CustomAlertDialog(true);
@@ -202,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
             case REQ_CODE:
-                repo.registerLog(createLogger(false));
+                ApiRepository.getInstance().registerLog(createLogger(false));
                 finish();
                 break;
             default:
@@ -229,7 +230,7 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                     break;
                 case KeyEvent.KEYCODE_F4:
-                    // Calls login3 directly, without the isEventRunning check the button uses.
+                    // Calls login3 directly; login3 itself ignores a press while a login runs.
                     login3();
                     break;
             }

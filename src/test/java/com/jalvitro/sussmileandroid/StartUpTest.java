@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -84,6 +86,18 @@ public class StartUpTest {
         waitUntil(() -> UserSingleton.getLocation() != null && "Activity000".equals(startedScreen(login)));
         assertEquals("TEST", UserSingleton.getUser_2().name);
         assertEquals("ARR-000", UserSingleton.getLocation().arrival);
+    }
+
+    @Test
+    public void aLoginScreenRecreatedBehindTheMenuClosesWithIt() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(controller.get(), R.id.txtUserId, "U1");
+        type(controller.get(), R.id.txtPassword, "pw1");
+        click(controller.get(), R.id.btnRegister);
+        waitUntil(() -> "Activity000".equals(startedScreen(controller.get())));
+        LoginActivity login = controller.recreate().get();
+        login.onActivityResult(99, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
     }
 
     @Test
