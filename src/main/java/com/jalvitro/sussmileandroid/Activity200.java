@@ -101,6 +101,7 @@ public class Activity200 extends AppCompatActivity implements
                 // through the isWorking observer.
                 if (dm.isSuccess) {
                     sound.beeper(2);
+                    vm.clearMessage();
                     clear();
                     return;
                 }

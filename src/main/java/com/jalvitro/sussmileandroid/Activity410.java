@@ -102,6 +102,7 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
                     if (dm.isSuccess)
                     {
                         sound.beeper(2);
+                        vm.clearMessage();
                         clear();
                         return;
                     }
@@ -330,11 +331,11 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
 
         if (txtOriginLocation.isEnabled()) {
             txtOriginLocation.setText(scannedData.value);
-            vm.getStock(scannedData.value, false);
+            vm.getStock(txtOriginLocation.getText().toString(), false);
         }
         else {
             txtDestLocation.setText(scannedData.value);
-            vm.getStock(scannedData.value, true);
+            vm.getStock(txtDestLocation.getText().toString(), true);
         }
     }
 

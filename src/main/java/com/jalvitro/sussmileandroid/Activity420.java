@@ -118,6 +118,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
                     if (dm.isSuccess)
                     {
                         sound.beeper(2);
+                        vm.clearMessage();
                         clear();
                         return;
                     }
@@ -225,6 +226,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
         tvItemName.setText("");
         tvLocLeftQty.setText("");
         tvInCaseQty.setText("");
+        tvRackAddrs.setText("");
         tvRowsCount.setText("0件");
 
         txtMoveQty.requestFocus();

@@ -166,6 +166,8 @@ public class Activity600 extends AppCompatActivity implements ItemViewHolder.Ite
     }
 
     private void onBtnConfirmClick() {
+        if (isDialogShowing) return;
+        isDialogShowing = true;
         CustomAlertDialog dialog = new CustomAlertDialog(false);
 
         dialog.title = UserSingleton.getStr(R.string.title_picking);

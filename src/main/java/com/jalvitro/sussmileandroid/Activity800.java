@@ -36,6 +36,7 @@ import com.jalvitro.sussmileandroid.model.entities.Logger;
 import com.jalvitro.sussmileandroid.model.entities.Rack;
 import com.jalvitro.sussmileandroid.viewModels.VM800;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -210,12 +211,12 @@ public class Activity800 extends AppCompatActivity {
     }
 
     /**
-     * Adds an "unselected" entry at index 0, directly into the caller's list.
+     * Adds an "unselected" entry at index 0 of a copy of the caller's list.
      * onBtnLabelReprintClick recognises that entry by its text.
      */
     private void setSpinner(List<Rack> racks) {
 
-        List<Rack> rks = racks;
+        List<Rack> rks = new ArrayList<>(racks);
         Rack rack = new Rack();
         rack.placeName = UserSingleton.getStr(R.string.unselected_item);
         rks.add(0, rack);

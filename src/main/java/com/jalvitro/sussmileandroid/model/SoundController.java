@@ -114,6 +114,7 @@ public class SoundController {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         int finalSoundId = soundId;
         executor.submit(() -> mSoundPool.play(finalSoundId, 1.0f, 1.0f, 0, 0, 1.0884354f));
+        executor.shutdown();
     }
 
     /**
