@@ -220,7 +220,12 @@ public class ApiRepository implements ApiAccessible {
 
     @Override
     public void getUser(String userId, String password, String termName, ApiCallBack<String> apiCallBack) {
-        Supplier<Call<Result<String>>> sup = () -> service.findUser(userId, password, termName);
+        // The password goes in the body, not in the URL that servers and proxies log.
+        HashMap<String, String> body = new HashMap<>();
+        body.put("user", userId);
+        body.put("password", password);
+        body.put("term_name", termName);
+        Supplier<Call<Result<String>>> sup = () -> service.findUser(body);
         getData(sup, apiCallBack);
     }
 

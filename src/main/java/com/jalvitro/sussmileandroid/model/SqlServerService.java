@@ -182,8 +182,10 @@ public interface SqlServerService {
     Call<Result<Boolean>> isLocationRackAddr(@Query("location") String location,
                                              @Query("place_cd") String placeCd);
 
-    @GET("get_user.php")
-    Call<Result<String>> findUser(@Query("user") String user,
-                                      @Query("password") String password,
-                                      @Query("term_name") String termName);
+    @Headers({
+            "Accept: application/json",
+            "Content-type: application/json"
+    })
+    @POST("get_user.php")
+    Call<Result<String>> findUser(@Body HashMap<String, String> o_data);
 }

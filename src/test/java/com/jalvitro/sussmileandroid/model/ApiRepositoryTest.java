@@ -3,6 +3,7 @@ package com.jalvitro.sussmileandroid.model;
 import static com.jalvitro.sussmileandroid.model.TestHost.call;
 import static com.jalvitro.sussmileandroid.model.TestHost.into;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvitro.sussmileandroid.model.entities.ArrivalRegister;
@@ -10,6 +11,7 @@ import com.jalvitro.sussmileandroid.model.entities.ArrivalStatus;
 import com.jalvitro.sussmileandroid.model.entities.IO;
 import com.jalvitro.sussmileandroid.model.entities.User;
 import com.jalvitro.sussmileandroid.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,18 @@ public class ApiRepositoryTest {
         ApiRepository repo = ApiRepository.getInstance();
         assertEquals("TEST", call(f -> repo.getUser("U1", "pw1", "01", into(f))));
         assertTrue(((String) call(f -> repo.getUser("U1", "wrong", "01", into(f)))).startsWith("error:"));
+    }
+
+    @Test
+    public void loginKeepsThePasswordOutOfTheUrl() throws Exception {
+        List<String> urls = new ArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> { urls.add(ex.getRequestURI().toString()); ex.sendResponseHeaders(404, -1); ex.close(); });
+        http.start();
+        UserSingleton.getSetting().baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
+        call(f -> ApiRepository.getInstance().getUser("U1", "pw1", "01", into(f)));
+        http.stop(0);
+        assertFalse(urls.get(0), urls.get(0).contains("pw1"));
     }
 
     @SuppressWarnings("unchecked")
