@@ -39,6 +39,7 @@ import com.jalvitro.sussmileandroid.viewModels.VM120;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
@@ -224,7 +225,8 @@ public class Activity120 extends AppCompatActivity
 
     private void filterArrivals() {
         Log.d("act120", "filter activated");
-        String listNo = spListNo.getSelectedItem().toString();
+        // No selection yet (the lists have not been read) counts as the placeholder.
+        String listNo = Objects.toString(spListNo.getSelectedItem(), "");
         if (UserSingleton.getStr(R.string.unselected_item).equals(listNo))
             listNo = "";
 
@@ -277,7 +279,7 @@ public class Activity120 extends AppCompatActivity
     private void onBtnRegisterClick() {
         isDialogShowing = true;
 
-        String listNo = spListNo.getSelectedItem().toString();
+        String listNo = Objects.toString(spListNo.getSelectedItem(), "");
         if (UserSingleton.getStr(R.string.unselected_item).equals(listNo))
             listNo = "";
 
@@ -307,9 +309,10 @@ public class Activity120 extends AppCompatActivity
 
         Logger logger = CommonUtils.createBarScanLogger(scannedData, UserSingleton.getStr(R.string.ctg_bulk_arrival));
         vm.registerLog(logger);
-        txtLocation.setText(scannedData.value);
-        // The list is filtered by the spinner's list number, not by the scanned value.
+        // The list is filtered by the spinner's list number, not by the scanned value. It runs
+        // first, since with no list chosen it clears the form, location included.
         filterArrivals();
+        txtLocation.setText(scannedData.value);
     }
 
     private void hideKeyboard() {

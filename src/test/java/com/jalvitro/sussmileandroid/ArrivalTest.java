@@ -172,6 +172,22 @@ public class ArrivalTest {
     }
 
     @Test
+    public void aLocationScannedBeforeAListIsChosenIsKept() throws Exception {
+        ActivityController<Activity120> controller = loaded(Activity120.class);
+        scan("c-01");
+        assertEquals("C-01", text(controller.get(), R.id.txtLocation));
+        controller.pause();
+
+        // With no lists read (the server is out of reach), a scan is kept too.
+        UserSingleton.getSetting().baseUrl = "http://127.0.0.1:1/api/";
+        ApiRepository.rebuild();
+        Activity120 offline = loaded(Activity120.class).get();
+        answer(offline, true);
+        scan("c-01");
+        assertEquals("C-01", text(offline, R.id.txtLocation));
+    }
+
+    @Test
     public void criteriaNarrowTogetherAndARowOpensOnClick() throws Exception {
         ActivityController<Activity100> controller = loaded(Activity100.class);
         Activity100 search = controller.get();
