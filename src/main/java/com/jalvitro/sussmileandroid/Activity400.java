@@ -339,7 +339,8 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
                     finish();
                     break;
                 case KeyEvent.KEYCODE_F4:
-                    onBtnRegisterClick();
+                    // Like the button, F4 does nothing while the button is disabled.
+                    if (btnRegister.isEnabled()) onBtnRegisterClick();
                     break;
             }
         }

@@ -327,7 +327,8 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
         if (e.getAction() == KeyEvent.ACTION_UP) {
             switch (e.getKeyCode()) {
                 case KeyEvent.KEYCODE_F4:
-                    onBtnRegisterClick();
+                    // Like the button, F4 does nothing while the button is disabled.
+                    if (btnRegister.isEnabled()) onBtnRegisterClick();
                     break;
                 case KeyEvent.KEYCODE_F1 : finish(); break;
             }

@@ -608,7 +608,8 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
                     // The print quantity is recalculated from the current fields before
                     // registering, because the fields may not have lost focus yet.
                     calculateBoxCount();
-                    onBtnRegisterClick();
+                    // Like the button, F4 does nothing while the button is disabled.
+                    if (btnRegister.isEnabled()) onBtnRegisterClick();
                     break;
                 default:
                     break;

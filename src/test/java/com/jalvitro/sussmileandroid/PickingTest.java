@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -171,7 +172,9 @@ public class PickingTest {
         assertEquals("納入先: LINE-1", text(screen, R.id.tvDestination));
         ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
         AppHost.type(screen, R.id.txtPicQty, "4");
-        click(screen, R.id.btnRegister);
+        // F4 again before the reply registers nothing more.
+        screen.findViewById(R.id.btnRegister).performClick();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F4));
         waitUntil(() -> "".equals(text(screen, R.id.txtItemNo)));
         assertEquals("A-01=20 R-01=6", remaining());
         assertEquals(30, held("ITM-A", "A-01"));

@@ -7,6 +7,7 @@ import static com.jalvitro.sussmileandroid.AppHost.dialog;
 import static com.jalvitro.sussmileandroid.AppHost.key;
 import static com.jalvitro.sussmileandroid.AppHost.open;
 import static com.jalvitro.sussmileandroid.AppHost.scan;
+import static com.jalvitro.sussmileandroid.AppHost.settle;
 import static com.jalvitro.sussmileandroid.AppHost.text;
 import static com.jalvitro.sussmileandroid.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,13 @@ public class StockJobsTest {
         answer(activity, true);
     }
 
+    /** Registers, and presses F4 again before the reply. */
+    private static void registerAndF4Again(Activity activity) {
+        activity.findViewById(R.id.btnRegister).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F4));
+        settle();
+    }
+
     @SuppressWarnings("unchecked")
     private static List<SupplyOrder> supplyOrders() throws Exception {
         return (List<SupplyOrder>) TestHost.call(f -> ApiRepository.getInstance().getSupplyOrder(TestHost.into(f)));
@@ -132,7 +140,7 @@ public class StockJobsTest {
         enter(screen, R.id.txtLocation, "A-01");
         assertEquals("30", text(screen, R.id.tvLocLeftQtyValue));
         enter(screen, R.id.txtMoveQty, "10");
-        click(screen, R.id.btnRegister);
+        registerAndF4Again(screen);
         waitFor(screen, R.id.txtLocation, "");
         assertEquals(20, held("ITM-A", "A-01"));
         assertEquals(60, held("ITM-A", "ARR-000"));
@@ -173,7 +181,7 @@ public class StockJobsTest {
         enter(screen, R.id.txtLocation, "A-02");
         assertEquals("20", text(screen, R.id.tvLocLeftQtyValue));
         enter(screen, R.id.txtMoveQty, "5");
-        click(screen, R.id.btnRegister);
+        registerAndF4Again(screen);
         waitFor(screen, R.id.txtLocation, "");
         assertEquals(15, held("ITM-B", "A-02"));
         assertEquals(5, held("ITM-B", "ARR-000"));
