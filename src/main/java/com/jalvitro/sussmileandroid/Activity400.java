@@ -205,9 +205,9 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
 
     private void displayItemInfo(Item item){
         tvItemName.setText(item.name);
-        // The remaining quantity is written only when positive. Otherwise the field keeps its
-        // previous text.
-        if(item.qtyInLoc > 0) tvLocLeftQty.setText(String.valueOf(item.qtyInLoc));
+        // The remaining quantity is shown only when positive. Otherwise the field is emptied, so
+        // no earlier item's quantity stays beside this one.
+        tvLocLeftQty.setText(item.qtyInLoc > 0 ? String.valueOf(item.qtyInLoc) : "");
         // A box quantity of 0 or less is shown as "-".
         tvInCaseQty.setText(item.boxQty > 0? String.valueOf(item.boxQty): "-");
     }

@@ -207,8 +207,8 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
     private void displayItemInfo(Item item){
         tvItemName.setText(item.name);
 
-        // A quantity of zero or less leaves the field's current text unchanged.
-        if (item.qtyInLoc > 0) tvLocLeftQty.setText(String.valueOf(item.qtyInLoc));
+        // A quantity of zero or less empties the field, so no earlier item's quantity stays.
+        tvLocLeftQty.setText(item.qtyInLoc > 0 ? String.valueOf(item.qtyInLoc) : "");
 
         // Zero or less is shown as "-".
         tvInCaseQty.setText(item.boxQty > 0 ? String.valueOf(item.boxQty) : "-");

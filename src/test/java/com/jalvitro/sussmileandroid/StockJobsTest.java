@@ -190,6 +190,17 @@ public class StockJobsTest {
     // ---- the rules the jobs rest on ------------------------------------------------------------
 
     @Test
+    public void anItemNotHeldAtTheLocationShowsNoQuantityOfTheOneBefore() throws Exception {
+        Activity430 screen = open(Activity430.class);
+        read("ITM-B/LOT9");
+        enter(screen, R.id.txtLocation, "A-02");
+        assertEquals("20", text(screen, R.id.tvLocLeftQtyValue));
+        read("ITM-A/LOT1");
+        closeDialog(screen, "ロケーションに在庫がありません");
+        assertEquals("", text(screen, R.id.tvLocLeftQtyValue));
+    }
+
+    @Test
     public void aQuantityMayNotExceedWhatTheOriginHolds() throws Exception {
         Activity200 allocation = open(Activity200.class);
         enter(allocation, R.id.txtItemNo, "ITM-A");
