@@ -189,9 +189,13 @@ public class Activity500 extends AppCompatActivity implements OrderLocationViewH
             this.openNextActivity(po.get(0).location);
             return;
         }
-        // Reapplies an already entered location to the new list, passing the guard flag on.
+        // Reapplies an already entered location to the new list, passing the guard flag on. With
+        // none, no location follows for the guard to skip, so it is re-armed.
         String location = this.txtLocation.getText().toString();
-        if (TextUtils.isEmpty(location)) return;
+        if (TextUtils.isEmpty(location)) {
+            this.moveToNextActivity = true;
+            return;
+        }
         vm.filterOrderByLocation(txtLocation.getText().toString(), this.moveToNextActivity);
     }
 

@@ -21,6 +21,8 @@ import android.view.KeyEvent;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.TestHost;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
@@ -131,6 +133,20 @@ public class PickingTest {
         waitUntil(() -> dialog(picking) != null);
         assertEquals("ピッキングNoが見つかりません", dialog(picking).message);
         assertNull(startedScreen(picking));
+    }
+
+    @Test
+    public void backFromALocationChosenByRowTheFirstScannedLocationOpens() throws Exception {
+        ActivityController<Activity500> controller = Robolectric.buildActivity(Activity500.class).setup();
+        Activity500 picking = controller.get();
+        scan("PIC\t5001");
+        waitUntil(() -> "2件".equals(text(picking, R.id.tvRvRowsCount)));
+        ((RecyclerView) picking.findViewById(R.id.rvItem)).getChildAt(0).performClick();
+        assertEquals("Activity510", startedScreen(picking));
+        controller.pause().resume();
+        settle();
+        scan("R-01");
+        assertEquals("Activity510", startedScreen(picking));
     }
 
     @Test
