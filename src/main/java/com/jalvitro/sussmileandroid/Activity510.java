@@ -341,8 +341,10 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
             tvDestination.setText(MessageFormat.format(message, parameters));
         }
 
-        // scannedLot comes from the item field or a scan made before a detail was selected.
+        // scannedLot comes from the item field or a scan made before a detail was selected. It is
+        // stacked once, so it goes neither onto a later item nor twice onto this one.
         vm.stackLot(scannedLot);
+        scannedLot = "";
 
         // Printing can only be switched on when the detail has a destination.
         if (TextUtils.isEmpty(pd.destination)) {

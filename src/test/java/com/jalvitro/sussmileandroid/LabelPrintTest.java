@@ -21,6 +21,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Spinner;
+import android.widget.Switch;
 
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.PokePri;
@@ -139,6 +140,29 @@ public class LabelPrintTest {
         assertEquals(List.of("LINE-1"), sent(printer, "PC003"));
         assertEquals(List.of("R-01"), sent(printer, "PC005"));
         assertEquals(List.of("ITM-A/L1"), sent(printer, "XB02"));
+    }
+
+    @Test
+    public void anItemTypedAfterAScannedOneIsLabelledWithItsOrderNo() throws Exception {
+        PrinterStandIn printer = PrinterHost.attach();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity510.class)
+                .putExtra("pickNo", 5001L).putExtra("location", "R-01");
+        Activity510 screen = open(Activity510.class, intent);
+        waitUntil(() -> !"0件".equals(text(screen, R.id.tvRvRowsCount)));
+        scan("ITM-A/L1");
+        waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
+        ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
+        type(screen, R.id.txtPicQty, "4");
+        click(screen, R.id.btnRegister);
+        waitUntil(() -> "".equals(text(screen, R.id.txtItemNo)));
+
+        screen.findViewById(R.id.txtItemNo).requestFocus();
+        type(screen, R.id.txtItemNo, "ITM-A");
+        screen.findViewById(R.id.mainLayout).requestFocus();
+        waitUntil(() -> "6".equals(text(screen, R.id.txtPicQty)));
+        click(screen, R.id.btnRegister);
+        waitUntil(() -> printer.printed() == 1 && "".equals(text(screen, R.id.txtItemNo)));
+        assertEquals(List.of("ITM-A/3002"), sent(printer, "XB02"));
     }
 
     @Test
