@@ -158,6 +158,9 @@ public class Activity000 extends AppCompatActivity {
         btnLabelReprint.setEnabled(val);
         btnStocktaking.setEnabled(val);
         btnSetting.setEnabled(val);
+        btnBulkArrival.setEnabled(val);
+        btnBulkMovement.setEnabled(val);
+        btnDelivery.setEnabled(val);
     }
 
     @Override

@@ -226,7 +226,8 @@ public class Activity300 extends AppCompatActivity implements ItemViewHolder.Ite
     // 移動先の棚番設定
     private void setSpinner(List<String> rackAddrs){
         // 棚番が複数ある場合は先頭に未選択項目を追加
-        List<String> addrs = CommonUtils.isNullOrEmpty(rackAddrs) ? new ArrayList<>(): rackAddrs;
+        // A copy, so the placeholder never goes into the ViewModel's own list.
+        List<String> addrs = CommonUtils.isNullOrEmpty(rackAddrs) ? new ArrayList<>(): new ArrayList<>(rackAddrs);
         // With one rack there is nothing to choose. The spinner is disabled, shows that rack, and
         // uses the pastel background. With several racks, for example 3, the placeholder is
         // inserted first to make 4 entries, which forces an explicit choice.
