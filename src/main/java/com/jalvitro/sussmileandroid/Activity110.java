@@ -476,7 +476,8 @@ public class Activity110 extends AppCompatActivity {
 
                 // F4: 印刷
                 case KeyEvent.KEYCODE_F4:
-                    onBtnPrintClick();
+                    // Like the button, F4 does nothing while the button is disabled.
+                    if (btnPrint.isEnabled()) onBtnPrintClick();
                     break;
             }
         }

@@ -305,7 +305,8 @@ public class Activity200 extends AppCompatActivity implements
         if (e.getAction() == KeyEvent.ACTION_UP) {
             switch (e.getKeyCode()) {
                 case KeyEvent.KEYCODE_F4:
-                    onBtnRegisterClick();
+                    // Like the button, F4 does nothing while the button is disabled.
+                    if (btnRegister.isEnabled()) onBtnRegisterClick();
                     break;
                 case KeyEvent.KEYCODE_F1:
                     this.finish();

@@ -386,7 +386,8 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
                     finish();
                     break;
                 case KeyEvent.KEYCODE_F4:
-                    onBtnRegisterClick();
+                    // Like the button, F4 does nothing while the button is disabled.
+                    if (btnRegister.isEnabled()) onBtnRegisterClick();
             }
         }
 

@@ -317,7 +317,8 @@ public class Activity700 extends AppCompatActivity {
         if (e.getAction() == KeyEvent.ACTION_UP) {
             int keyCode = e.getKeyCode();
             if (keyCode == KeyEvent.KEYCODE_F4) {
-                onBtnRegisterClick();
+                // Like the button, F4 does nothing while the button is disabled.
+                if (btnRegister.isEnabled()) onBtnRegisterClick();
             } else if (keyCode == KeyEvent.KEYCODE_F1) {
                 onBackPressed();
             }

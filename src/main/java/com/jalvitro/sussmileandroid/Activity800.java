@@ -325,7 +325,7 @@ public class Activity800 extends AppCompatActivity {
         if (e.getAction() == KeyEvent.ACTION_UP) {
             switch(e.getKeyCode()) {
                 case KeyEvent.KEYCODE_F1: finish(); break;
-                case KeyEvent.KEYCODE_F4: onBtnLabelReprintClick();break;
+                case KeyEvent.KEYCODE_F4: if (btnLabelReprint.isEnabled()) onBtnLabelReprintClick();break;
             }
         }
         try{
