@@ -117,6 +117,7 @@ public class Activity300 extends AppCompatActivity implements ItemViewHolder.Ite
                 // starts from empty fields.
                 if (dm.isSuccess) {
                     sound.beeper(2);
+                    vm.clearMessage();
                     clear();
                     vm.clear();
                     return;

@@ -105,6 +105,7 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
                 // observer when work ends.
                 if(dm.isSuccess) {
                     sound.beeper(2);
+                    vm.clearMessage();
                     clear();
                     return;
                 }

@@ -111,6 +111,7 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
 
                 if (dm.isSuccess){
                     sound.beeper(2);
+                    vm.clearMessage();
                     //利用者にフィードバック
                     clear();
                 }

@@ -78,7 +78,7 @@ public class Activity700 extends AppCompatActivity {
 
                 // Success only beeps and returns, without clearing the message. An empty error
                 // message is dropped without a beep.
-                if(dm.isSuccess)  { sound.beeper(2); return; }
+                if(dm.isSuccess)  { sound.beeper(2); vm.clearMessage(); return; }
                 else if(dm.message.equals(""))return;
                 sound.beeper(99);
 
