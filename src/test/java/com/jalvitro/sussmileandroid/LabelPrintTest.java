@@ -211,7 +211,7 @@ public class LabelPrintTest {
         PrinterStandIn printer = PrinterHost.attach();
         PokePri pp = new PokePri();
         assertTrue(pp.connect());
-        String[][] codes = {{"01", "カバーが開いています"}, {"13", "用紙がありません"}, {"40", "発行が完了しました"}, {"00", ""}};
+        String[][] codes = {{"01", "カバーが開いています"}, {"13", "用紙がありません"}, {"40", "発行が完了しました"}, {"03", "内部エラー"}, {"00", ""}};
         for (String[] code : codes) {
             printer.setStatus(code[0]);
             assertEquals(code[1], pp.checkPrinterStatus());

@@ -113,7 +113,7 @@ public class CommonUtils {
             errMsg = pp.checkPrinterStatus();
             String[] itemName = getByteLimitedItemName(itemLabel.itemName, 30);
             if(!TextUtils.isEmpty(errMsg)){
-                sendFailedPrintLog(errMsg, itemLabels.get(0).itemNo, orderFrom);
+                sendFailedPrintLog(errMsg, itemLabel.itemNo, orderFrom);
                 pp.close();
                 return errMsg;
             }

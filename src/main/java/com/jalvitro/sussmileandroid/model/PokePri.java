@@ -81,8 +81,8 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
     public String checkPrinterStatus() {
         try {
 
-            // The poll repeats until a code maps to a message. Prefix "02", unlisted prefixes and
-            // response codes not listed here all go round again.
+            // The poll repeats until a code maps to a message. Prefix "02" and response codes not
+            // listed here go round again; an unlisted prefix gives the internal-error text.
             while (true) {
                 StringRef sref = new StringRef("");
                 LongRef lref = new LongRef((long) 0);
@@ -168,9 +168,8 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
                             Log.d("pokepri", "isOperating called");
                             Thread.sleep(2000);
                             continue;
-                        // Unlisted prefixes re-poll at once, with no sleep in between.
                         default:
-                            continue;
+                            return getMessage(resCode);
                     }
                 } else if (resCode == 0x800A07D0L) {
                     return UserSingleton.getStr(R.string.err_not_support);
@@ -178,7 +177,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
             }
         } catch (Exception e) {
             close();
-            return "";
+            return "内部エラー";
         }
     }
 

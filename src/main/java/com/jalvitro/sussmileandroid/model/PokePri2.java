@@ -163,6 +163,9 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
                         case "55": {
                             return UserSingleton.getStr(R.string.err_char_storing);
                         }
+                        default: {
+                            return getMessage(res);
+                        }
                     }
                 } else if (res == 2148141008L) {
                     return UserSingleton.getStr(R.string.err_not_support);
@@ -170,7 +173,7 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
             }
         }catch(Exception e){
             close();
-            return "";
+            return "内部エラー";
         }
     }
 
