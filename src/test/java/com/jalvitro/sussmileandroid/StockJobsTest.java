@@ -254,8 +254,11 @@ public class StockJobsTest {
         // Typed: the allocation screen still listens to the scanner.
         Activity420 delivery = open(Activity420.class);
         enter(delivery, R.id.txtItemNo, "ITM-A");
+        enter(delivery, R.id.txtLocation, "A-01");
         enter(delivery, R.id.txtLocation, "A-02");
         closeDialog(delivery, "ロケーションに在庫がありません");
+        // A-01, read before the refused A-02, is not taken from either.
+        enter(delivery, R.id.txtItemNo, "ITM-A");
         enter(delivery, R.id.txtMoveQty, "1");
         click(delivery, R.id.btnRegister);
         closeDialog(delivery, "ロケーションを入力してください");

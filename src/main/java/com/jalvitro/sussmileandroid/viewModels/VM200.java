@@ -111,6 +111,8 @@ public class VM200 extends AndroidViewModel {
 
     public void setTargetLocation(String inputLocation) {
         isWorking.setValue(true);
+        // The location read before is dropped; getStock sets the new one once it is accepted.
+        targetLocation = null;
         Item item0 = item.getValue();
         // With no scanned item, the lookup runs with an empty item number.
         getStock(item0 != null ? item0.no : "", inputLocation);
