@@ -213,6 +213,43 @@ public class PickingTest {
     }
 
     @Test
+    public void aRackIsNotHeldToTheStockOfTheLastPick() throws Exception {
+        Activity510 screen = byLocation("R-01");
+        scan("ITM-A/L1");
+        waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
+        scan("A-01");
+        waitUntil(() -> "A-01".equals(text(screen, R.id.txtLocation)));
+        AppHost.type(screen, R.id.txtPicQty, "4");
+        ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
+        click(screen, R.id.btnRegister);
+        waitUntil(() -> "".equals(text(screen, R.id.txtItemNo)));
+        // Back at the rack, the rest is not checked against the 30 that A-01 held.
+        scan("ITM-A/L2");
+        waitUntil(() -> "6".equals(text(screen, R.id.txtPicQty)));
+        AppHost.type(screen, R.id.txtPicQty, "31");
+        ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
+        click(screen, R.id.btnRegister);
+        answer(screen, true);
+        waitUntil(screen::isFinishing);
+        assertEquals("A-01=20", remaining());
+    }
+
+    @Test
+    public void aRackReadAfterAStockLocationIsNotHeldToItsStock() throws Exception {
+        Activity510 screen = byLocation("A-01");
+        scan("ITM-A/L1");
+        waitUntil(() -> "10".equals(text(screen, R.id.txtPicQty)));
+        scan("R-01");
+        waitUntil(() -> "R-01".equals(text(screen, R.id.txtLocation)));
+        AppHost.type(screen, R.id.txtPicQty, "31");
+        ((Switch) screen.findViewById(R.id.swDoPrint)).setChecked(false);
+        click(screen, R.id.btnRegister);
+        answer(screen, true);
+        waitUntil(screen::isFinishing);
+        assertEquals(30, held("ITM-A", "A-01"));
+    }
+
+    @Test
     public void aLocationWithNothingToPickIsNamedAndTheScreenCloses() throws Exception {
         Activity510 screen = byLocation("Z-99");
         waitUntil(() -> dialog(screen) != null);

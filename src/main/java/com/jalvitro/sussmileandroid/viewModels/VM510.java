@@ -157,7 +157,7 @@ public class VM510  extends AndroidViewModel {
                 isWorking.setValue(false);
                 Log.d("act500", "stock received");
                 // An empty stock result is an error only for a non-rack location. A rack address
-                // may have no stock record and still continues, leaving stock as it was.
+                // may have no stock record and still continues, with no stock record held.
                 if(CommonUtils.isNullOrEmpty(result) && !isLocationRackAddr){
                     Log.d("act500", "stock empty");
                     dialogMsg.title = "エラー";
@@ -168,7 +168,7 @@ public class VM510  extends AndroidViewModel {
                     pickLocation.setValue(orderedLocation); //set pickLocation MutableLiveData using previous value
                     return;
                 }
-                else if (!CommonUtils.isNullOrEmpty(result)) stock = result.get(0);
+                else stock = CommonUtils.isNullOrEmpty(result) ? null : result.get(0);
 
                 // The buffered detail becomes the selected detail only after the stock check
                 // passes. The location is switched at the same point.
@@ -225,6 +225,7 @@ public class VM510  extends AndroidViewModel {
                     isWorking.setValue(false);
                     pickLocation.setValue(locationInput);
                     isLocationRackAddr = true;
+                    stock = null;
                 }
                 else {
                     //実棚ではない場所バーコードなので、明細選択済みならその場所の在庫を確認する
