@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -202,6 +203,33 @@ public class LabelPrintTest {
         printer.setStatus("00");
         waitUntil(() -> printer.printed() == 1);
         assertNull(dialog(reprint));
+    }
+
+    @Test
+    public void aLabelPatternThatCannotBeReadIsReportedWithTheRegistrationDone() throws Exception {
+        // The server fails on the label pattern; registrations still go through.
+        Field db = StubServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        Field patterns = db.getType().getDeclaredField("labelPatterns");
+        patterns.setAccessible(true);
+        patterns.set(db.get(server), null);
+
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), Activity510.class)
+                .putExtra("pickNo", 5001L).putExtra("location", "R-01");
+        Activity510 picking = open(Activity510.class, pick);
+        waitUntil(() -> !"0件".equals(text(picking, R.id.tvRvRowsCount)));
+        scan("ITM-A/L1");
+        waitUntil(() -> "10".equals(text(picking, R.id.txtPicQty)));
+        click(picking, R.id.btnRegister);
+        waitUntil(() -> dialog(picking) != null);
+        assertEquals("接続中にエラーが発生しました\nピッキング登録は完了しています。", dialog(picking).message);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity110.class).putExtra("rowId", 1L);
+        Activity110 arrival = open(Activity110.class, intent);
+        waitUntil(() -> "3".equals(text(arrival, R.id.txtPrintQty)));
+        click(arrival, R.id.btnPrint);
+        waitUntil(() -> dialog(arrival) != null);
+        assertEquals("接続中にエラーが発生しました\n入荷登録は完了しています。", dialog(arrival).message);
     }
 
     // ---- the rules they rest on -------------------------------------------------------------

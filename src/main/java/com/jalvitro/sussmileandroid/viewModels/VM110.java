@@ -159,7 +159,12 @@ public class VM110 extends AndroidViewModel {
             @Override
             protected void onError(String message) {
                 isWorking.setValue(false);
-                showMessage(message);
+                // Nothing can be printed without the pattern, so no print retry is offered.
+                DialogMessage dm = new DialogMessage();
+                dm.needsActivityClose = true;
+                dm.title = "エラー";
+                dm.message = message + UserSingleton.getStr(R.string.but_arrival_completed);
+                errMsg.setValue(dm);
             }
         });
     }
@@ -243,6 +248,7 @@ public class VM110 extends AndroidViewModel {
         runningTask = CompletableFuture.supplyAsync(
                 () -> CommonUtils.printSupplier(piBuff.labels, piBuff.pattern, 1),
                 executor);
+        executor.shutdown();
 
         runningTask.whenCompleteAsync((ret, ex) -> {
             Log.d("act800", "finished");

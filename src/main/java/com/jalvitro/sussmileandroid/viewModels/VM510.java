@@ -322,7 +322,11 @@ public class VM510  extends AndroidViewModel {
             @Override
             protected void onError(String message) {
                 isWorking.setValue(false);
-                showMessage(message);
+                // Nothing can be printed without the pattern, so no print retry is offered.
+                dialogMessage.title = "エラー";
+                dialogMessage.message = message + UserSingleton.getStr(R.string.but_pick_registered);
+                errMsg.setValue(dialogMessage);
+                clear();
             }
         });
     }
@@ -399,6 +403,7 @@ public class VM510  extends AndroidViewModel {
         final Handler handler = new Handler();
         ExecutorService execService = Executors.newSingleThreadExecutor();
         runningTask = CompletableFuture.supplyAsync(() -> CommonUtils.printSupplier(piBuff.labels, piBuff.pattern, 2), execService);
+        execService.shutdown();
         runningTask.whenCompleteAsync((ret, ex) -> {
             Log.d("act800", "finished");
             // A thrown exception and a non-empty result string both lead to the retry dialog.

@@ -141,6 +141,7 @@ public class VM800 extends AndroidViewModel {
         var executor = Executors.newSingleThreadExecutor();
         runningTask = CompletableFuture.supplyAsync(() -> CommonUtils.printSupplier(new ArrayList<>(Collections.singletonList(il)),
                 ptn, 3), executor);
+        executor.shutdown();
         // whenCompleteAsync runs on a pool thread, so results go through the Handler to reach
         // LiveData on the main thread.
         runningTask.whenCompleteAsync((ret, ex) -> {
