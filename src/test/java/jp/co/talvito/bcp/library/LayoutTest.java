@@ -148,6 +148,7 @@ public class LayoutTest extends PrinterTest {
         control.setUsePrinter(11);
         assertFalse(control.LoadLfmFile(layout("Printer=PRT11", "Printer=PRT12"), result));
         assertEquals(0x800A0515L, result.getLongValue());
+        assertTrue(control.LoadLfmFile(layout("LabelFormSize=480,300", "LabelFormSize="), result)); // no form size: width 0
 
         assertTrue(control.LoadLfmFile(layout("NoOfObjects=2", "NoOfObjects=3", "[Extention]", "3=20,RFID,20,20,460,120,0,0\n[Extention]",
                 "[PREXTENTION]", "3=0,1,0,24,0\n[PREXTENTION]", "[Sample]", "3=0,0,0,0,0,0,0,0,1,AB\n[Sample]",
