@@ -156,8 +156,7 @@ class Circle extends Figure {
     // ********************************************************************
     @Override
     public int GetSendDataSize() {
-        // 33 with four-digit y fields and a one-digit PointLine, as the command is built.
-        return (33 + (mFieldRect.getTop() > 9999 || mFieldRect.getBottom() > 9999 ? 2 : 0) + Integer.toString(PointLine).length() - 1);
+        return LineCommandSize(PointLine);
     }
 
 }

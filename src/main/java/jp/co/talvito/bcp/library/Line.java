@@ -93,8 +93,7 @@ class Line extends Figure {
     @Override
     public int GetSendDataSize()
     {
-        // 33 with four-digit y fields and a one-digit PointLine, as SetDataCommand builds it.
-        return 33 + (mFieldRect.getTop() > 9999 || mFieldRect.getBottom() > 9999 ? 2 : 0) + Integer.toString(PointLine).length() - 1;
+        return LineCommandSize(PointLine);
     }
 
 }

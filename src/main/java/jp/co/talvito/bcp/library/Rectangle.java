@@ -159,7 +159,6 @@ class Rectangle extends Figure
      * + 2 = 33 chars.
      */
     public int GetSendDataSize()
-    {  // 33 with four-digit y fields and a one-digit PointLine, as SetDataCommand builds it.
-       return 33 + (mFieldRect.getTop() > 9999 || mFieldRect.getBottom() > 9999 ? 2 : 0) + Integer.toString(PointLine).length() - 1;
+    {  return LineCommandSize(PointLine);
     }
 }

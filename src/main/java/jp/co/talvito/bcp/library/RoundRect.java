@@ -143,8 +143,7 @@ System.arraycopy (buf, 0, pTrans.pBlock, pTrans.BlockSize, buf.length);
 	{
 		// 33 = cTop (1) + "LC;" (3) + four four-digit coordinates with commas (19) + ",1," (3) +
 		// one PointLine digit + "," + three radius digits + the two terminators.
-		// Five-digit y fields and a wider PointLine add their extra digits.
-		return (33 + (mFieldRect.getTop() > 9999 || mFieldRect.getBottom() > 9999 ? 2 : 0) + Integer.toString(PointLine).length() - 1);//LC; + x1,y1,x2,y2,1,Point,Radius(cTop,cLastも)
+		return LineCommandSize(PointLine);//LC; + x1,y1,x2,y2,1,Point,Radius(cTop,cLastも)
 	}
 
 }
