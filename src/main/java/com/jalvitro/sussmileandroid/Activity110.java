@@ -389,7 +389,7 @@ public class Activity110 extends AppCompatActivity {
 
         ArrivalRegister ar = new ArrivalRegister();
         ar.arrQty = qty;
-        ar.user = UserSingleton.getUser_2();
+        ar.user = UserSingleton.getAppUser();
 
         // A quantity above the remaining quantity is registered only after confirmation. The print
         // count and switch state are the values at click time.

@@ -239,7 +239,7 @@ public class Activity200 extends AppCompatActivity implements
         // Only qty and user are set on the IO here. The item and location were passed to the view
         // model earlier through getItem and setTargetLocation.
         io.qty = qty;
-        io.user = UserSingleton.getUser_2();
+        io.user = UserSingleton.getAppUser();
         vm.registerIO(io);
     }
 

@@ -307,7 +307,7 @@ public class Activity300 extends AppCompatActivity implements ItemViewHolder.Ite
         SupplyRegister sr = new SupplyRegister();
         sr.qty = qty;
         sr.rackAddr = rackAddr;
-        sr.user = UserSingleton.getUser_2();
+        sr.user = UserSingleton.getAppUser();
         vm.registerSupply(sr);
     }
 

@@ -253,7 +253,7 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
             return;
         }
         io.qty = qty;
-        io.user = UserSingleton.getUser_2();
+        io.user = UserSingleton.getAppUser();
         // No location is set on io here. The target is what was last handed to setTargetLocation.
         vm.registerIO(io);
     }

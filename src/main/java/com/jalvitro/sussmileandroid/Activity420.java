@@ -306,7 +306,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
         }
 
         io.qty = qty;
-        io.user = UserSingleton.getUser_2();
+        io.user = UserSingleton.getAppUser();
         vm.registerIO(io);
     }
 

@@ -259,7 +259,7 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
         // Only quantity, user and the adjust flag go into the IO here; item and location reach the
         // view model earlier through getItem and setTargetLocation.
         io.qty = qty;
-        io.user = UserSingleton.getUser_2();
+        io.user = UserSingleton.getAppUser();
         io.isAdjusting = swAdjust.isChecked();
         vm.registerIO(io);
     }

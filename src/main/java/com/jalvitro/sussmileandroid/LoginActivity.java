@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
         Logger logger = new Logger();
         logger.logDiv = 9;
         logger.programName = UserSingleton.getStr(isLogin ? R.string.ctg_login : R.string.ctg_logout);
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         logger.userName = user.name;
         logger.termName = user.termName;
         String message = UserSingleton.getStr(isLogin? R.string.log_login : R.string.log_logout);

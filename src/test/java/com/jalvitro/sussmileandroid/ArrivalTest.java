@@ -110,7 +110,7 @@ public class ArrivalTest {
     @SuppressWarnings("unchecked")
     private static List<ArrivalStatus> openRows() throws Exception {
         return (List<ArrivalStatus>) call(f -> ApiRepository.getInstance()
-                .getArrivalStatus(UserSingleton.getUser_2(), TestHost.into(f)));
+                .getArrivalStatus(UserSingleton.getAppUser(), TestHost.into(f)));
     }
 
     /** Receives a whole list into A-01, as another terminal would. */
@@ -118,7 +118,7 @@ public class ArrivalTest {
         BulkArrivalRegister br = new BulkArrivalRegister();
         br.tableNo = tableNo;
         br.location = "A-01";
-        br.user = UserSingleton.getUser_2();
+        br.user = UserSingleton.getAppUser();
         call(f -> ApiRepository.getInstance().registerBulkArrival(br, TestHost.into(f)));
     }
 

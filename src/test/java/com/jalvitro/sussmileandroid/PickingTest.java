@@ -79,7 +79,7 @@ public class PickingTest {
         pr.rowId = rowId;
         pr.qty = qty;
         pr.pickLocation = location;
-        pr.user = UserSingleton.getUser_2();
+        pr.user = UserSingleton.getAppUser();
         assertEquals("1", call(f -> ApiRepository.getInstance().registerPicking(pr, TestHost.into(f))));
     }
 
@@ -272,6 +272,6 @@ public class PickingTest {
         waitUntil(() -> "".equals(text(screen, R.id.txtPicNo)));
         // The server now holds the pick as completed and refuses a second confirmation.
         assertEquals("error:ピッキングNo 5001 は確定済みです", call(f -> ApiRepository.getInstance()
-                .confirmPicking(5001, UserSingleton.getUser_2(), TestHost.into(f))));
+                .confirmPicking(5001, UserSingleton.getAppUser(), TestHost.into(f))));
     }
 }

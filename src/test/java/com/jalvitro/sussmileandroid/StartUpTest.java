@@ -84,7 +84,7 @@ public class StartUpTest {
         type(login, R.id.txtPassword, "pw1");
         click(login, R.id.btnRegister);
         waitUntil(() -> UserSingleton.getLocation() != null && "Activity000".equals(startedScreen(login)));
-        assertEquals("TEST", UserSingleton.getUser_2().name);
+        assertEquals("TEST", UserSingleton.getAppUser().name);
         assertEquals("ARR-000", UserSingleton.getLocation().arrival);
     }
 

@@ -226,7 +226,7 @@ public class CommonUtils {
         Logger logger = new Logger();
         logger.logDiv = 96;
         logger.programName = categoryName;
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         logger.userName = user.name;
         logger.termName = user.termName;
         String message = UserSingleton.getStr(R.string.scan_barcode);
@@ -247,7 +247,7 @@ public class CommonUtils {
             case 3: programName = UserSingleton.getStr(R.string.ctg_label_reprint); break;
         }
         logger.programName = programName;
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         logger.userName = user.name;
         logger.termName = user.termName;
         String message = UserSingleton.getStr(R.string.log_print_success);
@@ -267,7 +267,7 @@ public class CommonUtils {
             case 3: programName = UserSingleton.getStr(R.string.ctg_label_reprint); break;
         }
         logger.programName = programName;
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         logger.userName = user.name;
         logger.termName = user.termName;
         String message = UserSingleton.getStr(R.string.log_print_failed);

@@ -20,7 +20,7 @@ public class UserSingleton extends Application {
         instance = this;
     }
 
-    public static User getUser_2() {
+    public static User getAppUser() {
         return instance.user;
     }
 

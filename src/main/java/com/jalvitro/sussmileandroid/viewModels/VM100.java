@@ -59,7 +59,7 @@ public class VM100 extends AndroidViewModel {
         Logger log = new Logger();
         log.logDiv =1;
         log.programName = UserSingleton.getStr(R.string.ctg_arrival);
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_arrival), user.termName);
@@ -68,7 +68,7 @@ public class VM100 extends AndroidViewModel {
 
     public void getArrivalList(boolean needsTableNoReload) {
         isWorking.setValue(true);
-        repo.getArrivalStatus(UserSingleton.getUser_2(), new ApiCallBack<List<ArrivalStatus>>() {
+        repo.getArrivalStatus(UserSingleton.getAppUser(), new ApiCallBack<List<ArrivalStatus>>() {
             @Override
             protected void onResponse(List<ArrivalStatus> result) {
                 isWorking.setValue(false);

@@ -75,7 +75,7 @@ public class VM110 extends AndroidViewModel {
         Logger log = new Logger();
         log.logDiv =1;
         log.programName = UserSingleton.getStr(R.string.ctg_arrival);
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_arrival_print), user.termName);
@@ -84,7 +84,7 @@ public class VM110 extends AndroidViewModel {
 
     public void getArrivalDetail() {
         isWorking.setValue(true);
-        repo.getArrivalDetail(UserSingleton.getUser_2(), rowId, new ApiCallBack<ArrivalDetail>() {
+        repo.getArrivalDetail(UserSingleton.getAppUser(), rowId, new ApiCallBack<ArrivalDetail>() {
             @Override
             protected void onResponse(ArrivalDetail result) {
                 isWorking.setValue(false);

@@ -54,7 +54,7 @@ public class VM120 extends AndroidViewModel {
         Logger log = new Logger();
         log.logDiv =1;
         log.programName = UserSingleton.getStr(R.string.ctg_bulk_arrival);
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_bulk_arrival), user.termName);
@@ -63,7 +63,7 @@ public class VM120 extends AndroidViewModel {
 
     public void getArrivalList(boolean needsTableNoReload) {
         isWorking.setValue(true);
-        repo.getArrivalStatus(UserSingleton.getUser_2(), new ApiCallBack<List<ArrivalStatus>>() {
+        repo.getArrivalStatus(UserSingleton.getAppUser(), new ApiCallBack<List<ArrivalStatus>>() {
             @Override
             protected void onResponse(List<ArrivalStatus> result) {
                 isWorking.setValue(false);
@@ -153,7 +153,7 @@ public class VM120 extends AndroidViewModel {
         BulkArrivalRegister br = new BulkArrivalRegister();
         br.tableNo = tableNo;
         br.location = location;
-        br.user = UserSingleton.getUser_2();
+        br.user = UserSingleton.getAppUser();
 
         repo.registerBulkArrival(br, new ApiCallBack<String>() {
             @Override

@@ -75,7 +75,7 @@ public class VM200 extends AndroidViewModel {
             }
         }
         logger.programName = ctg;
-        User appUser = UserSingleton.getUser_2();
+        User appUser = UserSingleton.getAppUser();
         logger.userName = appUser.name;
         logger.termName = appUser.termName;
         logger.message = MessageFormat.format(msg, appUser.termName);
@@ -87,7 +87,7 @@ public class VM200 extends AndroidViewModel {
         DialogMessage dm = new DialogMessage();
 
         //商品取得
-        repo.getItem(inputItemNo, UserSingleton.getUser_2().placeCd, new ApiCallBack<Item>() {
+        repo.getItem(inputItemNo, UserSingleton.getAppUser().placeCd, new ApiCallBack<Item>() {
             @Override
             protected void onResponse(Item result) {
                 itemData.setValue(result);
@@ -217,7 +217,7 @@ public class VM200 extends AndroidViewModel {
                 }
 
                 //読み込んだロケーションがラックアドレスかどうかを確認
-                repo.isLocationRackAddr(inputLocation, UserSingleton.getUser_2().placeCd, new ApiCallBack<Boolean>() {
+                repo.isLocationRackAddr(inputLocation, UserSingleton.getAppUser().placeCd, new ApiCallBack<Boolean>() {
                     @Override
                     protected void onResponse(Boolean result0) {
                         isWorking.setValue(false);

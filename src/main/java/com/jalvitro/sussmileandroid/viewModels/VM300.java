@@ -53,7 +53,7 @@ public class VM300 extends AndroidViewModel {
         Logger lgr = new Logger();
         lgr.logDiv = 1;
         lgr.programName = UserSingleton.getStr(R.string.ctg_supplement);
-        User appUser = UserSingleton.getUser_2();
+        User appUser = UserSingleton.getAppUser();
         lgr.userName = appUser.name;
         lgr.termName = appUser.termName;
         lgr.message = MessageFormat.format(UserSingleton.getStr(R.string.log_supplement), appUser.termName);
@@ -66,7 +66,7 @@ public class VM300 extends AndroidViewModel {
         //商品取得
         isWorking.setValue(true);
         DialogMessage dm = new DialogMessage();
-        repo.getItem(inputItemNo, UserSingleton.getUser_2().placeCd, new ApiCallBack<Item>() {
+        repo.getItem(inputItemNo, UserSingleton.getAppUser().placeCd, new ApiCallBack<Item>() {
             @Override
             protected void onResponse(Item result) {
                 itemData.setValue(result);
@@ -88,7 +88,7 @@ public class VM300 extends AndroidViewModel {
     private void findRackAddrByItemNo(String itemNo) {
         DialogMessage dm = new DialogMessage();
         //ラックアドレス取得
-        repo.getRackAddr(itemNo, UserSingleton.getUser_2().placeCd, new ApiCallBack<List<String>>() {
+        repo.getRackAddr(itemNo, UserSingleton.getAppUser().placeCd, new ApiCallBack<List<String>>() {
             @Override
             protected void onResponse(List<String> result) {
                 isWorking.setValue(false);

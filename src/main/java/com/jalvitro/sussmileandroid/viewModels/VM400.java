@@ -31,7 +31,7 @@ public class VM400 extends AndroidViewModel {
         Logger logger = new Logger();
         logger.logDiv = 1;
         logger.programName = UserSingleton.getStr(R.string.ctg_movement);
-        User appUser = UserSingleton.getUser_2();
+        User appUser = UserSingleton.getAppUser();
         logger.userName = appUser.name;
         logger.termName = appUser.termName;
         logger.message = MessageFormat.format(UserSingleton.getStr(R.string.log_movement), appUser.termName);

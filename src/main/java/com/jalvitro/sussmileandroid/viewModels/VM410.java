@@ -53,7 +53,7 @@ public class VM410 extends AndroidViewModel {
         lg.logDiv = 1;
         lg.programName = UserSingleton.getStr(R.string.ctg_bulk_movement);
 
-        User usr = UserSingleton.getUser_2();
+        User usr = UserSingleton.getAppUser();
         lg.userName = usr.name;
         lg.termName = usr.termName;
 
@@ -168,7 +168,7 @@ public class VM410 extends AndroidViewModel {
         IO value = new IO();
         value.destLocation = this.destLocation;
         value.originLocation = this.originLocation;
-        value.user = UserSingleton.getUser_2();
+        value.user = UserSingleton.getAppUser();
 
         isWorking.setValue(true);
 

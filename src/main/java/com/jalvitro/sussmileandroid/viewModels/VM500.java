@@ -49,7 +49,7 @@ public class VM500 extends AndroidViewModel {
         lg.logDiv = 1;
         lg.programName = UserSingleton.getStr(R.string.ctg_picking);
 
-        User usr = UserSingleton.getUser_2();
+        User usr = UserSingleton.getAppUser();
         lg.userName = usr.name;
         lg.termName = usr.termName;
 

@@ -87,7 +87,7 @@ public class VM510  extends AndroidViewModel {
         Logger log = new Logger();
         log.logDiv = 1;
         log.programName = UserSingleton.getStr(R.string.ctg_pic_loc);
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_pic_loc), user.termName);
@@ -217,7 +217,7 @@ public class VM510  extends AndroidViewModel {
         // Captured before the call, so the stock check uses the detail selected at scan time.
         final PickDetail pd = detail.getValue();
         isWorking.setValue(true);
-        repo.isLocationRackAddr(locationInput, UserSingleton.getUser_2().placeCd, new ApiCallBack<Boolean>() {
+        repo.isLocationRackAddr(locationInput, UserSingleton.getAppUser().placeCd, new ApiCallBack<Boolean>() {
             @Override
             protected void onResponse(Boolean result) {
                 if(result) {
@@ -280,7 +280,7 @@ public class VM510  extends AndroidViewModel {
         isWorking.setValue(true);
         PickingRegister pickingRegister = new PickingRegister();
         pickingRegister.rowId = pd.rowId;
-        pickingRegister.user = UserSingleton.getUser_2();
+        pickingRegister.user = UserSingleton.getAppUser();
         pickingRegister.qty = pickQty;
         pickingRegister.lastUpdated = new Date();
         pickingRegister.pickLocation = pickLocation.getValue();

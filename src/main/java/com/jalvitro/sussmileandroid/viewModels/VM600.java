@@ -47,7 +47,7 @@ public class VM600 extends AndroidViewModel {
         Logger log = new Logger();
         log.logDiv = 1;
         log.programName = UserSingleton.getStr(R.string.ctg_conf_picking);
-        User user = UserSingleton.getUser_2();
+        User user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_conf_picking), user.termName);
@@ -82,7 +82,7 @@ public class VM600 extends AndroidViewModel {
         if(pickNo == 0) return;
         isWorking.setValue(true);
         final DialogMessage dialogMessage = new DialogMessage();
-        repo.confirmPicking(pickNo, UserSingleton.getUser_2(), new ApiCallBack<String>() {
+        repo.confirmPicking(pickNo, UserSingleton.getAppUser(), new ApiCallBack<String>() {
             @Override
             protected void onResponse(String result) {
                 isWorking.setValue(false);

@@ -51,7 +51,7 @@ public class VM700 extends AndroidViewModel {
         // log.
         log.logDiv = 1;
         log.programName = UserSingleton.getStr(R.string.ctg_stocktaking);
-        var user = UserSingleton.getUser_2();
+        var user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_stocktaking),
@@ -164,7 +164,7 @@ public class VM700 extends AndroidViewModel {
         sr.invMonth = months.get(0).invMonth;
         sr.itemNo = itemNo;
         sr.location = location.getValue();
-        sr.user = UserSingleton.getUser_2();
+        sr.user = UserSingleton.getAppUser();
 
         // One DialogMessage serves both outcomes. On success only isSuccess is set, with no title
         // or message, so observers tell the outcomes apart by isSuccess.

@@ -56,7 +56,7 @@ public class VM800 extends AndroidViewModel {
         var log = new com.jalvitro.sussmileandroid.model.entities.Logger();
         log.logDiv = 1;
         log.programName = UserSingleton.getStr(R.string.ctg_label_reprint);
-        var user = UserSingleton.getUser_2();
+        var user = UserSingleton.getAppUser();
         log.userName = user.name;
         log.termName = user.termName;
         log.message = MessageFormat.format(UserSingleton.getStr(R.string.log_label_reprint),
@@ -67,7 +67,7 @@ public class VM800 extends AndroidViewModel {
     public void getItem(String inputItemNo) {
         isWorking.setValue(true);
         var dm = new DialogMessage();
-        repo.getItem(inputItemNo, UserSingleton.getUser_2().placeCd, new ApiCallBack<Item>() {
+        repo.getItem(inputItemNo, UserSingleton.getAppUser().placeCd, new ApiCallBack<Item>() {
             @Override
             protected void onResponse(Item result) {
                 itm.setValue(result);
