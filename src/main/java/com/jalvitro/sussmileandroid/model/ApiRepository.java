@@ -57,15 +57,15 @@ public class ApiRepository implements ApiAccessible {
     }
 
     private ApiRepository() {
-        this.service = RetrofitGenerator2.getService();
+        this.service = RetrofitGenerator.getService();
     }
 
     //apiconfigを再生成
     public static void rebuild() {
-        // Order matters. The constructor reads RetrofitGenerator2.getService(), so the generator
+        // Order matters. The constructor reads RetrofitGenerator.getService(), so the generator
         // must be rebuilt before the new instance is created. Callers still holding the old
         // instance keep its old service.
-        RetrofitGenerator2.rebuild();
+        RetrofitGenerator.rebuild();
         instance = null;
         instance = new ApiRepository();
     }

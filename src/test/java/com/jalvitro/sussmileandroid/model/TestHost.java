@@ -24,7 +24,7 @@ public class TestHost {
         if (db != null) db.close();
         setStatic(DBRepository.class, "instance", null);
         setStatic(ApiRepository.class, "instance", null);
-        setStatic(RetrofitGenerator2.class, "service", null);
+        setStatic(RetrofitGenerator.class, "service", null);
     }
 
     /** Starts the backend's stand-in on a free port and points the Setting in use at it. */

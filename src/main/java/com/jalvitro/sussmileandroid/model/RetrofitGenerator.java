@@ -15,7 +15,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 /**
  * Builds the service for the base URL of the stored Setting. An unusable URL throws here.
  */
-public class RetrofitGenerator2 {
+public class RetrofitGenerator {
 
     private static SqlServerService service = null;
 
