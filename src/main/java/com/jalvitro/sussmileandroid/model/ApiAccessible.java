@@ -50,19 +50,19 @@ public interface ApiAccessible {
 	void registerSupply(SupplyRegister supply, ApiCallBack<String> callBack);
 
 	//Get by Id
-	void getUser(String userId, String userCd, String barcode, ApiCallBack<String> callBack);
+	void getUser(String userId, String password, String termName, ApiCallBack<String> callBack);
 	void getDefaultLocation(ApiCallBack<DefaultLocation> callBack);
-	void getItem(String locationCd, String barcode, ApiCallBack<Item> callBack);
+	void getItem(String itemNo, String placeCd, ApiCallBack<Item> callBack);
 	void getNumber(String numberCd, ApiCallBack<Long> callBack);
-	void getInvQty(String locationCd, String itemCd, String targetMonth, ApiCallBack<InvQty> callBack);
+	void getInvQty(String invMonth, String itemNo, String location, ApiCallBack<InvQty> callBack);
 	void getInvMonth(ApiCallBack<List<InvMonth>> callBack);
 	void getSupplyOrder(ApiCallBack<List<SupplyOrder>> callBack);
-	void getSupplyQty(String itemCd, String fromLocation, ApiCallBack<Integer> callBack);
+	void getSupplyQty(String itemNo, String rackAddr, ApiCallBack<Integer> callBack);
 
-	void getRack(String location, ApiCallBack<List<Rack>> callBack);
-	void getRackAddr(String location, String rack, ApiCallBack<List<String>> callBack);
-	void isLocationRackAddr(String location, String rackAddr, ApiCallBack<Boolean> callBack);
-	void getStock(String location, String itemCd, ApiCallBack<List<Stock>> callBack);
+	void getRack(String itemNo, ApiCallBack<List<Rack>> callBack);
+	void getRackAddr(String itemNo, String placeCd, ApiCallBack<List<String>> callBack);
+	void isLocationRackAddr(String location, String placeCd, ApiCallBack<Boolean> callBack);
+	void getStock(String itemNo, String location, ApiCallBack<List<Stock>> callBack);
 	void getPickOrder(long pickingId, ApiCallBack<List<PickOrder>> callBack);
 	void getPickDetail(long pickingId, String location, ApiCallBack<List<PickDetail>> callBack);
 	void getPickedOrder(long pickingId, ApiCallBack<List<PickedOrder>> callBack);
