@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.ItemLocationAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -112,7 +113,7 @@ public class Activity100 extends AppCompatActivity implements ItemViewHolder.Ite
                 if (dm.message.equals("")) return;
                 vm.clearMessage();
                 // Success messages use tone 3, and all others use tone 99.
-                sound.beeper(dm.isSuccess ? 3 : 99);
+                sound.beeper(dm.isSuccess ? SoundType.COMPLETED : SoundType.ERROR);
                 Log.d("act100", "message received");
                 isDialogShowing = true;
                 CustomAlertDialog dialog = new CustomAlertDialog(true);
@@ -237,7 +238,7 @@ public class Activity100 extends AppCompatActivity implements ItemViewHolder.Ite
             if (hasBeeped)
                 hasBeeped = false;
             else {
-                sound.beeper(3);
+                sound.beeper(SoundType.COMPLETED);
                 vm.getArrivalList(true);
                 hasBeeped = true;
             }

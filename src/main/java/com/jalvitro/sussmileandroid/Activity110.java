@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -111,7 +112,7 @@ public class Activity110 extends AppCompatActivity {
                 // A failure with an empty message only beeps. A success shows no dialog and only
                 // closes the screen when asked to.
                 if(!dm.isSuccess) {
-                    sound.beeper(99);
+                    sound.beeper(SoundType.ERROR);
                     if(dm.message.equals("")) return;
 
                     vm.clearMessage();
@@ -145,7 +146,7 @@ public class Activity110 extends AppCompatActivity {
             @Override
             public void onChanged(DialogMessage dm) {
                 if(dm == null) return;
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
                 if(dm.message.equals("")) return;
 
                 vm.clearMessage();
@@ -211,7 +212,7 @@ public class Activity110 extends AppCompatActivity {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if(aBoolean) {
-                    sound.beeper(2);
+                    sound.beeper(SoundType.REGISTERED);
                     vm.hasRegistered.setValue(false);
                 }
             }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.ItemLocationAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -107,14 +108,14 @@ public class Activity120 extends AppCompatActivity
                 // with close, beep 3 and show the dialog. On failure, beep 99.
                 if (dm.isSuccess){
                     if (!dm.needsActivityClose){
-                        sound.beeper(2);
+                        sound.beeper(SoundType.REGISTERED);
                         clear();
                         return;
                     }
-                    sound.beeper(3);
+                    sound.beeper(SoundType.COMPLETED);
                 }
                 else
-                    sound.beeper(99);
+                    sound.beeper(SoundType.ERROR);
                 // An empty message shows no dialog, so the activity is not finished even when
                 // needsActivityClose is set.
                 if (dm.message.equals(""))

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -100,7 +101,7 @@ public class Activity200 extends AppCompatActivity implements
                 // Success only beeps and resets the form. The register button is re-enabled
                 // through the isWorking observer.
                 if (dm.isSuccess) {
-                    sound.beeper(2);
+                    sound.beeper(SoundType.REGISTERED);
                     vm.clearMessage();
                     clear();
                     return;
@@ -109,7 +110,7 @@ public class Activity200 extends AppCompatActivity implements
                 // An empty message re-enables the button but plays no sound and shows no dialog.
                 if (dm.message.equals(""))
                     return;
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
                 vm.clearMessage();
                 Log.d("act200", "message received");
                 isDialogShowing = true;

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.ItemLocationAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -116,7 +117,7 @@ public class Activity300 extends AppCompatActivity implements ItemViewHolder.Ite
                 // On success both the screen and the ViewModel are reset, so the next supply
                 // starts from empty fields.
                 if (dm.isSuccess) {
-                    sound.beeper(2);
+                    sound.beeper(SoundType.REGISTERED);
                     vm.clearMessage();
                     clear();
                     vm.clear();
@@ -127,7 +128,7 @@ public class Activity300 extends AppCompatActivity implements ItemViewHolder.Ite
                 if (dm.message.equals("")) return;
 
                 // 再表示されないよう表示用メッセージを空にする
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
                 vm.clearMessage();
 
                 isDialogShowing = true;

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -104,7 +105,7 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
                 // On success the button is not re-enabled here. That is handled by the isWorking
                 // observer when work ends.
                 if(dm.isSuccess) {
-                    sound.beeper(2);
+                    sound.beeper(SoundType.REGISTERED);
                     vm.clearMessage();
                     clear();
                     return;
@@ -117,7 +118,7 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
                 if(dm.message.equals("")) return;
 
                 // 再表示されないよう表示用メッセージを空にする
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
                 vm.clearMessage();
                 Log.d("act100", "message received");
                 isDialogShowing = true;

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -101,7 +102,7 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
 
                     if (dm.isSuccess)
                     {
-                        sound.beeper(2);
+                        sound.beeper(SoundType.REGISTERED);
                         vm.clearMessage();
                         clear();
                         return;
@@ -113,7 +114,7 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
 
                     // An empty message only re-enables the button, with no beep and no dialog.
                     if (dm.message.equals("")) return;
-                    sound.beeper(99);
+                    sound.beeper(SoundType.ERROR);
                     vm.clearMessage();
 
                     Log.d("act100", "message received");

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -117,7 +118,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
                     // Success beeps and resets the inputs without a dialog.
                     if (dm.isSuccess)
                     {
-                        sound.beeper(2);
+                        sound.beeper(SoundType.REGISTERED);
                         vm.clearMessage();
                         clear();
                         return;
@@ -129,7 +130,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
 
                     // An empty message only re-enables the button.
                     if (dm.message.equals("")) return;
-                    sound.beeper(99);
+                    sound.beeper(SoundType.ERROR);
                     vm.clearMessage();
 
                     Log.d("act100", "message received");

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -110,7 +111,7 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
                 if (dm == null) return;
 
                 if (dm.isSuccess){
-                    sound.beeper(2);
+                    sound.beeper(SoundType.REGISTERED);
                     vm.clearMessage();
                     //利用者にフィードバック
                     clear();
@@ -121,7 +122,7 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
                     // A failure with an empty message only re-enables the button, with no beep and
                     // no dialog.
                     if (dm.message.equals("")) return;
-                    sound.beeper(99);
+                    sound.beeper(SoundType.ERROR);
                     vm.clearMessage();
 
                     Log.d("act100", "message received");

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.OrderLocationAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -88,10 +89,10 @@ public class Activity500 extends AppCompatActivity implements OrderLocationViewH
                 // clearMessage.
                 if (dm.message.equals("")) return;
                 if (dm.isSuccess) {
-                    sound.beeper(3);
+                    sound.beeper(SoundType.COMPLETED);
                     clear();
                 } else {
-                    sound.beeper(99);
+                    sound.beeper(SoundType.ERROR);
                 }
                 // Clearing before the dialog is built keeps a re-delivered value from showing it
                 // twice.

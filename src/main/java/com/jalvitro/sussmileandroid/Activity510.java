@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.ItemLocationAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -125,7 +126,7 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
                     return;
                 }
 
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
 
                 if (dm.message.equals(""))return;
                 vm.clearMessage();
@@ -156,7 +157,7 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
                 if(dm == null) return;
                 btnRegister.setEnabled(true);
 
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
 
                 if (dm.message.equals(""))return;
                 vm.clearMessage();
@@ -224,7 +225,7 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
             @Override
             public void onChanged(Boolean aBoolean) {
                if(aBoolean){
-                   sound.beeper(2);
+                   sound.beeper(SoundType.REGISTERED);
                    // LiveData resends its last value to observers that become active again.
                    // Resetting to false keeps the success beep from repeating.
                    vm.hasRegistered.setValue(false);

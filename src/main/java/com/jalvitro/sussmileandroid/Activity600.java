@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.ItemLocationAdapter;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -86,8 +87,8 @@ public class Activity600 extends AppCompatActivity implements ItemViewHolder.Ite
                 // Success beeps and clears the header fields before the empty-message check, so
                 // even a silent success resets the screen. The list is reset only when vm.orders
                 // is posted again.
-                if(dm.isSuccess)  { sound.beeper(2);clear();}
-                else sound.beeper(99);
+                if(dm.isSuccess)  { sound.beeper(SoundType.REGISTERED);clear();}
+                else sound.beeper(SoundType.ERROR);
 
                 // An empty message stops here, so clearMessage runs only for messages that get a
                 // dialog.

@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -78,9 +79,9 @@ public class Activity700 extends AppCompatActivity {
 
                 // Success only beeps and returns, without clearing the message. An empty error
                 // message is dropped without a beep.
-                if(dm.isSuccess)  { sound.beeper(2); vm.clearMessage(); return; }
+                if(dm.isSuccess)  { sound.beeper(SoundType.REGISTERED); vm.clearMessage(); return; }
                 else if(dm.message.equals(""))return;
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
 
                 vm.clearMessage();
                 Log.d("act100", "message received");

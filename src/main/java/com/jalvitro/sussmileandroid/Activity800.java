@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
 import com.jalvitro.sussmileandroid.model.ScannerReceiver;
@@ -89,7 +90,7 @@ public class Activity800 extends AppCompatActivity {
                 // plays no beep.
                 if (dm.message.equals("")) return;
 
-                sound.beeper(99);
+                sound.beeper(SoundType.ERROR);
                 vm.clearMessage();
                 Log.d("act100", "message received");
                 isDialogShowing = true;

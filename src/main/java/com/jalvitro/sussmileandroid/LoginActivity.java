@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
@@ -128,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
     private void openNextActivity(){
         isEventRunning = false;
         progress.dismiss();
-        sound.beeper(2);
+        sound.beeper(SoundType.REGISTERED);
         Intent intent = new Intent(this, Activity000.class);
         startActivityForResult(intent, REQ_CODE);
     }
@@ -192,7 +193,7 @@ public class LoginActivity extends AppCompatActivity {
         // not left open behind it.
         isEventRunning = false;
         progress.dismiss();
-        sound.beeper(99);
+        sound.beeper(SoundType.ERROR);
         CustomAlertDialog dialog = new CustomAlertDialog(true);
         dialog.title = getResources().getString(R.string.login_error);
         dialog.message = errorMsg;

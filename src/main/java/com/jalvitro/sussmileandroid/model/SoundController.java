@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.SoundType;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,13 +43,13 @@ public class SoundController {
      */
     private String getSoundTypeName(int soundType) {
         switch (soundType) {
-            case 1:
+            case SoundType.READ:
                 return "read";
-            case 2:
+            case SoundType.REGISTERED:
                 return "registered";
-            case 3:
+            case SoundType.COMPLETED:
                 return "completed";
-            case 99:
+            case SoundType.ERROR:
                 return "error";
             default:
                 return "";
@@ -98,16 +99,16 @@ public class SoundController {
             return;
         }
         switch (soundType) {
-            case 1:
+            case SoundType.READ:
                 soundId = SOUND_READ;
                 break;
-            case 2:
+            case SoundType.REGISTERED:
                 soundId = SOUND_REGISTERED;
                 break;
-            case 3:
+            case SoundType.COMPLETED:
                 soundId = SOUND_COMPLETED;
                 break;
-            case 99:
+            case SoundType.ERROR:
                 soundId = SOUND_ERROR;
                 break;
         }
@@ -185,16 +186,16 @@ public class SoundController {
         SoundTask(SoundController controller, int soundType) {
             this.controller = controller;
             switch (soundType) {
-                case 1:
+                case SoundType.READ:
                     soundId = controller.SOUND_READ;
                     break;
-                case 2:
+                case SoundType.REGISTERED:
                     soundId = controller.SOUND_REGISTERED;
                     break;
-                case 3:
+                case SoundType.COMPLETED:
                     soundId = controller.SOUND_COMPLETED;
                     break;
-                case 99:
+                case SoundType.ERROR:
                     soundId = controller.SOUND_ERROR;
                     break;
             }
