@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.entities.Barcode;
 import com.jalvitro.sussmileandroid.model.entities.BoxInfo;
 import com.jalvitro.sussmileandroid.model.entities.ItemLabel;
@@ -242,9 +243,9 @@ public class CommonUtils {
         String programName = "";
         // orderFrom 1 to 3 selects the category name. Any other value leaves programName empty.
         switch (orderFrom){
-            case 1: programName = UserSingleton.getStr(R.string.ctg_arrival); break;
-            case 2: programName = UserSingleton.getStr(R.string.ctg_pic_loc); break;
-            case 3: programName = UserSingleton.getStr(R.string.ctg_label_reprint); break;
+            case PrintOrderFrom.ARRIVAL: programName = UserSingleton.getStr(R.string.ctg_arrival); break;
+            case PrintOrderFrom.PICKING: programName = UserSingleton.getStr(R.string.ctg_pic_loc); break;
+            case PrintOrderFrom.REPRINT: programName = UserSingleton.getStr(R.string.ctg_label_reprint); break;
         }
         logger.programName = programName;
         User user = UserSingleton.getAppUser();
@@ -262,9 +263,9 @@ public class CommonUtils {
         logger.logDiv = 1;
         String programName = "";
         switch (orderFrom){
-            case 1: programName = UserSingleton.getStr(R.string.ctg_arrival); break;
-            case 2: programName = UserSingleton.getStr(R.string.ctg_pic_loc); break;
-            case 3: programName = UserSingleton.getStr(R.string.ctg_label_reprint); break;
+            case PrintOrderFrom.ARRIVAL: programName = UserSingleton.getStr(R.string.ctg_arrival); break;
+            case PrintOrderFrom.PICKING: programName = UserSingleton.getStr(R.string.ctg_pic_loc); break;
+            case PrintOrderFrom.REPRINT: programName = UserSingleton.getStr(R.string.ctg_label_reprint); break;
         }
         logger.programName = programName;
         User user = UserSingleton.getAppUser();

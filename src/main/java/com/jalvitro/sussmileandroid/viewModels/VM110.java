@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -246,7 +247,7 @@ public class VM110 extends AndroidViewModel {
         Handler handler = new Handler();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         runningTask = CompletableFuture.supplyAsync(
-                () -> CommonUtils.printSupplier(piBuff.labels, piBuff.pattern, 1),
+                () -> CommonUtils.printSupplier(piBuff.labels, piBuff.pattern, PrintOrderFrom.ARRIVAL),
                 executor);
         executor.shutdown();
 

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -402,7 +403,7 @@ public class VM510  extends AndroidViewModel {
         // in showMessage must run on the main thread.
         final Handler handler = new Handler();
         ExecutorService execService = Executors.newSingleThreadExecutor();
-        runningTask = CompletableFuture.supplyAsync(() -> CommonUtils.printSupplier(piBuff.labels, piBuff.pattern, 2), execService);
+        runningTask = CompletableFuture.supplyAsync(() -> CommonUtils.printSupplier(piBuff.labels, piBuff.pattern, PrintOrderFrom.PICKING), execService);
         execService.shutdown();
         runningTask.whenCompleteAsync((ret, ex) -> {
             Log.d("act800", "finished");

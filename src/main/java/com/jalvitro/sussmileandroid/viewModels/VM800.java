@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -140,7 +141,7 @@ public class VM800 extends AndroidViewModel {
         var handler = new Handler();
         var executor = Executors.newSingleThreadExecutor();
         runningTask = CompletableFuture.supplyAsync(() -> CommonUtils.printSupplier(new ArrayList<>(Collections.singletonList(il)),
-                ptn, 3), executor);
+                ptn, PrintOrderFrom.REPRINT), executor);
         executor.shutdown();
         // whenCompleteAsync runs on a pool thread, so results go through the Handler to reach
         // LiveData on the main thread.
