@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.MovementType;
 import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -92,7 +93,7 @@ public class Activity200 extends AppCompatActivity implements
 
         btnRegister.setOnClickListener(v -> onBtnRegisterClick());
 
-        vm = new ViewModelProvider(this, new VM200.Factory(getApplication(), ApiRepository.getInstance(), 0)).get(VM200.class);
+        vm = new ViewModelProvider(this, new VM200.Factory(getApplication(), ApiRepository.getInstance(), MovementType.ALLOCATION)).get(VM200.class);
         vm.errMsg.observe(this, new Observer<DialogMessage>() {
             @Override
             public void onChanged(DialogMessage dm) {

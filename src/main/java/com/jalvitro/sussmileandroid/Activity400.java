@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.MovementType;
 import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -95,7 +96,7 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
         btnRegister.setOnClickListener(v -> onBtnRegisterClick());
 
         // It shares VM200 with another screen. The constructor argument 1 is passed as it stands.
-        vm = new ViewModelProvider(this, new VM200.Factory(getApplication(), ApiRepository.getInstance(), 1)).get(VM200.class);
+        vm = new ViewModelProvider(this, new VM200.Factory(getApplication(), ApiRepository.getInstance(), MovementType.MOVEMENT)).get(VM200.class);
 
         vm.errMsg.observe(this, new Observer<DialogMessage>() {
             @Override

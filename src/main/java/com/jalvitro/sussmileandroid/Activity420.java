@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvitro.sussmileandroid.adapter.StockAdapter;
+import com.jalvitro.sussmileandroid.constants.MovementType;
 import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiRepository;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -105,7 +106,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
 
         // VM200 is built with the argument 2 and isToSatellite set to true, right after creation
         // and before any observer or request runs.
-        ViewModelProvider.Factory factory = new VM200.Factory(getApplication(), ApiRepository.getInstance(), 2);
+        ViewModelProvider.Factory factory = new VM200.Factory(getApplication(), ApiRepository.getInstance(), MovementType.DELIVERY);
         vm = new ViewModelProvider(this, factory).get(VM200.class);
         vm.isToSatellite = true;
         vm.errMsg.observe(this, new Observer<DialogMessage>()

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.MovementType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -58,17 +59,17 @@ public class VM200 extends AndroidViewModel {
         String ctg = "";
         String msg = "";
         switch (mode) {
-            case 0: {
+            case MovementType.ALLOCATION: {
                 ctg = UserSingleton.getStr(R.string.ctg_allocation);
                 msg = UserSingleton.getStr(R.string.log_allocation);
                 break;
             }
-            case 1: {
+            case MovementType.MOVEMENT: {
                 ctg = UserSingleton.getStr(R.string.ctg_movement);
                 msg = UserSingleton.getStr(R.string.log_movement);
                 break;
             }
-            case 2: {
+            case MovementType.DELIVERY: {
                 ctg = UserSingleton.getStr(R.string.ctg_delivery);
                 msg = UserSingleton.getStr(R.string.log_delivery);
                 break;
@@ -93,7 +94,7 @@ public class VM200 extends AndroidViewModel {
                 itemData.setValue(result);
 
                 //在庫取得 入荷からの棚入れのときは入荷場所の在庫を取得
-                if (mode == 0)
+                if (mode == MovementType.ALLOCATION)
                     getArrivalStock();
                 else
                     getStock(result.no, targetLocation);
@@ -133,7 +134,7 @@ public class VM200 extends AndroidViewModel {
                     isWorking.setValue(false);
                     stock = null;
                     dm.title = "エラー";
-                    dm.message = UserSingleton.getStr(mode == 0 ? R.string.no_item_in_arr : R.string.no_item_in_loc);
+                    dm.message = UserSingleton.getStr(mode == MovementType.ALLOCATION ? R.string.no_item_in_arr : R.string.no_item_in_loc);
                     errMsg.setValue(dm);
                     return;
                 }
@@ -184,7 +185,7 @@ public class VM200 extends AndroidViewModel {
 
                 // Outside mode 0, the stock to move comes from this lookup; mode 0 keeps the
                 // arrival record set earlier.
-                if (mode != 0) {
+                if (mode != MovementType.ALLOCATION) {
                     isWorking.setValue(false);
 
                     if (itemInLoc == null) {
@@ -267,13 +268,13 @@ public class VM200 extends AndroidViewModel {
         }
 
         isWorking.setValue(true);
-        if (mode == 0) {
+        if (mode == MovementType.ALLOCATION) {
             io.originLocation = UserSingleton.getLocation().arrival;
             // A rack-address target is sent as a blank destination.
             io.destLocation = isLocationRackAddr ? "" : targetLocation;
         } else {
             io.originLocation = targetLocation;
-            io.destLocation = mode == 2 ? "" : UserSingleton.getLocation().arrival;
+            io.destLocation = mode == MovementType.DELIVERY ? "" : UserSingleton.getLocation().arrival;
         }
         io.itemNo = stock.itemNo;
         repo.registerIO(io, new ApiCallBack<String>() {
