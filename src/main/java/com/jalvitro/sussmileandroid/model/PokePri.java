@@ -3,6 +3,7 @@ package com.jalvitro.sussmileandroid.model;
 import android.util.Log;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.PrinterStatus;
 
 import java.nio.charset.Charset;
 
@@ -42,7 +43,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
 
             Log.d("response", "open port:" + res);
             // この応答コードの場合は接続済みとして続行する
-            if (res != 0x800A03EAL) {
+            if (res != PrinterStatus.PORT_ALREADY_OPEN) {
                 return false;
             }
         }
@@ -69,7 +70,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
 
             Log.d("response", "open port:" + res);
             // この応答コードの場合は接続済みとして続行する
-            if (res != 0x800A03EAL) {
+            if (res != PrinterStatus.PORT_ALREADY_OPEN) {
                 return false;
             }
         }
@@ -92,78 +93,78 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
                 long resCode = lref.getLongValue();
                 if (resCode == 0) {
                     return "";
-                } else if (resCode == 0x800A0007L) {
+                } else if (resCode == PrinterStatus.MEMORY_FAILED) {
                     return UserSingleton.getStr(R.string.err_memory);
-                } else if (resCode == 0x800A03E9L) {
+                } else if (resCode == PrinterStatus.PORT_NOT_OPEN) {
                     return UserSingleton.getStr(R.string.err_port_not_open);
-                } else if (resCode == 0x800A03EBL) {
+                } else if (resCode == PrinterStatus.PORT_WRITE_FAILED) {
                     return UserSingleton.getStr(R.string.err_port_write);
-                } else if (resCode == 0x800A044CL) {
+                } else if (resCode == PrinterStatus.NO_RESPONSE) {
                     return UserSingleton.getStr(R.string.err_no_response);
-                } else if (resCode == 0x800A044DL) {
+                } else if (resCode == PrinterStatus.CONNECT_ERROR) {
                     return UserSingleton.getStr(R.string.err_connection);
-                } else if (resCode == 0x800A044EL) {
+                } else if (resCode == PrinterStatus.STATUS_RECEIVED) {
                     // Only the first two characters of the status string pick the message. A
                     // shorter string throws and ends in the catch below.
                     String str = sref.getStringValue().substring(0, 2);
                     switch (str) {
-                        case "09":
+                        case PrinterStatus.PAPER_END_PRINT:
                             return UserSingleton.getStr(R.string.err_paper_end_print);
-                        case "32":
+                        case PrinterStatus.BATTERY_TMP:
                             return UserSingleton.getStr(R.string.err_battery_hot);
-                        case "17":
+                        case PrinterStatus.HEAD_DISCONNECTED:
                             return UserSingleton.getStr(R.string.err_print_head_disconnected);
-                        case "18":
+                        case PrinterStatus.HEAD_TMP:
                             return UserSingleton.getStr(R.string.err_print_head_hot);
-                        case "11":
+                        case PrinterStatus.SENSOR_ERROR:
                             return UserSingleton.getStr(R.string.err_sensor);
-                        case "36":
+                        case PrinterStatus.BATTERY_LOW:
                             return UserSingleton.getStr(R.string.err_battery_low);
-                        case "04":
+                        case PrinterStatus.PAUSE:
                             return UserSingleton.getStr(R.string.err_pause);
-                        case "33":
+                        case PrinterStatus.BATTERY_VOLTAGE:
                             return UserSingleton.getStr(R.string.err_battery_voltage);
-                        case "45":
+                        case PrinterStatus.WAIT_VOLTAGE:
                             return UserSingleton.getStr(R.string.err_wait_voltage);
-                        case "00":
+                        case PrinterStatus.IDLING:
                             return "";
-                        case "40":
+                        case PrinterStatus.ISSUE_END:
                             return UserSingleton.getStr(R.string.err_issue_end);
-                        case "01":
+                        case PrinterStatus.COVER_OPEN:
                             return UserSingleton.getStr(R.string.err_cover_open);
-                        case "37":
+                        case PrinterStatus.CHARGE_ERROR:
                             return UserSingleton.getStr(R.string.err_charge);
-                        case "39":
+                        case PrinterStatus.BLUETOOTH_ERROR:
                             return UserSingleton.getStr(R.string.err_bluetooth_err);
-                        case "06":
+                        case PrinterStatus.COMMAND_ERROR:
                             return UserSingleton.getStr(R.string.err_wrong_command);
-                        case "47":
+                        case PrinterStatus.WAIT_MOTOR_TMP:
                             return UserSingleton.getStr(R.string.err_wait_motor_tmp);
-                        case "50":
+                        case PrinterStatus.ROM_WRITE_ERROR:
                             return UserSingleton.getStr(R.string.err_rom_write);
-                        case "55":
+                        case PrinterStatus.COMMAND_STORING:
                             return UserSingleton.getStr(R.string.err_char_storing);
-                        case "51":
+                        case PrinterStatus.ROM_DELETE_ERROR:
                             return UserSingleton.getStr(R.string.err_rom_delete);
-                        case "46":
+                        case PrinterStatus.WAIT_HEAD_TMP:
                             return UserSingleton.getStr(R.string.err_wait_head_tmp);
-                        case "54":
+                        case PrinterStatus.ROM_FULL:
                             return UserSingleton.getStr(R.string.err_rom_full);
-                        case "15":
+                        case PrinterStatus.COVER_OPENED:
                             return UserSingleton.getStr(R.string.err_cover_opened);
-                        case "19":
+                        case PrinterStatus.AMBIENT_TMP:
                             return UserSingleton.getStr(R.string.err_tmp_value);
-                        case "05":
+                        case PrinterStatus.REMOVING:
                             return UserSingleton.getStr(R.string.err_wait_removing);
-                        case "07":
+                        case PrinterStatus.CONNECT_ERR_OCCUR:
                             return UserSingleton.getStr(R.string.err_connection_err);
-                        case "38":
+                        case PrinterStatus.BLUETOOTH_END:
                             return UserSingleton.getStr(R.string.err_bluetooth_end);
-                        case "13":
+                        case PrinterStatus.PAPER_END:
                             return UserSingleton.getStr(R.string.err_paper_end);
-                        case "41":
+                        case PrinterStatus.FEED_END:
                             return UserSingleton.getStr(R.string.err_feed_end);
-                        case "02":
+                        case PrinterStatus.OPERATING:
                             // 動作中のため待ってから再度状態を取得する
                             Log.d("pokepri", "isOperating called");
                             Thread.sleep(2000);
@@ -171,7 +172,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
                         default:
                             return getMessage(resCode);
                     }
-                } else if (resCode == 0x800A07D0L) {
+                } else if (resCode == PrinterStatus.NOT_SUPPORT) {
                     return UserSingleton.getStr(R.string.err_not_support);
                 }
             }
@@ -276,11 +277,11 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         String msg = "";
         if (code == 0) {
             msg = "";
-        } else if (code == 0x800A0007L) {
+        } else if (code == PrinterStatus.MEMORY_FAILED) {
             msg = UserSingleton.getStr(R.string.err_memory);
-        } else if (code == 0x800A03E9L) {
+        } else if (code == PrinterStatus.PORT_NOT_OPEN) {
             msg = UserSingleton.getStr(R.string.err_port_not_open);
-        } else if (code == 0x800A03EBL) {
+        } else if (code == PrinterStatus.PORT_WRITE_FAILED) {
             msg = UserSingleton.getStr(R.string.err_port_write);
         } else {
             msg = "内部エラー";

@@ -3,6 +3,7 @@ package com.jalvitro.sussmileandroid.model;
 import android.util.Log;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.PrinterStatus;
 
 import java.nio.charset.Charset;
 
@@ -38,7 +39,7 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
         if(!control.OpenPort(1, result)){
             long res = result.getLongValue();
             Log.d("response", "open port:" + res);
-            if(res != 2148140010L){return false;}
+            if(res != PrinterStatus.PORT_ALREADY_OPEN){return false;}
         }
 
         control.Reset(1, 1, result);
@@ -60,114 +61,114 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
                 long res = result.getLongValue();
                 if (res == 0L) {
                     return "";
-                } else if (res == 2148139015L) {
+                } else if (res == PrinterStatus.MEMORY_FAILED) {
                     return UserSingleton.getStr(R.string.err_memory);
-                } else if (res == 2148140009L) {
+                } else if (res == PrinterStatus.PORT_NOT_OPEN) {
                     return UserSingleton.getStr(R.string.err_port_not_open);
-                } else if (res == 2148140011L) {
+                } else if (res == PrinterStatus.PORT_WRITE_FAILED) {
                     return UserSingleton.getStr(R.string.err_port_write);
-                } else if (res == 2148140108L) {
+                } else if (res == PrinterStatus.NO_RESPONSE) {
                     return UserSingleton.getStr(R.string.err_no_response);
-                } else if (res == 2148140109L) {
+                } else if (res == PrinterStatus.CONNECT_ERROR) {
                     return UserSingleton.getStr(R.string.err_connection);
-                } else if (res == 2148140110L) {
+                } else if (res == PrinterStatus.STATUS_RECEIVED) {
                     String s = startatus.getStringValue();
                     switch (s.substring(0, 2)) {
-                        case "00": {
+                        case PrinterStatus.IDLING: {
                             return "";
                         }
-                        case "02": {
+                        case PrinterStatus.OPERATING: {
                             //印刷中は待つ
                             Log.d("pokepri","isOperating called");
                             Thread.sleep(2000);
                             break;
                         }
-                        case "01": {
+                        case PrinterStatus.COVER_OPEN: {
                             return UserSingleton.getStr(R.string.err_cover_open);
                         }
-                        case "04": {
+                        case PrinterStatus.PAUSE: {
                             return UserSingleton.getStr(R.string.err_pause);
                         }
-                        case "05": {
+                        case PrinterStatus.REMOVING: {
                             return UserSingleton.getStr(R.string.err_wait_removing);
                         }
-                        case "06": {
+                        case PrinterStatus.COMMAND_ERROR: {
                             return UserSingleton.getStr(R.string.err_wrong_command);
                         }
-                        case "07": {
+                        case PrinterStatus.CONNECT_ERR_OCCUR: {
                             return UserSingleton.getStr(R.string.err_connection_err);
                         }
-                        case "09": {
+                        case PrinterStatus.PAPER_END_PRINT: {
                             return UserSingleton.getStr(R.string.err_paper_end_print);
                         }
-                        case "11": {
+                        case PrinterStatus.SENSOR_ERROR: {
                             return UserSingleton.getStr(R.string.err_sensor);
                         }
-                        case "13": {
+                        case PrinterStatus.PAPER_END: {
                             return UserSingleton.getStr(R.string.err_paper_end);
                         }
-                        case "15": {
+                        case PrinterStatus.COVER_OPENED: {
                             return UserSingleton.getStr(R.string.err_cover_opened);
                         }
-                        case "17": {
+                        case PrinterStatus.HEAD_DISCONNECTED: {
                             return UserSingleton.getStr(R.string.err_print_head_disconnected);
                         }
-                        case "18": {
+                        case PrinterStatus.HEAD_TMP: {
                             return UserSingleton.getStr(R.string.err_print_head_hot);
                         }
-                        case "19": {
+                        case PrinterStatus.AMBIENT_TMP: {
                             return UserSingleton.getStr(R.string.err_tmp_value);
                         }
-                        case "32": {
+                        case PrinterStatus.BATTERY_TMP: {
                             return UserSingleton.getStr(R.string.err_battery_hot);
                         }
-                        case "33": {
+                        case PrinterStatus.BATTERY_VOLTAGE: {
                             return UserSingleton.getStr(R.string.err_battery_voltage);
                         }
-                        case "36": {
+                        case PrinterStatus.BATTERY_LOW: {
                             return UserSingleton.getStr(R.string.err_battery_low);
                         }
-                        case "37": {
+                        case PrinterStatus.CHARGE_ERROR: {
                             return UserSingleton.getStr(R.string.err_charge);
                         }
-                        case "38": {
+                        case PrinterStatus.BLUETOOTH_END: {
                             return UserSingleton.getStr(R.string.err_bluetooth_end);
                         }
-                        case "39": {
+                        case PrinterStatus.BLUETOOTH_ERROR: {
                             return UserSingleton.getStr(R.string.err_bluetooth_err);
                         }
-                        case "40": {
+                        case PrinterStatus.ISSUE_END: {
                             return UserSingleton.getStr(R.string.err_issue_end);
                         }
-                        case "41": {
+                        case PrinterStatus.FEED_END: {
                             return UserSingleton.getStr(R.string.err_feed_end);
                         }
-                        case "45": {
+                        case PrinterStatus.WAIT_VOLTAGE: {
                             return UserSingleton.getStr(R.string.err_wait_voltage);
                         }
-                        case "46": {
+                        case PrinterStatus.WAIT_HEAD_TMP: {
                             return UserSingleton.getStr(R.string.err_wait_head_tmp);
                         }
-                        case "47": {
+                        case PrinterStatus.WAIT_MOTOR_TMP: {
                             return UserSingleton.getStr(R.string.err_wait_motor_tmp);
                         }
-                        case "50": {
+                        case PrinterStatus.ROM_WRITE_ERROR: {
                             return UserSingleton.getStr(R.string.err_rom_write);
                         }
-                        case "51": {
+                        case PrinterStatus.ROM_DELETE_ERROR: {
                             return UserSingleton.getStr(R.string.err_rom_delete);
                         }
-                        case "54": {
+                        case PrinterStatus.ROM_FULL: {
                             return UserSingleton.getStr(R.string.err_rom_full);
                         }
-                        case "55": {
+                        case PrinterStatus.COMMAND_STORING: {
                             return UserSingleton.getStr(R.string.err_char_storing);
                         }
                         default: {
                             return getMessage(res);
                         }
                     }
-                } else if (res == 2148141008L) {
+                } else if (res == PrinterStatus.NOT_SUPPORT) {
                     return UserSingleton.getStr(R.string.err_not_support);
                 }
             }
@@ -245,11 +246,11 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
     static String getMessage(long res){
         if (res == 0L) {
             return "";
-        }else if (res == 2148139015L) {
+        }else if (res == PrinterStatus.MEMORY_FAILED) {
             return UserSingleton.getStr(R.string.err_memory);
-        }else if (res == 2148140009L) {
+        }else if (res == PrinterStatus.PORT_NOT_OPEN) {
             return UserSingleton.getStr(R.string.err_port_not_open);
-        }else if (res == 2148140011L) {
+        }else if (res == PrinterStatus.PORT_WRITE_FAILED) {
             return UserSingleton.getStr(R.string.err_port_write);
         }
 
