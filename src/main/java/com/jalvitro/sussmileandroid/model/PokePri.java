@@ -34,7 +34,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         control.setUsePrinter(11);
         control.setLanguage(1);
         // レスポンス取得
-        LongRef result = new LongRef((long) 0);
+        LongRef result = new LongRef(0);
 
         boolean status = false;
         Log.d("bdaddr", "open port:" + setting.bdAddress);
@@ -61,7 +61,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         control.setUsePrinter(11);
         control.setLanguage(1);
         // レスポンス取得
-        LongRef result = new LongRef((long) 0);
+        LongRef result = new LongRef(0);
 
         boolean status = false;
         Log.d("bdaddr", "open port:" + setting.bdAddress);
@@ -86,7 +86,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
             // listed here go round again; an unlisted prefix gives the internal-error text.
             while (true) {
                 StringRef sref = new StringRef("");
-                LongRef lref = new LongRef((long) 0);
+                LongRef lref = new LongRef(0);
 
                 control.GetStatus(sref, lref);
 
@@ -199,7 +199,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         IntRef pocketCount = new IntRef(0);
         StringRef response = new StringRef("");
         // レスポンス取得
-        LongRef result = new LongRef((long) 0);
+        LongRef result = new LongRef(0);
         // ポートクローズ
 
         control.ClosePort(result);
@@ -209,7 +209,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         IntRef count = new IntRef(0);
         StringRef output = new StringRef("");
         // レスポンス取得
-        LongRef result = new LongRef((long) 0);
+        LongRef result = new LongRef(0);
         Log.d("buffClearing", "buff check");
         // 送信バッファが空になるまで待つ
 
@@ -254,7 +254,7 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         String a = "\033" + commandString + "\n\0";
         String b = "{" + commandString + "|}";
 
-        LongRef res = new LongRef((long) 0);
+        LongRef res = new LongRef(0);
         // WritePortの第２引数には送信データのバイト数を計算して設定します。
         if (!control.WritePort(writeList, writeList.length, res)) {
             return getMessage(res.getLongValue());
