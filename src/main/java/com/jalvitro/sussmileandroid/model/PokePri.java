@@ -251,9 +251,6 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
         writeList[writeList.length - 2] = CommandCode.CTRL_LF;
         writeList[writeList.length - 1] = CommandCode.CTRL_NUL;
 
-        String a = "\033" + commandString + "\n\0";
-        String b = "{" + commandString + "|}";
-
         LongRef res = new LongRef(0);
         // WritePortの第２引数には送信データのバイト数を計算して設定します。
         if (!control.WritePort(writeList, writeList.length, res)) {

@@ -228,8 +228,6 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
         data[0] = CommandCode.CTRL_ESC;
         data[data.length-2] = CommandCode.CTRL_LF;
         data[data.length-1] = CommandCode.CTRL_NUL;
-        String str = "\u001b" + label + "\n\0";
-        str = "{" + label + "|}";
 
         LongRef lRef = new LongRef(0);
         if(!control.WritePort(data, data.length, lRef)){
