@@ -54,9 +54,9 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
     public String checkPrinterStatus(){
         try {
             while(true) {
-                StringRef startatus = new StringRef("");
+                StringRef status = new StringRef("");
                 LongRef result = new LongRef(0);
-                control.GetStatus(startatus, result);
+                control.GetStatus(status, result);
 
                 long res = result.getLongValue();
                 if (res == 0L) {
@@ -72,7 +72,7 @@ public class PokePri2 implements BCPControl.LIBBcpControlCallBack {
                 } else if (res == PrinterStatus.CONNECT_ERROR) {
                     return UserSingleton.getStr(R.string.err_connection);
                 } else if (res == PrinterStatus.STATUS_RECEIVED) {
-                    String s = startatus.getStringValue();
+                    String s = status.getStringValue();
                     switch (s.substring(0, 2)) {
                         case PrinterStatus.IDLING: {
                             return "";
