@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.constants.SoundType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
@@ -136,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private Logger createLogger(boolean isLogin){
         Logger logger = new Logger();
-        logger.logDiv = 9;
+        logger.logDiv = AlertType.LOGGING;
         logger.programName = UserSingleton.getStr(isLogin ? R.string.ctg_login : R.string.ctg_logout);
         User user = UserSingleton.getAppUser();
         logger.userName = user.name;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.entities.Barcode;
 import com.jalvitro.sussmileandroid.model.entities.BoxInfo;
@@ -225,7 +226,7 @@ public class CommonUtils {
      */
     public static Logger createBarScanLogger(Barcode barcode, String categoryName){
         Logger logger = new Logger();
-        logger.logDiv = 96;
+        logger.logDiv = AlertType.INFO;
         logger.programName = categoryName;
         User user = UserSingleton.getAppUser();
         logger.userName = user.name;

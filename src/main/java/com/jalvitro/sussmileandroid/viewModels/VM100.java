@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -57,7 +58,7 @@ public class VM100 extends AndroidViewModel {
         // Every construction sends one log entry with logDiv 1, the user and the terminal name
         // through the repository.
         Logger log = new Logger();
-        log.logDiv =1;
+        log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_arrival);
         User user = UserSingleton.getAppUser();
         log.userName = user.name;

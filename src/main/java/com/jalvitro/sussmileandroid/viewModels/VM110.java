@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
@@ -74,7 +75,7 @@ public class VM110 extends AndroidViewModel {
         this.rowId = rowId;
 
         Logger log = new Logger();
-        log.logDiv =1;
+        log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_arrival);
         User user = UserSingleton.getAppUser();
         log.userName = user.name;

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.constants.MovementType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
@@ -55,7 +56,7 @@ public class VM200 extends AndroidViewModel {
 
         //logger投げる
         Logger logger = new Logger();
-        logger.logDiv = 1;
+        logger.logDiv = AlertType.TRANSITION;
         String ctg = "";
         String msg = "";
         switch (mode) {

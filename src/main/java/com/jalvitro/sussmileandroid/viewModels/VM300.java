@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -51,7 +52,7 @@ public class VM300 extends AndroidViewModel {
 
         //logger投げる
         Logger lgr = new Logger();
-        lgr.logDiv = 1;
+        lgr.logDiv = AlertType.TRANSITION;
         lgr.programName = UserSingleton.getStr(R.string.ctg_supplement);
         User appUser = UserSingleton.getAppUser();
         lgr.userName = appUser.name;

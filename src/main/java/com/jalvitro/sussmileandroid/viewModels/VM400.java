@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
 import com.jalvitro.sussmileandroid.model.entities.Logger;
@@ -29,7 +30,7 @@ public class VM400 extends AndroidViewModel {
 
         //logger投げる
         Logger logger = new Logger();
-        logger.logDiv = 1;
+        logger.logDiv = AlertType.TRANSITION;
         logger.programName = UserSingleton.getStr(R.string.ctg_movement);
         User appUser = UserSingleton.getAppUser();
         logger.userName = appUser.name;

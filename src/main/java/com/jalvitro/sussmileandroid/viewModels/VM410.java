@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -50,7 +51,7 @@ public class VM410 extends AndroidViewModel {
 
         //最初にログ書き込み
         Logger lg = new Logger();
-        lg.logDiv = 1;
+        lg.logDiv = AlertType.TRANSITION;
         lg.programName = UserSingleton.getStr(R.string.ctg_bulk_movement);
 
         User usr = UserSingleton.getAppUser();

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -46,7 +47,7 @@ public class VM500 extends AndroidViewModel {
 
         //最初にログ書き込み
         Logger lg = new Logger();
-        lg.logDiv = 1;
+        lg.logDiv = AlertType.TRANSITION;
         lg.programName = UserSingleton.getStr(R.string.ctg_picking);
 
         User usr = UserSingleton.getAppUser();

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
@@ -86,7 +87,7 @@ public class VM510  extends AndroidViewModel {
 
         // Records in the log that this screen was opened, under the user's terminal name.
         Logger log = new Logger();
-        log.logDiv = 1;
+        log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_pic_loc);
         User user = UserSingleton.getAppUser();
         log.userName = user.name;

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.UserSingleton;
@@ -45,7 +46,7 @@ public class VM600 extends AndroidViewModel {
 
         // Records in the log that this screen was opened, under the user's terminal name.
         Logger log = new Logger();
-        log.logDiv = 1;
+        log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_conf_picking);
         User user = UserSingleton.getAppUser();
         log.userName = user.name;

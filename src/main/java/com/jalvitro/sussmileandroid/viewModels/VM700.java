@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
 import com.jalvitro.sussmileandroid.model.CommonUtils;
@@ -49,7 +50,7 @@ public class VM700 extends AndroidViewModel {
         var log = new com.jalvitro.sussmileandroid.model.entities.Logger();
         // repo is assigned above before this, because registerLog uses it to send the screen-entry
         // log.
-        log.logDiv = 1;
+        log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_stocktaking);
         var user = UserSingleton.getAppUser();
         log.userName = user.name;

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvitro.sussmileandroid.R;
+import com.jalvitro.sussmileandroid.constants.AlertType;
 import com.jalvitro.sussmileandroid.constants.PrintOrderFrom;
 import com.jalvitro.sussmileandroid.model.ApiAccessible;
 import com.jalvitro.sussmileandroid.model.ApiCallBack;
@@ -55,7 +56,7 @@ public class VM800 extends AndroidViewModel {
 
         //log
         var log = new com.jalvitro.sussmileandroid.model.entities.Logger();
-        log.logDiv = 1;
+        log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_label_reprint);
         var user = UserSingleton.getAppUser();
         log.userName = user.name;
