@@ -372,7 +372,7 @@ public class Activity300 extends AppCompatActivity implements ItemViewHolder.Ite
     }
 
     private void hideKeyboard() {
-        ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         mainLayout.requestFocus();

@@ -318,7 +318,7 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
 
 
     private void hideKeyboard() {
-        ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Focus moves to the layout so the edit fields lose focus, which runs their lookup

@@ -67,18 +67,18 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
 
         sound = new SoundController(getApplicationContext());
 
-        txtOriginLocation = (EditText) findViewById(R.id.txtOriginLocation);
+        txtOriginLocation = findViewById(R.id.txtOriginLocation);
         // The filter also applies to text set by onScan, so typed and scanned locations both reach
         // the view model upper-cased.
         txtOriginLocation.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        txtDestLocation = (EditText) findViewById(R.id.txtDestLocation);
+        txtDestLocation = findViewById(R.id.txtDestLocation);
         txtDestLocation.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
-        tvRowsCount = (TextView) findViewById(R.id.tvRvRowsCount);
+        tvRowsCount = findViewById(R.id.tvRvRowsCount);
 
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        btnRegister = findViewById(R.id.btnRegister);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvItem);
+        recyclerView = findViewById(R.id.rvItem);
         adapter = new StockAdapter(getApplicationContext(), this);
         recyclerView.setAdapter(adapter);
         // A grid with a span count of 1, laid out vertically, behaves as a plain vertical list.
@@ -361,7 +361,7 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
 
     private void hideKeyboard()
     {
-        ConstraintLayout mainLayout = (ConstraintLayout)findViewById(R.id.mainLayout);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
         inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), 2);

@@ -81,22 +81,22 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
 
         sound = new SoundController(getApplicationContext());
 
-        txtItemNo = (EditText) findViewById(R.id.txtItemNo);
+        txtItemNo = findViewById(R.id.txtItemNo);
         txtItemNo.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        txtLocation = (EditText) findViewById(R.id.txtLocation);
+        txtLocation = findViewById(R.id.txtLocation);
         txtLocation.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
-        txtMoveQty = (EditText) findViewById(R.id.txtMoveQty);
+        txtMoveQty = findViewById(R.id.txtMoveQty);
 
-        tvItemName = (TextView) findViewById(R.id.tvItemName);
-        tvLocLeftQty = (TextView) findViewById(R.id.tvLocLeftQtyValue);
-        tvInCaseQty = (TextView) findViewById(R.id.tvInCaseQtyValue);
-        tvRackAddrs = (TextView) findViewById(R.id.tvRackAddr);
-        tvRowsCount = (TextView) findViewById(R.id.tvRvRowsCount);
+        tvItemName = findViewById(R.id.tvItemName);
+        tvLocLeftQty = findViewById(R.id.tvLocLeftQtyValue);
+        tvInCaseQty = findViewById(R.id.tvInCaseQtyValue);
+        tvRackAddrs = findViewById(R.id.tvRackAddr);
+        tvRowsCount = findViewById(R.id.tvRvRowsCount);
 
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        btnRegister = findViewById(R.id.btnRegister);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvItem);
+        recyclerView = findViewById(R.id.rvItem);
         adapter = new StockAdapter(getApplicationContext(), this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false));
@@ -362,7 +362,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
 
     private void hideKeyboard()
     {
-        ConstraintLayout mainLayout = (ConstraintLayout)findViewById(R.id.mainLayout);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), 2);
         mainLayout.requestFocus();

@@ -79,20 +79,20 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_430);
         sound = new SoundController(getApplicationContext());
-        txtItemNo = (EditText) findViewById(R.id.txtItemNo);
+        txtItemNo = findViewById(R.id.txtItemNo);
         txtItemNo.setFilters(new InputFilter[] {new InputFilter.AllCaps() });
-        txtLocation = (EditText) findViewById(R.id.txtLocation);
+        txtLocation = findViewById(R.id.txtLocation);
         txtLocation.setFilters(new InputFilter[] {new InputFilter.AllCaps() });
 
-        txtMoveQty = (EditText) findViewById(R.id.txtMoveQty);
-        tvItemName = (TextView) findViewById(R.id.tvItemName);
-        tvLocLeftQty = (TextView) findViewById(R.id.tvLocLeftQtyValue);
-        tvInCaseQty = (TextView) findViewById(R.id.tvInCaseQtyValue);
-        tvRackAddrs = (TextView) findViewById(R.id.tvRackAddr);
+        txtMoveQty = findViewById(R.id.txtMoveQty);
+        tvItemName = findViewById(R.id.tvItemName);
+        tvLocLeftQty = findViewById(R.id.tvLocLeftQtyValue);
+        tvInCaseQty = findViewById(R.id.tvInCaseQtyValue);
+        tvRackAddrs = findViewById(R.id.tvRackAddr);
 
-        swAdjust = (Switch) findViewById(R.id.swAdjust);
-        tvRowsCount = (TextView) findViewById(R.id.tvRvRowsCount);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        swAdjust = findViewById(R.id.swAdjust);
+        tvRowsCount = findViewById(R.id.tvRvRowsCount);
+        btnRegister = findViewById(R.id.btnRegister);
 
         recyclerView = findViewById(R.id.rvItem);
         adapter = new StockAdapter(getApplicationContext(), this);

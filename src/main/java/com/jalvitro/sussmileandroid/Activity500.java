@@ -74,7 +74,7 @@ public class Activity500 extends AppCompatActivity implements OrderLocationViewH
         this.txtLocation = findViewById(R.id.txtLocation);
         this.txtLocation.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         this.tvRowsCount = findViewById(R.id.tvRvRowsCount);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rvItem);
+        this.recyclerView = findViewById(R.id.rvItem);
 
         this.adapter = new OrderLocationAdapter(getApplicationContext(), this);
         this.recyclerView.setAdapter(adapter);
@@ -263,7 +263,7 @@ public class Activity500 extends AppCompatActivity implements OrderLocationViewH
     }
 
     private void hideKeyboard() {
-        ConstraintLayout main_layout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout main_layout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(main_layout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         main_layout.requestFocus();

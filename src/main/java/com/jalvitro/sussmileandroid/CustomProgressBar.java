@@ -53,8 +53,8 @@ public class CustomProgressBar {
             tvTitle.setText(title);
         }
 
-        View card = (View) view.findViewById(R.id.cardView);
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) card.getLayoutParams();
+        View card = view.findViewById(R.id.cardView);
+        ViewGroup.LayoutParams lp = card.getLayoutParams();
 
         btnCancel = view.findViewById(R.id.btnCancel);
         if (showsButton) {
