@@ -363,8 +363,7 @@ public class Activity410 extends AppCompatActivity implements ItemViewHolder.Ite
     {
         ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Moving focus to the layout takes it from the edited field, which fires that field's
         // focus-loss lookup.
         mainLayout.requestFocus();

@@ -364,7 +364,7 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
     {
         ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         mainLayout.requestFocus();
     }
 
