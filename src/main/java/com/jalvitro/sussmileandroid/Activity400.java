@@ -182,7 +182,6 @@ public class Activity400 extends AppCompatActivity implements ItemViewHolder.Ite
                 // On losing focus the location is always passed to the ViewModel, even when empty.
                 if (hasFocus) return;
 
-                String addr = txtLocation.getText().toString();
                 vm.setTargetLocation(txtLocation.getText().toString());
             }
         });

@@ -207,8 +207,6 @@ public class Activity420 extends AppCompatActivity implements ItemViewHolder.Ite
         {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) return;
-                String location = txtLocation.getText().toString();
-
                 vm.setTargetLocation(txtLocation.getText().toString());
             }
         });

@@ -182,7 +182,6 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) return;
-                String v = txtLocation.getText().toString();
                 // Unlike the item field, this also sends an empty location.
                 vm.setTargetLocation(txtLocation.getText().toString());
             }
