@@ -130,7 +130,7 @@ public class Activity430 extends AppCompatActivity implements ItemViewHolder.Ite
                     CustomAlertDialog dialog = new CustomAlertDialog(true);
                     dialog.title = dm.title;
                     dialog.message = dm.message;
-                    dialog.onOkClickListener = (x, y) -> {
+                    dialog.onOkClickListener = (dialogInterface, which) -> {
                         isDialogShowing = false;
                     };
                     dialog.onDismissRunnable = () -> {

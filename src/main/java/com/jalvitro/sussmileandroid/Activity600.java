@@ -99,7 +99,7 @@ public class Activity600 extends AppCompatActivity implements ItemViewHolder.Ite
                 CustomAlertDialog dialog=new CustomAlertDialog(true);
                 dialog.title = dm.title;
                 dialog.message=dm.message;
-                dialog.onOkClickListener=(DialogInterface listener, int where)->{
+                dialog.onOkClickListener=(DialogInterface dialogInterface, int which)->{
                     isDialogShowing = false;
                 };
                 dialog.onDismissRunnable =()->{ isDialogShowing = false; };
@@ -174,11 +174,11 @@ public class Activity600 extends AppCompatActivity implements ItemViewHolder.Ite
         dialog.title = UserSingleton.getStr(R.string.title_picking);
         dialog.message = UserSingleton.getStr(R.string.conf_pick_msg);
         // The view model is called only on OK. No and dismiss just reset the dialog flag.
-        dialog.onOkClickListener = (DialogInterface listener, int where)->{
+        dialog.onOkClickListener = (DialogInterface dialogInterface, int which)->{
             isDialogShowing = false;
             vm.confirmPicking();
         };
-        dialog.onNoClickListener =(DialogInterface listener, int where)->{
+        dialog.onNoClickListener =(DialogInterface dialogInterface, int which)->{
             isDialogShowing = false;
         };
         dialog.onDismissRunnable =()->{

@@ -89,7 +89,7 @@ public class Activity700 extends AppCompatActivity {
                 CustomAlertDialog dialog=new CustomAlertDialog(true);
                 dialog.title = dm.title;
                 dialog.message=dm.message;
-                dialog.onOkClickListener=(DialogInterface listener, int where)->{
+                dialog.onOkClickListener=(DialogInterface dialogInterface, int which)->{
                     isDialogShowing = false;
                     // When needsActivityClose is set, the screen closes whether the dialog ends
                     // with OK or a dismiss.
