@@ -367,7 +367,7 @@ public class Activity120 extends AppCompatActivity
         try {
             return super.dispatchKeyEvent(e);
         }
-        catch (Exception event) {
+        catch (Exception ex) {
             hideKeyboard();
             return false;
         }

@@ -320,7 +320,7 @@ public class Activity200 extends AppCompatActivity implements
         try {
             return super.dispatchKeyEvent(e);
         }
-        catch (Exception event) {
+        catch (Exception ex) {
             hideKeyboard();
             return false;
         }
