@@ -194,8 +194,8 @@ public class Activity110 extends AppCompatActivity {
 
         vm.isPrinting.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isWorking) {
-                if(isWorking) {
+            public void onChanged(Boolean isPrinting) {
+                if(isPrinting) {
                     // 印刷中はプログレスを表示し、操作をロック
                     progress.show(context, UserSingleton.getStr(R.string.printing), true);
                 } else {
@@ -210,8 +210,8 @@ public class Activity110 extends AppCompatActivity {
         // would deliver the last true value again when the screen becomes active.
         vm.hasRegistered.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if(aBoolean) {
+            public void onChanged(Boolean hasRegistered) {
+                if(hasRegistered) {
                     sound.beeper(SoundType.REGISTERED);
                     vm.hasRegistered.setValue(false);
                 }

@@ -210,8 +210,8 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
 
         vm.isPrinting.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isWorking) {
-                if(isWorking){
+            public void onChanged(Boolean isPrinting) {
+                if(isPrinting){
                     progress.show(context, UserSingleton.getStr(R.string.printing), true);
                 }
                 else{
@@ -223,8 +223,8 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
 
         vm.hasRegistered.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-               if(aBoolean){
+            public void onChanged(Boolean hasRegistered) {
+               if(hasRegistered){
                    sound.beeper(SoundType.REGISTERED);
                    // LiveData resends its last value to observers that become active again.
                    // Resetting to false keeps the success beep from repeating.

@@ -136,8 +136,8 @@ public class Activity800 extends AppCompatActivity {
 
         vm.isPrinting.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isWorking) {
-                if(isWorking){
+            public void onChanged(Boolean isPrinting) {
+                if(isPrinting){
                     progress.show(context, UserSingleton.getStr(R.string.printing), true);
                 } else {
                     progress.dismiss();
