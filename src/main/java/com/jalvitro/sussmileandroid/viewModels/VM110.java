@@ -221,9 +221,8 @@ public class VM110 extends AndroidViewModel {
         ItemLabel itemLbl2 = SerializationUtils.clone(itemLbl);
         // The remainder label is always in the list, but prints 0 copies when there is no
         // remainder.
-        int i = remainderQty > 0? 1: 0;
         itemLbl2.boxQty = remainderQty;
-        itemLbl2.printQty = i;
+        itemLbl2.printQty = remainderQty > 0? 1: 0;
 
         List<ItemLabel> labels = new ArrayList<>(Arrays.asList(itemLbl, itemLbl2));
 
