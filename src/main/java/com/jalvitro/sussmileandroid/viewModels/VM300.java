@@ -193,10 +193,9 @@ public class VM300 extends AndroidViewModel {
         if (item0 == null) return;
         //箱入数が0以下のアイテムの場合、入力値をそのまま数量とし、
         //そうでなければ入力されたのは箱数であるので箱入数をかけてあげる
-        int tmpBoxQty = sr.qty;
         // Input is in boxes when boxQty is above 0: 3 boxes at 12 per box sends 36. sr is changed
         // in place.
-        if (item0.boxQty > 0) sr.qty = item0.boxQty * tmpBoxQty;
+        if (item0.boxQty > 0) sr.qty = item0.boxQty * sr.qty;
         // The flag follows the displayed quantity, which an order pick sets to the order's
         // quantity.
         sr.isAlreadyRegistered = regQty > 0;
