@@ -47,7 +47,7 @@ public class VM700 extends AndroidViewModel {
         repo = repository;
 
         //log
-        var log = new com.jalvitro.sussmileandroid.model.entities.Logger();
+        var log = new Logger();
         // repo is assigned above before this, because registerLog uses it to send the screen-entry
         // log.
         log.logDiv = AlertType.TRANSITION;

@@ -23,6 +23,7 @@ import com.jalvitro.sussmileandroid.model.entities.DialogMessage;
 import com.jalvitro.sussmileandroid.model.entities.Item;
 import com.jalvitro.sussmileandroid.model.entities.ItemLabel;
 import com.jalvitro.sussmileandroid.model.entities.LabelPattern;
+import com.jalvitro.sussmileandroid.model.entities.Logger;
 import com.jalvitro.sussmileandroid.model.entities.Rack;
 
 import java.text.MessageFormat;
@@ -55,7 +56,7 @@ public class VM800 extends AndroidViewModel {
         repo = repository;
 
         //log
-        var log = new com.jalvitro.sussmileandroid.model.entities.Logger();
+        var log = new Logger();
         log.logDiv = AlertType.TRANSITION;
         log.programName = UserSingleton.getStr(R.string.ctg_label_reprint);
         var user = UserSingleton.getAppUser();
@@ -179,7 +180,7 @@ public class VM800 extends AndroidViewModel {
         errMsg.setValue(null);
     }
 
-    public void registerLog(com.jalvitro.sussmileandroid.model.entities.Logger logger) {
+    public void registerLog(Logger logger) {
         repo.registerLog(logger);
     }
 
