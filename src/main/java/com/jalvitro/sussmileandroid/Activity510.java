@@ -519,9 +519,9 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
                 }
                 else{
                     DialogMessage dm = new DialogMessage();
-                    String str = UserSingleton.getStr(R.string.wrong_item);
+                    String message = UserSingleton.getStr(R.string.wrong_item);
                     Object[] parameters = { detail.itemNo, bar.itemNo };
-                    dm.message = MessageFormat.format(str, parameters);
+                    dm.message = MessageFormat.format(message, parameters);
                     dm.title = "エラー";
                     vm.errMsg.setValue(dm);
                 }
@@ -567,8 +567,8 @@ public class Activity510 extends AppCompatActivity implements ItemViewHolder.Ite
         txtPicQty.requestFocus();
         // The receiver registered here must be unregistered in onPause so scans reach only the
         // screen in front.
-        receiver = ScannerReceiver.register(this, mScanData -> {
-            Activity510.this.onScan(mScanData);
+        receiver = ScannerReceiver.register(this, scanData -> {
+            Activity510.this.onScan(scanData);
         });
         super.onResume();
     }
