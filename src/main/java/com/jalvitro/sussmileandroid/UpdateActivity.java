@@ -214,8 +214,7 @@ public class UpdateActivity extends AppCompatActivity {
      * as different, and any difference counts as an update, not just a higher number.
      */
     private String getCurrentVersion() {
-        String currentVersion = "1.02";
-        return currentVersion;
+        return "1.02";
     }
 
     private void checkVersion() {
