@@ -316,10 +316,10 @@ public class UpdateActivity extends AppCompatActivity {
                 file.delete();
             }
         }
-        download2();
+        download();
     }
 
-    private void download2() {
+    private void download() {
         ApiRepository apiRepo = ApiRepository.getInstance();
         apiRepo.downloadFile(new ApiCallBack<ResponseBody>() {
             @Override
@@ -392,7 +392,7 @@ public class UpdateActivity extends AppCompatActivity {
 
     public void onDownloadCompleted() {
         File path = this.getExternalFilesDir("");
-        // Must match the file name written in download2.
+        // Must match the file name written in download.
         File file = new File(path, "susSmileAndroid.apk");
         if (!file.exists()) return;
 
