@@ -82,8 +82,8 @@ public class UpdateActivity extends AppCompatActivity {
         // isSettingReady starts false, so the version check waits until a Setting is in
         // UserSingleton. Each later postValue(true) runs the check again, even if the value was
         // already true.
-        isSettingReady.observe(this, (Boolean observedSetting) -> {
-            if (observedSetting) {
+        isSettingReady.observe(this, (Boolean isReady) -> {
+            if (isReady) {
                 checkVersion();
             }
         });
@@ -183,11 +183,11 @@ public class UpdateActivity extends AppCompatActivity {
             @Override
             protected void onResponse(Setting existingSetting) {
                 if (existingSetting == null) {
-                    Setting finalResult = Setting.getDefaultSetting();
-                    repo.setSetting(finalResult, new ApiCallBack<String>() {
+                    Setting defaultSetting = Setting.getDefaultSetting();
+                    repo.setSetting(defaultSetting, new ApiCallBack<String>() {
                         @Override
                         protected void onResponse(String result) {
-                            UserSingleton.setSetting(finalResult);
+                            UserSingleton.setSetting(defaultSetting);
                             isSettingReady.postValue(true);
                         }
 
