@@ -54,7 +54,9 @@ public class ScannerReceiver extends BroadcastReceiver {
         filter.addAction(CASIO_ACTION);
         context.registerReceiver(this, filter);
         open(context);
-    }    private ScannerReceiver(Context context, boolean readsAnySymbology, ScannerReceiver.ScannerListener listener) {
+    }
+
+    private ScannerReceiver(Context context, boolean readsAnySymbology, ScannerReceiver.ScannerListener listener) {
         this.listener = listener;
         this.readsAnySymbology = true;
         IntentFilter filter = new IntentFilter();
