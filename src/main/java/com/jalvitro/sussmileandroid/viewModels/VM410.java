@@ -166,14 +166,14 @@ public class VM410 extends AndroidViewModel {
     public void registerIO()
     {
         final DialogMessage dm = new DialogMessage();
-        IO value = new IO();
-        value.destLocation = this.destLocation;
-        value.originLocation = this.originLocation;
-        value.user = UserSingleton.getAppUser();
+        IO io = new IO();
+        io.destLocation = this.destLocation;
+        io.originLocation = this.originLocation;
+        io.user = UserSingleton.getAppUser();
 
         isWorking.setValue(true);
 
-        repo.registerBulkIO(value, new ApiCallBack<String>() {
+        repo.registerBulkIO(io, new ApiCallBack<String>() {
             @Override
             protected void onResponse(String result) {
                 VM410.this.isWorking.setValue(false);
