@@ -106,8 +106,8 @@ public class PokePri implements BCPControl.LIBBcpControlCallBack {
                 } else if (resCode == PrinterStatus.STATUS_RECEIVED) {
                     // Only the first two characters of the status string pick the message. A
                     // shorter string throws and ends in the catch below.
-                    String str = sref.getStringValue().substring(0, 2);
-                    switch (str) {
+                    String status = sref.getStringValue().substring(0, 2);
+                    switch (status) {
                         case PrinterStatus.PAPER_END_PRINT:
                             return UserSingleton.getStr(R.string.err_paper_end_print);
                         case PrinterStatus.BATTERY_TMP:
