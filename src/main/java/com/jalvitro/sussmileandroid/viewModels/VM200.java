@@ -221,10 +221,10 @@ public class VM200 extends AndroidViewModel {
                 //読み込んだロケーションがラックアドレスかどうかを確認
                 repo.isLocationRackAddr(inputLocation, UserSingleton.getAppUser().placeCd, new ApiCallBack<Boolean>() {
                     @Override
-                    protected void onResponse(Boolean result0) {
+                    protected void onResponse(Boolean isRackAddr) {
                         isWorking.setValue(false);
                         targetLocation = inputLocation;
-                        isLocationRackAddr = result0;
+                        isLocationRackAddr = isRackAddr;
                     }
 
                     @Override
