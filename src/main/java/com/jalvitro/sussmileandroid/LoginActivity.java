@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private TextView.OnEditorActionListener textListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Logs in from the keyboard action only when both fields have text. Returning false
             // leaves the default editor action handling in place.
             if (!TextUtils.isEmpty(txtUser.getText().toString())
