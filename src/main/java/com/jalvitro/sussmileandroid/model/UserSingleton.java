@@ -36,20 +36,20 @@ public class UserSingleton extends Application {
         instance.location = loc;
     }
 
-    public static String getStr(int num){
-        return instance.getString(num);
+    public static String getStr(int resId){
+        return instance.getString(resId);
     }
 
-    public static String getStr(int num, Object o1){
-        return instance.getString(num, o1);
+    public static String getStr(int resId, Object o1){
+        return instance.getString(resId, o1);
     }
 
-    public static String getStr(int num, Object o1, Object o2){
-        return instance.getString(num, o1, o2);
+    public static String getStr(int resId, Object o1, Object o2){
+        return instance.getString(resId, o1, o2);
     }
 
-    public static String getStr(int num, Object o1, Object o2, Object o3){
-        return instance.getString(num, o1, o2, o3);
+    public static String getStr(int resId, Object o1, Object o2, Object o3){
+        return instance.getString(resId, o1, o2, o3);
     }
 
     private Setting setting;
