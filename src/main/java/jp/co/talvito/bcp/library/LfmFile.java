@@ -423,8 +423,8 @@ class LfmFile implements Generate.ProfileInterface {
 
         // -1 marks "key absent", so the Japanese key is tried. Its default of 0 then turns a file
         // with neither key into an error.
-        if ((iRet = (int) GetPrivateProfileInt("Paper", "NoOfObjects", -1, m_strPathName)) == -1) {
-            iRet = (int) GetPrivateProfileInt("用紙", "オブジェクト数", 0, m_strPathName);
+        if ((iRet = GetPrivateProfileInt("Paper", "NoOfObjects", -1, m_strPathName)) == -1) {
+            iRet = GetPrivateProfileInt("用紙", "オブジェクト数", 0, m_strPathName);
         }
 
         if (iRet == 0)
@@ -795,12 +795,12 @@ class LfmFile implements Generate.ProfileInterface {
         // as well.
         if (PInfo.piConfig.LabelSize.Pitch > 9999) {
             strCommandData = String.format("%1$cD%2$05d,%3$04d,%4$05d%5$c%6$c",
-                    cTop, (int) PInfo.piConfig.LabelSize.Pitch,
-                    (int) PInfo.piConfig.LabelSize.Width, (int) (PInfo.piConfig.LabelSize.Pitch - PInfo.piConfig.LabelSize.Gap), cLast1, cLast2);
+                    cTop, PInfo.piConfig.LabelSize.Pitch,
+                    PInfo.piConfig.LabelSize.Width, PInfo.piConfig.LabelSize.Pitch - PInfo.piConfig.LabelSize.Gap, cLast1, cLast2);
         } else {
             strCommandData = String.format("%1$cD%2$04d,%3$04d,%4$04d%5$c%6$c",
-                    cTop, (int) PInfo.piConfig.LabelSize.Pitch,
-                    (int) PInfo.piConfig.LabelSize.Width, (int) (PInfo.piConfig.LabelSize.Pitch - PInfo.piConfig.LabelSize.Gap), cLast1, cLast2);
+                    cTop, PInfo.piConfig.LabelSize.Pitch,
+                    PInfo.piConfig.LabelSize.Width, PInfo.piConfig.LabelSize.Pitch - PInfo.piConfig.LabelSize.Gap, cLast1, cLast2);
         }
 
 
@@ -849,7 +849,7 @@ class LfmFile implements Generate.ProfileInterface {
             strCommandData = String.format("%1$cAY;" +
                             "%2$c%3$02d," +
                             "1%4$c%5$c",
-                    cTop, ((PInfo.piConfig.DensAdjust.Direct < 0) ? '-' : '+'), (int) Math.abs(PInfo.piConfig.DensAdjust.Direct),
+                    cTop, ((PInfo.piConfig.DensAdjust.Direct < 0) ? '-' : '+'), Math.abs(PInfo.piConfig.DensAdjust.Direct),
                     cLast1, cLast2);
 
             byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
@@ -860,7 +860,7 @@ class LfmFile implements Generate.ProfileInterface {
                 strCommandData = String.format("%1$cAY;" +
                                 "%2$c%3$02d," +
                                 "0%4$c%5$c",
-                        cTop, ((PInfo.piConfig.DensAdjust.Trans < 0) ? '-' : '+'), (int) Math.abs(PInfo.piConfig.DensAdjust.Trans),
+                        cTop, ((PInfo.piConfig.DensAdjust.Trans < 0) ? '-' : '+'), Math.abs(PInfo.piConfig.DensAdjust.Trans),
                         cLast1, cLast2);
                 byte[] bData = GetBytes(strCommandData, strCommandData.length(), null);
                 System.arraycopy(bData, 0, pTrans.pBlock, pTrans.BlockSize, bData.length);
@@ -873,8 +873,8 @@ class LfmFile implements Generate.ProfileInterface {
                             "%2$c%3$02d," +
                             "1,%4$d" +
                             "%5$c%6$c",
-                    cTop, ((PInfo.piConfig.DensAdjust.Direct < 0) ? '-' : '+'), (int) Math.abs(PInfo.piConfig.DensAdjust.Direct),
-                    (int) Math.abs(PInfo.piConfig.DensAdjust.Head),
+                    cTop, ((PInfo.piConfig.DensAdjust.Direct < 0) ? '-' : '+'), Math.abs(PInfo.piConfig.DensAdjust.Direct),
+                    Math.abs(PInfo.piConfig.DensAdjust.Head),
                     cLast1, cLast2);
 
             byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
@@ -886,8 +886,8 @@ class LfmFile implements Generate.ProfileInterface {
                                 "%2$c%3$02d," +
                                 "0,%4$d" +
                                 "%5$c%6$c",
-                        cTop, ((PInfo.piConfig.DensAdjust.Trans < 0) ? '-' : '+'), (int) Math.abs(PInfo.piConfig.DensAdjust.Trans),
-                        (int) Math.abs(PInfo.piConfig.DensAdjust.Head),
+                        cTop, ((PInfo.piConfig.DensAdjust.Trans < 0) ? '-' : '+'), Math.abs(PInfo.piConfig.DensAdjust.Trans),
+                        Math.abs(PInfo.piConfig.DensAdjust.Head),
                         cLast1, cLast2);
                 byte[] bData = GetBytes(strCommandData, strCommandData.length(), null);
                 System.arraycopy(bData, 0, pTrans.pBlock, pTrans.BlockSize, bData.length);
