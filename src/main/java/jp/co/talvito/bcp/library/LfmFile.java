@@ -344,8 +344,7 @@ class LfmFile implements Generate.ProfileInterface {
     }
 
     public String GetPrintMode() {
-        String szRet = PInfo.piConfig.executeCmd.printMode;
-        return szRet;
+        return PInfo.piConfig.executeCmd.printMode;
     }
 
     public int GetPrintSpeed() {
@@ -612,8 +611,7 @@ class LfmFile implements Generate.ProfileInterface {
         BarMode = GetPrivateProfileInt("BARCODE", "BARMODE", 0, lpszPathName);
         BarEdit = GetPrivateProfileInt("BARCODE", "BAREDIT", 0, lpszPathName);
         BarFill = GetPrivateProfileInt("BARCODE", "BARFILL", 0, lpszPathName);
-        String Work = GetPrivateProfileString("BARCODE", "CHECKBAR", "", lpszPathName);
-        BarCheck = Work;
+        BarCheck = GetPrivateProfileString("BARCODE", "CHECKBAR", "", lpszPathName);
     }
 
     /**
