@@ -253,8 +253,8 @@ public class ComStruct {
                                 RecObject pObj = new RecObject();
                                 pObj.SetRecDataEx(-2146827186, StatBuffer.getStringValue(), 13);
                                 AddRecData(pObj);
-                                mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), (int) (iStxIndex - 1), 13));
-                                mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength() - Math.min(mTransBlockData.getRecDataLength(), (int) 13));
+                                mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), iStxIndex - 1, 13));
+                                mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength() - Math.min(mTransBlockData.getRecDataLength(), 13));
                                 continue;
                             }
                         }
@@ -279,8 +279,8 @@ public class ComStruct {
                             RecObject pObj = new RecObject();
                             pObj.SetRecDataEx(-2146827186, StatBuffer.getStringValue(), 13);
                             AddRecData(pObj);
-                            mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), (int) iStxIndex, 5));
-                            mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength() - Math.min(mTransBlockData.getRecDataLength(), (int) 5));
+                            mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), iStxIndex, 5));
+                            mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength() - Math.min(mTransBlockData.getRecDataLength(), 5));
                             continue;
                         }
                     }
@@ -306,7 +306,7 @@ public class ComStruct {
 
     public synchronized RecObject GetHeadRecData() {
         if (mReceiveData.getReceiveDataList().size() != 0) {
-            return (RecObject) mReceiveData.getReceiveDataList().get(0);
+            return mReceiveData.getReceiveDataList().get(0);
         } else {
             return null;
         }
@@ -1310,7 +1310,7 @@ public class ComStruct {
         if (mTransBlockData.getpTransBlock().size() > 0) {
             // ブロックを取得する
             synchronized (mTransBlockData.getpTransBlock()) {
-                pTrans = (TRANSBLOCK) mTransBlockData.getpTransBlock().get(0);
+                pTrans = mTransBlockData.getpTransBlock().get(0);
             }
 
             // 送信する
@@ -1367,7 +1367,7 @@ public class ComStruct {
 
             while (mTransBlockData.getpTransBlock().size() > 0) {
                 synchronized (mTransBlockData.getpTransBlock()) {
-                    pTrans = (TRANSBLOCK) mTransBlockData.getpTransBlock().get(0);
+                    pTrans = mTransBlockData.getpTransBlock().get(0);
                 }
 
                 try {
@@ -1577,7 +1577,7 @@ public class ComStruct {
         TRANSBLOCK pTrans = null;
 
         synchronized (mTransBlockData.getpTransBlock()) {
-            pTrans = (TRANSBLOCK) mTransBlockData.getpTransBlock().get(0);
+            pTrans = mTransBlockData.getpTransBlock().get(0);
         }
 
         try {
