@@ -148,7 +148,7 @@ class Rss14 extends Figure {
 		// "-0000000005". With single-digit DetailVer and Orientation the command is 46 characters,
 		// which matches GetSendFormatSize.
 		String strCommandData = String.format("%1$cXB%2$02d;%3$04d,%4$04d,b,%5$d,%6$02d,%7$d,%8$04d,%9$c%10$010d,00%11$c%12$c",
-										(char)cTop,
+										cTop,
 										m_ObjID,
 										spPos.pX, spPos.pY,
 										this.DetailVer,
@@ -157,7 +157,7 @@ class Rss14 extends Figure {
 										this.BarHeight,
 										(this.Increment < 0 ? '-' : '+'),
 										Math.abs(this.Increment),
-										(char)cLast1, (char)cLast2);
+										cLast1, cLast2);
 		byte[] bsData;
 		bsData = Generate.StrToBytes( strCommandData, strCommandData.length() );
 		//バイナリデータのコピー、参照じゃね、コピーっす
@@ -183,7 +183,7 @@ class Rss14 extends Figure {
 		m_szIssData2 = m_szIssData;
 		
 		String strCommandData = String.format("%1$cRB%2$02d;%3$s%4$c%5$c",
-										(char)cTop, this.m_ObjID, this.m_szIssData2, (char)cLast1, (char)cLast2);
+										cTop, this.m_ObjID, this.m_szIssData2, cLast1, cLast2);
 		byte[] bsData;
 		try {
 			// The data is encoded with the current encoding, so the byte count can differ from the
