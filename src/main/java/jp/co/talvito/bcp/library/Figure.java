@@ -492,7 +492,7 @@ class Figure {
             }
             break;
         default:
-            return (char) cBar;
+            return cBar;
         }
 
         // 2,3,1は以下にくる。
