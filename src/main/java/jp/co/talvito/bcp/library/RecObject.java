@@ -46,6 +46,6 @@ class RecObject implements Cloneable
             lpData = lpcData.substring(2, iLen - 4);
         }
         // Keeps the status as unsigned 32 bits, so -1 is stored as 4294967295.
-        mReceiveStatus = (long)lStatus & 0xFFFFFFFFL;
+        mReceiveStatus = lStatus & 0xFFFFFFFFL;
     }
 }
