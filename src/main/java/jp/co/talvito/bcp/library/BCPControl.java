@@ -373,7 +373,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iSensor = Type;
 			break;
 		case 1: //発行モード 0→'A'
-			char[] wkCCS=new  char[1]; wkCCS[0] = (char) (Type + (int) 'A');
+			char[] wkCCS=new  char[1]; wkCCS[0] = (char) (Type + 'A');
 			szPrMode = String.valueOf(wkCCS) ;
 			iSpeed = m_LfmFile.GetPrintSpeed();
 			iRibon = m_LfmFile.GetRibbonMode();
