@@ -418,7 +418,7 @@ class Generate {
 	 */
 	public static byte[] StrToBytes(String szSourceString, int StringLength) {
 
-		byte[] retBytes  = (byte[]) null;
+		byte[] retBytes  = null;
 
 		if (szSourceString == null || szSourceString.equals("") || StringLength <=0)
 		{
@@ -459,7 +459,7 @@ class Generate {
 	 */
 	public byte[] GetBytes(String szSourceString, int StringLength, Charset UseEncoding) {
 
-		byte[] retBytes  = (byte[]) null;
+		byte[] retBytes  = null;
 
 		if (szSourceString == null || szSourceString.equals("") || StringLength <=0)
 		{
@@ -2276,7 +2276,7 @@ class Generate {
 		// Works on a copy padded to 300 chars so CDPos may lie just past the data. StrLen then
 		// cuts the padding off before the result is stored back.
 		strResult.setLength(300);	//BARDATA_LENGTH
-		strResult.setCharAt(CDPos, (char) ((char)ans2 + 0x30));
+		strResult.setCharAt(CDPos, (char) (ans2 + 0x30));
 		strResult.setLength(StrLen(strResult));
 		lpData.setStringValue(strResult.toString());
 		return true;
