@@ -2275,7 +2275,7 @@ class Generate {
 		strResult = new StringBuilder(lpData.getStringValue());
 		// Works on a copy padded to 300 chars so CDPos may lie just past the data. StrLen then
 		// cuts the padding off before the result is stored back.
-		strResult.setLength(300);	//BARDATA_LENGTH
+		strResult.setLength(BARDATA_LENGTH);
 		strResult.setCharAt(CDPos, (char) (ans2 + 0x30));
 		strResult.setLength(StrLen(strResult));
 		lpData.setStringValue(strResult.toString());
