@@ -550,8 +550,7 @@ class Generate {
 	 */
 	public static String getFileName(String path){
 		File file = new File(path);
-		String fileName = file.getName();
-		return fileName;
+		return file.getName();
 	}
 
 
@@ -562,8 +561,7 @@ class Generate {
 	 */
 	public static String getDirectoryName(String path){
 		File file = new File(path);
-		String dirName = file.getParent();
-		return dirName;
+		return file.getParent();
 	}
 
 
