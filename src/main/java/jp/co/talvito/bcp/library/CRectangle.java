@@ -71,8 +71,7 @@ public class CRectangle {
     }
 
     public static CRectangle FromLTRB(int left, int top, int right, int bottom) {
-        CRectangle rect = new CRectangle(left, top, right - left, bottom - top);
-        return rect;
+        return new CRectangle(left, top, right - left, bottom - top);
     }
 
 }
