@@ -505,10 +505,10 @@ class Graphic extends Figure {
         if(Flag){
             // Uses the smaller ratio so the aspect ratio is kept. Example: area 400x300 and image
             // 200x100 give ratios 2 and 3, so the result is 400x200.
-            HorzRatio = (float)rect.getRight() / (float)lpBmi.getWidth();
-            VertRatio = (float)rect.getBottom() / (float)lpBmi.getHeight();
+            HorzRatio = (float)rect.getRight() / lpBmi.getWidth();
+            VertRatio = (float)rect.getBottom() / lpBmi.getHeight();
             Ratio = HorzRatio > VertRatio ? VertRatio : HorzRatio;
-            RealRect.setFromLTRB(0, 0, (int)((float)lpBmi.getWidth() * Ratio), (int)((float)lpBmi.getHeight() * Ratio));
+            RealRect.setFromLTRB(0, 0, (int)(lpBmi.getWidth() * Ratio), (int)(lpBmi.getHeight() * Ratio));
 
         }    // 実寸大表示
         else{
@@ -536,8 +536,8 @@ class Graphic extends Figure {
         float XDotSiz;
         float YDotSiz;
 
-        XDotSiz = (float)Barset.print_dotx;
-        YDotSiz = (float)Barset.print_doty;
+        XDotSiz = Barset.print_dotx;
+        YDotSiz = Barset.print_doty;
 
         iXPix = (mFieldRect.getRight() - mFieldRect.getLeft());
         iYPix = (mFieldRect.getBottom() - mFieldRect.getTop());
