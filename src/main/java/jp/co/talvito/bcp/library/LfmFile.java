@@ -702,7 +702,7 @@ class LfmFile implements Generate.ProfileInterface {
         String strCommandData = cLast1 + String.valueOf(cLast2) + cTop + "WR" + cLast1 + cLast2;
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        pTrans.BlockSize += 7;
+        pTrans.BlockSize += Generate.PRINTER_RESET_CMD_LENGTH;
 
         return true;
     }
@@ -712,7 +712,7 @@ class LfmFile implements Generate.ProfileInterface {
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // ESC, "WS" and two terminators make 5.
-        pTrans.BlockSize += 5;
+        pTrans.BlockSize += Generate.REQUEST_STATUS_CMD_LENGTH;
 
         return true;
     }
@@ -731,7 +731,7 @@ class LfmFile implements Generate.ProfileInterface {
 
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        pTrans.BlockSize += 22;
+        pTrans.BlockSize += Generate.ISSUE_CMD_LENGTH;
 
         return true;
     }
@@ -747,7 +747,7 @@ class LfmFile implements Generate.ProfileInterface {
 
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        pTrans.BlockSize += 9;
+        pTrans.BlockSize += Generate.FEED_CMD_LENGTH;
 
         return true;
     }
@@ -759,7 +759,7 @@ class LfmFile implements Generate.ProfileInterface {
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // ESC, "IB" and two terminators make 5.
-        pTrans.BlockSize += 5;
+        pTrans.BlockSize += Generate.EXHAUST_CMD_LENGTH;
 
         return true;
     }
@@ -771,7 +771,7 @@ class LfmFile implements Generate.ProfileInterface {
 
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        pTrans.BlockSize += 10;
+        pTrans.BlockSize += Generate.FORWARD_FEED_CMD_LENGTH;
 
         return true;
     }
@@ -781,7 +781,7 @@ class LfmFile implements Generate.ProfileInterface {
         String strCommandData = String.format("%1$cU2;%2$04d%3$c%4$c", cTop, FeedCount, cLast1, cLast2);
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-        pTrans.BlockSize += 10;
+        pTrans.BlockSize += Generate.BACKWARD_FEED_CMD_LENGTH;
 
         return true;
     }
@@ -828,7 +828,7 @@ class LfmFile implements Generate.ProfileInterface {
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // 1 + "AX;" + 4 + "," + 4 + "," + 3 + 2 = 19 bytes.
-        pTrans.BlockSize += 19;
+        pTrans.BlockSize += Generate.PADJUST_CMD_LENGTH;
 
         return true;
     }
@@ -840,7 +840,7 @@ class LfmFile implements Generate.ProfileInterface {
     public boolean SetDensAdjust(TRANSBLOCK pTrans) {
         String strCommandData = null;
         // 1 + "AY;" + sign and 2 digits + "," + type digit + 2 terminators = 11.
-        int BlockSize = 11;
+        int BlockSize = Generate.DADJUST_CMD_LENGTH;
 
         if (m_SetHeadAdjust == 0) {
 
@@ -909,7 +909,7 @@ class LfmFile implements Generate.ProfileInterface {
         byte[] bsData = GetBytes(strCommandData, strCommandData.length(), null);
         System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // ESC, "C" and two terminators make 4.
-        pTrans.BlockSize += 4;
+        pTrans.BlockSize += Generate.CLRIMAGE_CMD_LENGTH;
 
         return true;
     }
@@ -999,7 +999,7 @@ class LfmFile implements Generate.ProfileInterface {
             }
 
             // ClearGraphicMemoryコマンド
-            if ((pTrans = pCom.GetTransBlock(4)) == null)
+            if ((pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH)) == null)
                 return 2148139015L;
 
             ClrImage(pTrans);
@@ -1018,7 +1018,7 @@ class LfmFile implements Generate.ProfileInterface {
         if (!PInfo.piConfig.GetPosAdjSendState()) {
 
             // ポジション調整コマンド
-            if ((pTrans = pCom.GetTransBlock(19)) == null)
+            if ((pTrans = pCom.GetTransBlock(Generate.PADJUST_CMD_LENGTH)) == null)
                 return 2148139015L;
 
             SetPosAdjust(pTrans);
@@ -1026,12 +1026,12 @@ class LfmFile implements Generate.ProfileInterface {
         }
         bFlag = bFlag & PInfo.piConfig.GetDensAdjSendState();
         if (!PInfo.piConfig.GetDensAdjSendState()) {
-            int BlockSize = 11;
+            int BlockSize = Generate.DADJUST_CMD_LENGTH;
 
             // The size must be read here, because SetDensAdjust clears the head-adjust flag while
             // writing.
             if (m_SetHeadAdjust == 1) {
-                BlockSize = 13;
+                BlockSize = Generate.DADJUST_CMD_LENGTH2;
             }
 
             // Room is reserved for two density lines, or for one when iErrType is 1.
@@ -1061,7 +1061,7 @@ class LfmFile implements Generate.ProfileInterface {
         // Slot 2 follows a second clear, again only on the label-size pass.
         if (!iFlag) {
             // ClearGraphicMemoryコマンド
-            if ((pTrans = pCom.GetTransBlock(4)) == null)
+            if ((pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH)) == null)
                 return 2148139015L;
 
             ClrImage(pTrans);
@@ -1145,7 +1145,7 @@ class LfmFile implements Generate.ProfileInterface {
         TRANSBLOCK pTrans;
 
         // ClearGraphicMemoryコマンド
-        if ((pTrans = pCom.GetTransBlock(4)) == null) {
+        if ((pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH)) == null) {
             return 2148139015L;
         }
 
@@ -1159,16 +1159,16 @@ class LfmFile implements Generate.ProfileInterface {
         SetLabelSize(pTrans);
 
         // ポジション調整コマンド
-        if ((pTrans = pCom.GetTransBlock(19)) == null) {
+        if ((pTrans = pCom.GetTransBlock(Generate.PADJUST_CMD_LENGTH)) == null) {
             return 2148139015L;
         }
 
         SetPosAdjust(pTrans);
 
-        int BlockSize = 11;
+        int BlockSize = Generate.DADJUST_CMD_LENGTH;
 
         if (m_SetHeadAdjust == 1) {
-            BlockSize = 13;
+            BlockSize = Generate.DADJUST_CMD_LENGTH2;
         }
 
         if (iErrType != 1) {
@@ -1181,7 +1181,7 @@ class LfmFile implements Generate.ProfileInterface {
         SetDensAdjust(pTrans);
 
         // ClearGraphicMemoryコマンド
-        if ((pTrans = pCom.GetTransBlock(4)) == null) {
+        if ((pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH)) == null) {
             return 2148139015L;
         }
 
