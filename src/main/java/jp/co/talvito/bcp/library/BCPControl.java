@@ -613,7 +613,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		}
 
 		m_LfmFile.SetLabelSize(pTrans);
-		pTrans = pCom.GetTransBlock(19);
+		pTrans = pCom.GetTransBlock(Generate.PADJUST_CMD_LENGTH);
 		if (pTrans == null) {
 			Result.setLongValue(-2146828281);
 			return false;
@@ -621,7 +621,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		
 		
 		m_LfmFile.SetPosAdjust(pTrans);
-		pTrans = pCom.GetTransBlock(9);
+		pTrans = pCom.GetTransBlock(Generate.FEED_CMD_LENGTH);
 		if (pTrans == null) {
 			Result.setLongValue(-2146828281);
 			return false;
@@ -821,7 +821,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			pCom.ListClear();
 		}
 
-		pTrans = pCom.GetTransBlock(5);
+		pTrans = pCom.GetTransBlock(Generate.REQUEST_STATUS_CMD_LENGTH);
 
 		if (pTrans == null) {
 			Result.setLongValue(-2146828281);
@@ -1084,7 +1084,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		
 
 		TRANSBLOCK pTrans;
-		pTrans = pCom.GetTransBlock(22);
+		pTrans = pCom.GetTransBlock(Generate.ISSUE_CMD_LENGTH);
 		if (pTrans == null) {
 			Result.setLongValue(-2146828281);
 			return false;
@@ -1680,7 +1680,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			return false;
 		}
 
-		pTrans = pCom.GetTransBlock(7);
+		pTrans = pCom.GetTransBlock(Generate.PRINTER_RESET_CMD_LENGTH);
 		if (pTrans == null) {
 			Result.setLongValue(-2146828281);
 			return false;
@@ -2011,7 +2011,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iRet.ResultValue = DialogResult.None ;
 			
 			if (Result.getLongValue() != 2148140108L) {
-				pTrans = pCom.GetTransBlock(5);
+				pTrans = pCom.GetTransBlock(Generate.REQUEST_STATUS_CMD_LENGTH);
 				if (pTrans != null) {
 					m_LfmFile.RequestStatusCommand(pTrans);
 					pCom.FlushSendBuffer();
