@@ -326,7 +326,7 @@ class Figure {
 
     // The size of an LC command: 33 with four-digit y fields and a one-digit PointLine.
     protected int LineCommandSize(int PointLine) {
-        return 33 + (mFieldRect.getTop() > 9999 || mFieldRect.getBottom() > 9999 ? 2 : 0) + Integer.toString(PointLine).length() - 1;
+        return Generate.LINE_CMD_LENGTH + (mFieldRect.getTop() > 9999 || mFieldRect.getBottom() > 9999 ? 2 : 0) + Integer.toString(PointLine).length() - 1;
     }
 
     public void CopyIssOne() {
