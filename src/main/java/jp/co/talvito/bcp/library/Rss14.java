@@ -208,7 +208,7 @@ class Rss14 extends Figure {
 	}
 	
 	public int GetSendFormatSize() {
-		return(46);
+		return(Generate.GS1DATABAR_FORMAT_CMD_LENGTH);
 	}
 	
 	/**
