@@ -591,7 +591,7 @@ public class ComStruct {
     }
 
     public boolean WaitReceiveStatus1() {
-        return WaitReceiveStatus1(90000);
+        return WaitReceiveStatus1(Generate.TO_DEF);
     }
 
     public boolean WaitReceiveStatus1(int TimeOutCount) {
@@ -670,7 +670,7 @@ public class ComStruct {
     }
 
     public boolean WaitReceiveStatus2() {
-        return WaitReceiveStatus2(90000);
+        return WaitReceiveStatus2(Generate.TO_DEF);
     }
 
     public boolean WaitReceiveStatus2(int TimeOutCount) {
@@ -713,7 +713,7 @@ public class ComStruct {
     }
 
     public boolean WaitReceiveStatus3() {
-        return WaitReceiveStatus3(90000);
+        return WaitReceiveStatus3(Generate.TO_DEF);
     }
 
     public boolean WaitReceiveStatus3(int TimeOutCount) {
@@ -796,7 +796,7 @@ public class ComStruct {
     }
 
     public boolean WaitReceiveStatus4() {
-        return WaitReceiveStatus4(90000);
+        return WaitReceiveStatus4(Generate.TO_DEF);
     }
 
     public boolean WaitReceiveStatus4(int TimeOutCount) {
@@ -881,7 +881,7 @@ public class ComStruct {
     }
 
     public boolean WaitReceiveStatus5() {
-        return WaitReceiveStatus5(90000);
+        return WaitReceiveStatus5(Generate.TO_DEF);
     }
 
     public boolean WaitReceiveStatus5(int TimeOutCount) {
