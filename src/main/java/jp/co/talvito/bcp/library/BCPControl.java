@@ -288,7 +288,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 
@@ -313,7 +313,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				case 13:
 				case 14:
 					// リボン調整値を設定できない機種
-					Result.setLongValue(-2146826288);
+					Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 					return false;
 				}
 			break;
@@ -322,12 +322,12 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iRibon = m_LfmFile.GetRibbonAdj();
 			break;
 		default:
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		
 		if (!m_PrModeStatus.CheckHeadVoltage(iHeat, iRibon)) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 
@@ -358,7 +358,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 
@@ -402,7 +402,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iSensor = m_LfmFile.GetSensor();
 			break;
 		default:
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
@@ -411,11 +411,11 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			int iHead = Type;
 			if (m_ReadPrinter != 11 && m_ReadPrinter != 13) {
 				if (iHead < 0 || iHead > 4) {
-					Result.setLongValue(-2146826187);
+					Result.setLongValue(Generate.CTL_E_BCP_TWO);
 					return false;
 				}
 			} else if (iHead < 0 || iHead > 5) {
-				Result.setLongValue(-2146826187);
+				Result.setLongValue(Generate.CTL_E_BCP_TWO);
 				return false;
 			}
 			m_LfmFile.GetPrintSpeed();
@@ -427,7 +427,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 		if (!m_PrModeStatus.CheckIssueMode(szPrMode, iSpeed, iRibon, iRotation,
 				iSensor)) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 
@@ -460,7 +460,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 		clearRetryErrorInformation();
@@ -482,23 +482,23 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iBackF = Adjust;
 			break;
 		default:
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
 		if (Flag == 1 && !m_PrModeStatus.CheckCutMode()) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 
 		if (Flag == 2 && !m_PrModeStatus.CheckBkFeed()) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 
 		boolean bRet = m_PrModeStatus.CheckPosition(iFeed, iCut, iBackF);
 		if (!bRet) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 		
@@ -579,17 +579,17 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		this.clearRetryErrorInformation();
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 
 		if (Cutting < 0 || Cutting >= 2) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
@@ -597,7 +597,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			pCom.ListClear();
 			if (!GetStatusEx(PrinterStatus, Result)) {
 				if (Result.getLongValue() == 0) {
-					Result.setLongValue(-2146827187);
+					Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 				}
 				return false;
 			}
@@ -608,14 +608,14 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		
 		pTrans = pCom.GetTransBlock(20);
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
 		m_LfmFile.SetLabelSize(pTrans);
 		pTrans = pCom.GetTransBlock(Generate.PADJUST_CMD_LENGTH);
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 		
@@ -623,7 +623,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		m_LfmFile.SetPosAdjust(pTrans);
 		pTrans = pCom.GetTransBlock(Generate.FEED_CMD_LENGTH);
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
@@ -636,7 +636,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 		if (pCom.iIssMode == 0){
 			if (!pCom.WaitReceiveStatus2()) {
-				Result.setLongValue(-2146827285);
+				Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 				pCom.TransClear();
 				return false;
 			} else {
@@ -708,12 +708,12 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				}
 				if (pCom.iStatus != -2) {
 					if (Result.getLongValue() == 0) {
-						Result.setLongValue(-2146827187);
+						Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 					}
 					iRet.ResultValue = DialogResult.No;
 					break;
 				}
-				Result.setLongValue(-2146827188);
+				Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 
 				if (!GetMessage("ERR_RESPONSE", szErrRef) ) {
 					szErrRef.setStringValue( m_geneClass.GetPrivateResourceString("IDS_ERR_RESPONSE", m_Language)) ;
@@ -768,12 +768,12 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		int iCount = 0;
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (pCom.iIssMode != 1 && pCom.iIssMode != 0) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 
@@ -805,12 +805,12 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		PrinterStatus.setStringValue("");
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (pCom.DeviceNumber != 0 && pCom.DeviceNumber != 3 && pCom.DeviceNumber != 5) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 
@@ -824,7 +824,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		pTrans = pCom.GetTransBlock(Generate.REQUEST_STATUS_CMD_LENGTH);
 
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
@@ -844,11 +844,11 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			iRet.ResultValue = DialogResult.Yes;
 		} else {
 			if (pCom.iStatus == -2) { // タイムアウト
-				Result.setLongValue(-2146827188);
+				Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 			} else if (pCom.iStatus == -4) {
-				Result.setLongValue(-2146827285);
+				Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 			} else {
-				Result.setLongValue(-2146827187);
+				Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 			}
 			if (PrinterStatus.getStringValue() != null) {
 				PrinterStatus.setStringValue( "");
@@ -882,19 +882,19 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		clearRetryErrorInformation();
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (Wait < 0 || Wait > 100) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
 		if (pCom.iIssMode == 2 && pCom.DeviceNumber != 2) {
 			pCom.ListClear();
 			if(!GetStatusEx(PrinterStatus, Result)){
-				if( Result.getLongValue() == 0)   Result.setLongValue(-2146827187);
+				if( Result.getLongValue() == 0)   Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 				return false;	}
 		}
 
@@ -904,7 +904,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		pTrans = pCom.GetTransBlock(10);
 
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
@@ -924,7 +924,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 		if (pCom.iIssMode == 0) {
 			if (!pCom.WaitReceiveStatus2()) {
-				Result.setLongValue(-2146827285);
+				Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 				pCom.TransClear();
 				return false;
 			}
@@ -973,7 +973,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				if (pCom.iStatus == -2) 
 				{
 					if (Wait == 0) {
-						Result.setLongValue(-2146827188);
+						Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 						if (!GetMessage("ERR_RESPONSE",szErrRef)) {
 							szErrRef.setStringValue( m_geneClass.GetPrivateResourceString("IDS_ERR_RESPONSE", m_Language));
 						}
@@ -986,7 +986,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 					}
 				} else {
 
-					Result.setLongValue(-2146827187);
+					Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 					if (!GetMessage("ERR_COMS", szErrRef)) {
 						szErrRef.setStringValue(m_geneClass.GetPrivateResourceString("IDS_ERR_COMS", m_Language) );
 					}
@@ -1044,22 +1044,22 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		PrinterStatus.setStringValue("");
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 
 		if (IssueCnt <= 0 || IssueCnt >= 10000) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
 		if (CutInterval < 0 || CutInterval > 100) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 
@@ -1069,7 +1069,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			pCom.ListClear();
 			if (!GetStatusEx(PrinterStatus, Result)) {
 				if (Result.getLongValue() == 0) {
-					Result.setLongValue(-2146827187);
+					Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 				}
 				return false;
 			}
@@ -1086,7 +1086,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		TRANSBLOCK pTrans;
 		pTrans = pCom.GetTransBlock(Generate.ISSUE_CMD_LENGTH);
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
@@ -1110,7 +1110,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 		if (pCom.iIssMode == 0) {
 			if (!pCom.WaitReceiveStatus2()) {
-				Result.setLongValue(-2146827285);
+				Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 				pCom.TransClear();
 				return false;
 			} else {
@@ -1130,7 +1130,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		if(mRetryIssueData.ismRetryError() == false){
 			Result.setLongValue(0);
 			PrinterStatus.setStringValue("");
-			Result.setLongValue(-2146826285);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTRETRYERROR);
 			return false;
 		}
 		
@@ -1252,7 +1252,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 						iRet= DialogResult.Yes;
 						continue;
 					}
-					Result.setLongValue(-2146827188);
+					Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 					if (!GetMessage("ERR_RESPONSE", szErr)) {
 						szErr.setStringValue(m_geneClass.GetPrivateResourceString("IDS_ERR_RESPONSE", m_Language));
 					}
@@ -1347,14 +1347,14 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		try {
 			m_geneClass.ReadfiletoArray(FilePathName);
 		} catch (Exception e2) {
-			Result.setLongValue(-2146826988);
+			Result.setLongValue(Generate.CTL_E_BCP_LOADLFMFILE);
 			return false;
 		}
 
 		String szBarset = CheckBarset(m_SystemPath, m_UsePrinter);
 
 		if (szBarset.trim().length() <= 0) {
-			Result.setLongValue(-2146827088);
+			Result.setLongValue(Generate.CTL_E_BCP_READPRINTERSET);
 			return false;
 		}
 
@@ -1365,7 +1365,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		}
 
 		if (!m_Barset.LoadBarset(szBarset)) {
-			Result.setLongValue(-2146827087);
+			Result.setLongValue(Generate.CTL_E_BCP_READBARSET);
 			return false;
 		}
 
@@ -1378,7 +1378,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			try {
 				m_geneClass.SetArrayFileName(Name90);
 			} catch (Exception e1) {
-				Result.setLongValue(-2146826988);
+				Result.setLongValue(Generate.CTL_E_BCP_LOADLFMFILE);
 				return false;
 			}
 			
@@ -1406,7 +1406,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			m_LfmFile.Clear();
 			m_PrModeStatus.Clear();
 			
-			Result.setLongValue(-2146827087); // バーセット異常
+			Result.setLongValue(Generate.CTL_E_BCP_READBARSET); // バーセット異常
 			
 			if (m_LfmFile.mIssueCondition == 1) {
 				try {
@@ -1422,7 +1422,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			m_LfmFile.Clear();
 			m_PrModeStatus.Clear();
 			
-			Result.setLongValue(-2146826986); // パラメータが合わない
+			Result.setLongValue(Generate.CTL_E_BCP_FORMAT); // パラメータが合わない
 			
 			if (m_LfmFile.mIssueCondition == 1) {
 				try {
@@ -1443,7 +1443,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			m_LfmFile.Clear();
 			m_PrModeStatus.Clear();
 			
-			Result.setLongValue(-2146826986); // パラメータが合わない
+			Result.setLongValue(Generate.CTL_E_BCP_FORMAT); // パラメータが合わない
 			
 			if (m_LfmFile.mIssueCondition == 1) {
 				try {
@@ -1467,7 +1467,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			m_LfmFile.Clear();
 			m_PrModeStatus.Clear();
 			
-			Result.setLongValue(-2146826986);					//パラメータが合わない
+			Result.setLongValue(Generate.CTL_E_BCP_FORMAT);					//パラメータが合わない
 			
 			if (m_LfmFile.mIssueCondition == 1) {
 				try {
@@ -1541,28 +1541,28 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			nSet = GetPortName(szPort);
 			
 			if (szPort.getStringValue().length() == 0) {      
-				Result.setLongValue(-2146825284); // プリンタ接続エラー
+				Result.setLongValue(Generate.CTL_E_BCP_PROP_PORTSET); // プリンタ接続エラー
 				return false;
 			}
 
 			if (IssueMode < 1 || (IssueMode > 2 && IssueMode != 99)) {
-				Result.setLongValue(-2146826188);
+				Result.setLongValue(Generate.CTL_E_BCP_ONE);
 				return false;
 			}
 			
 			if (2 != nSet && 3 != nSet && 5 != nSet && IssueMode == 2) { // 非同期
-				Result.setLongValue(-2146826288);
+				Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 				return false;
 			}
 
 			if (pCom != null) {
-				Result.setLongValue(-2146827286);
+				Result.setLongValue(Generate.CTL_E_BCP_USEOPEN);
 				return false;
 			}
 
 			pCom = new ComStruct(this);
 			if (pCom == null) {
-				Result.setLongValue(-2146828281);							//メモリ確保エラー
+				Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);							//メモリ確保エラー
 				return false;
 			}
 			
@@ -1571,7 +1571,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			pCom.iIssMode = IssueMode;
 
 			if (pCom.DeviceNumber == 2 && pCom.iIssMode == 2) {
-				Result.setLongValue(-2146826288);
+				Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 				pCom = null;
 				return false;
 			}
@@ -1591,7 +1591,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				pCom.Clear();
 				pCom=null;
 				if(Result.getLongValue() == 2148141108L){
-					Result.setLongValue(-2146825284); // プリンタ接続エラー
+					Result.setLongValue(Generate.CTL_E_BCP_PROP_PORTSET); // プリンタ接続エラー
 				}
 				return false;
 			}
@@ -1601,7 +1601,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 
 		} catch (Exception ex) {
-			Result.setLongValue(-2146827288);
+			Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 		}
 		return false;
 	}
@@ -1621,18 +1621,18 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if ((PrinterReset < 0) || (PrinterReset > 2)) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 
 		if (PrinterReset == 1) {
 			if (Wait <= 0 || Wait > 100) {
-				Result.setLongValue(-2146826188);
+				Result.setLongValue(Generate.CTL_E_BCP_ONE);
 				return false;
 			}
 		}
@@ -1676,13 +1676,13 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		}
 
 		if (pCom.DeviceNumber != 0 && pCom.DeviceNumber != 3	&& pCom.DeviceNumber != 5) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 
 		pTrans = pCom.GetTransBlock(Generate.PRINTER_RESET_CMD_LENGTH);
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
@@ -1696,7 +1696,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		TimeOut = m_RecvTimeout * 1000;
 
 		if (!pCom.WaitReceiveStatus2(TimeOut)) {
-			Result.setLongValue(-2146827285);
+			Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 			pCom.TransClear();
 			return false;
 		}
@@ -1729,12 +1729,12 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		
 		int SendCmdHDSize = 3;
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (szCmd == null || szCmd.length() == 0) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
@@ -1748,14 +1748,14 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			return false;
 		}
 		if (msg_len + SendCmdHDSize > pCom.COMMANDSIZE) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
 		TRANSBLOCK pTrans;
 		pTrans = pCom.GetTransBlock(msg_len + SendCmdHDSize);
 		if (pTrans == null) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 
@@ -1776,7 +1776,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				Result.setLongValue(0);
 				TimeOut = m_RecvTimeout * 1000;
 				if (!pCom.WaitReceiveStatus2(TimeOut)) {
-					Result.setLongValue(-2146827285);
+					Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 					if (!GetMessage("ERR_WRITE", szErr)) {
 						szErr.setStringValue(m_geneClass.GetPrivateResourceString( "IDS_ERR_WRITE",m_Language));
 					}
@@ -1812,17 +1812,17 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			LongRef Result) {
 		Result.setLongValue(0);
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 
 		if (ObjectNo < 1 || ObjectNo > 199) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
 		if (ObjectData == null || ObjectData.length() > 2000) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 
@@ -1851,17 +1851,17 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 	public boolean SetObjectDataEx( String ObjectName,String ObjectData, LongRef Result) {
 		Result.setLongValue(0);
 		if (ObjectName == null || ObjectName.length() == 0) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 
 		if (ObjectData == null || ObjectData.length() > 2000) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 
 		if (!m_LoadStatus) {
-			Result.setLongValue(-2146826984);
+			Result.setLongValue(Generate.CTL_E_BCP_NOLOADLFM);
 			return false;
 		}
 
@@ -1987,12 +1987,12 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		PrinterStatus.setStringValue( "");
 
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 
 		if (pCom.DeviceNumber != 0 && pCom.DeviceNumber != 3	&& pCom.DeviceNumber != 5) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 
@@ -2039,7 +2039,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 							iRet.ResultValue = DialogResult.No;
 							break;
 						}
-						Result.setLongValue(-2146827188);
+						Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 						if (!GetMessage("ERR_RESPONSE",szErrRef) ) {
 							szErrRef.setStringValue( m_geneClass.GetPrivateResourceString("IDS_ERR_RESPONSE", m_Language)) ;
 						}
@@ -2055,8 +2055,8 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 						pCom.SetSleepThread(false);
 					}
 				} else {                  //GetTransBlock null が返る
-					Result.setLongValue(-2146828281); // メモリ不足
-					if (!GetMessage(-2146828281L, szErrRef)) {
+					Result.setLongValue(Generate.CTL_E_BCP_MEMOVER); // メモリ不足
+					if (!GetMessage(Generate.CTL_E_BCP_MEMOVER, szErrRef)) {
 						szErrRef.setStringValue(m_geneClass.GetPrivateResourceString("IDS_ERR_MEMOVER", m_Language));
 					}
 
@@ -2104,7 +2104,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 						iRet.ResultValue = DialogResult.No;
 						break;
 					}
-					Result.setLongValue(-2146827188);
+					Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 						
 					if (!GetMessage("ERR_RESPONSE", szErrRef)) {
 						szErrRef.setStringValue( m_geneClass.GetPrivateResourceString("IDS_ERR_RESPONSE", m_Language)) ;
@@ -2478,7 +2478,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		String strCode;
 		if (ErrorCode >= 0L && ErrorCode <= 99L) {
 			strCode = String.format("%1$02d", Long.valueOf(ErrorCode));
-		} else if (ErrorCode > -2146828288L) {
+		} else if (ErrorCode > Generate.CUSTOM_CTL_SCODE) {
 			strCode = String.format("%1$08x", Long.valueOf(ErrorCode & 0xFFFFFFFFL));
 		} else {
 			strCode = String.format("%1$d", Long.valueOf(ErrorCode));
@@ -2522,13 +2522,13 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 		String szBarset = CheckBarset(m_SystemPath, m_UsePrinter);
 		if (szBarset.trim().length() <= 0) {
-			Result.setLongValue(-2146827088);
+			Result.setLongValue(Generate.CTL_E_BCP_READPRINTERSET);
 			return false;
 		}
 		try {
 			m_geneClass.ReadfiletoArray(szBarset);
 		} catch (Exception e) {
-			Result.setLongValue(-2146827087);
+			Result.setLongValue(Generate.CTL_E_BCP_READBARSET);
 			return false;
 		}
 		m_InitPrinter = m_ReadPrinter;
@@ -2542,11 +2542,11 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 		clearRetryErrorInformation();
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 		if (Data == null || Data.length() == 0) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		if (pCom.iIssMode == 2) {
@@ -2558,7 +2558,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			byte[] bData = Data.getBytes(m_geneClass.GetCurrentEncoding().name());
 			bRet = WritePortBody(bData, Result);
 		} catch (Exception e) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			bRet = false;
 		}
 		return bRet;
@@ -2570,19 +2570,19 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 	public boolean WritePort(byte[] Binary, int Length, LongRef Result) {
 		Result.setLongValue(0);
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 		if (Binary == null) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		if (Binary.length <= 0) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		if (Length <= 0 || Length > Binary.length) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 		byte[] bData = new byte[Length];
@@ -2603,7 +2603,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				byte[] buf = new byte[Math.min(pCom.COMMANDSIZE, bData.length - iIndex)];
 				TRANSBLOCK pTrans = pCom.GetTransBlock(buf.length);
 				if (pTrans == null) {
-					Result.setLongValue(-2146828281);
+					Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 					return false;
 				}
 				System.arraycopy(bData, iIndex, buf, 0, buf.length);
@@ -2622,7 +2622,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 					Result.setLongValue(0);
 					int TimeOut = m_RecvTimeout * 1000;
 					if (!pCom.WaitReceiveStatus2(TimeOut)) {
-						Result.setLongValue(-2146827285);
+						Result.setLongValue(Generate.CTL_E_BCP_PORTWRITE);
 						if (!GetMessage("ERR_WRITE", szErr)) {
 							szErr.setStringValue(m_geneClass.GetPrivateResourceString("IDS_ERR_WRITE", m_Language));
 						}
@@ -2642,7 +2642,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			}
 			return true;
 		} catch (Exception e) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return false;
 		}
 	}
@@ -2656,15 +2656,15 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 	 */
 	public int ReadPort(StringRef Data, LongRef Result) {
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return 0;
 		}
 		if (pCom.DeviceNumber == 2) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return 0;
 		}
 		if (pCom.mTransBlockData.getRecBuffer().length() < 1) {
-			Result.setLongValue(-2146827184);
+			Result.setLongValue(Generate.CTL_E_BCP_NODATA);
 			return 0;
 		}
 		clearRetryErrorInformation();
@@ -2677,25 +2677,25 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 	public int ReadPort(StringRef Data, int Length, LongRef Result) {
 		Result.setLongValue(0);
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return 0;
 		}
 		if (pCom.DeviceNumber == 2) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return 0;
 		}
 		if (pCom.mTransBlockData.getRecBuffer().length() < 1) {
-			Result.setLongValue(-2146827184);
+			Result.setLongValue(Generate.CTL_E_BCP_NODATA);
 			return 0;
 		}
 		if (Length < 1) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return 0;
 		}
 		try {
 			synchronized (pCom.mTransBlockData) {
 				if (pCom.mTransBlockData.getRecBuffer().length() <= 0) {
-					Result.setLongValue(-2146827184);
+					Result.setLongValue(Generate.CTL_E_BCP_NODATA);
 					return 0;
 				}
 				int len = Math.min(pCom.mTransBlockData.getRecBuffer().length(), Length);
@@ -2704,7 +2704,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				pCom.mTransBlockData.setRecDataLength(pCom.mTransBlockData.getRecDataLength() - len);
 			}
 		} catch (Exception e) {
-			Result.setLongValue(-2146828281);
+			Result.setLongValue(Generate.CTL_E_BCP_MEMOVER);
 			return 0;
 		}
 		return Data.getStringValue().length();
@@ -2717,33 +2717,33 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 		PrinterStatus.setStringValue("");
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 		if (pCom.iIssMode != 2) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 		if (pCom.DeviceNumber == 2) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 		if (IsIssueRetryError()) {
-			Result.setLongValue(-2146826284);
+			Result.setLongValue(Generate.CTL_E_BCP_FINDRETRYERROR);
 			return false;
 		}
 		RecObject pObj = pCom.GetHeadRecData();
 		if (pObj == null) {
-			Result.setLongValue(-2146827184);
+			Result.setLongValue(Generate.CTL_E_BCP_NODATA);
 			return false;
 		}
 		pObj.GetRecData(PrinterStatus);
 		pCom.DellRecData();
 		if (PrinterStatus.getStringValue().trim().length() <= 0) {
-			Result.setLongValue(-2146827184);
+			Result.setLongValue(Generate.CTL_E_BCP_NODATA);
 			return false;
 		}
-		Result.setLongValue(-2146827186);
+		Result.setLongValue(Generate.CTL_E_BCP_RECVSTATUS);
 		return true;
 	}
 
@@ -2769,11 +2769,11 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 	public boolean SetPrintMode(int PrintMode, LongRef Result) {
 		Result.setLongValue(0);
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 		if (PrintMode < 32 || PrintMode > 255) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		clearRetryErrorInformation();
@@ -2782,7 +2782,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			pCom.ListClear();
 			if (!GetStatusEx(PrinterStatus, Result)) {
 				if (Result.getLongValue() == 0) {
-					Result.setLongValue(-2146827187);
+					Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 				}
 				return false;
 			}
@@ -2803,7 +2803,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		}
 		int iIdx = ArrayIndexOf(MODE_CODE_TBL, PrintMode);
 		if (iIdx == -1) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		String strModeName = MODE_NAME_TBL[iIdx];
@@ -2815,7 +2815,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				if (strModeName.compareToIgnoreCase(strName.getStringValue()) != 0
 						&& strModeName2.compareToIgnoreCase(strName.getStringValue()) != 0
 						&& strModeName3.compareToIgnoreCase(strName.getStringValue()) != 0) {
-					Result.setLongValue(-2146827185);
+					Result.setLongValue(Generate.CTL_E_BCP_MODECHANGE);
 					return false;
 				}
 				synchronized (pCom.mTransBlockData) {
@@ -2846,7 +2846,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				e.printStackTrace();
 			}
 		}
-		Result.setLongValue(-2146827185);
+		Result.setLongValue(Generate.CTL_E_BCP_MODECHANGE);
 		return false;
 	}
 
@@ -2861,11 +2861,11 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		name.setStringValue("");
 		Result.setLongValue(0);
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 		if (Wait < 0) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		int iBufLen = pCom.mTransBlockData.getRecDataLength();
@@ -2883,13 +2883,13 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 			}
 		}
 		if (pCom.mTransBlockData.getRecDataLength() < iBufLen + 16) {
-			Result.setLongValue(-2146827188);
+			Result.setLongValue(Generate.CTL_E_BCP_TIMEOUT);
 			return false;
 		}
 		// STX の後ろ16文字がモード名
 		int iIndex = pCom.mTransBlockData.getRecBuffer().indexOf(0x02, iBufLen);
 		if (iIndex == -1) {
-			Result.setLongValue(-2146827184);
+			Result.setLongValue(Generate.CTL_E_BCP_NODATA);
 			return false;
 		}
 		int iCutLen = 17;
@@ -2920,28 +2920,28 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 		Result.setLongValue(0);
 		PrinterStatus.setStringValue("");
 		if (pCom == null) {
-			Result.setLongValue(-2146827287);
+			Result.setLongValue(Generate.CTL_E_BCP_NOOPEN);
 			return false;
 		}
 		if (pCom.DeviceNumber == 2) {
-			Result.setLongValue(-2146826288);
+			Result.setLongValue(Generate.CTL_E_BCP_NOTSUPPORTED);
 			return false;
 		}
 		if (EndPoint < 0 || EndPoint > 1) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 		if (pCom.iIssMode != 2 && EndPoint == 2) {
-			Result.setLongValue(-2146826187);
+			Result.setLongValue(Generate.CTL_E_BCP_TWO);
 			return false;
 		}
 		if (Wait < 1 || Wait > 100) {
-			Result.setLongValue(-2146826188);
+			Result.setLongValue(Generate.CTL_E_BCP_ONE);
 			return false;
 		}
 		clearRetryErrorInformation();
 		if (pCom.mTransBlockData.getTransBlockCount() > 0) {
-			Result.setLongValue(-2146827183);
+			Result.setLongValue(Generate.CTL_E_BCP_REMAINSEND);
 			return false;
 		}
 		pCom.ListClear();
@@ -2987,7 +2987,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 					pCom.SetSleepThread(true);
 					pCom.SetSleepThread(false);
 				}
-				Result.setLongValue(-2146827182);
+				Result.setLongValue(Generate.CTL_E_BCP_BEFOREEND);
 			} else {
 				int iRet = pCom.CheckRecStatusEx4();
 				if (iRet < 0) {
@@ -3009,7 +3009,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 						pCom.SetSleepThread(true);
 						pCom.SetSleepThread(false);
 					}
-					Result.setLongValue(-2146827182);
+					Result.setLongValue(Generate.CTL_E_BCP_BEFOREEND);
 				} else {
 					LongRef lRes = new LongRef(0L);
 					pCom.CheckRecStatus(PrinterStatus, lRes);
@@ -3027,7 +3027,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 						iSleepInterval = 200;
 						if (bSendFlg) {
 							if (pCom.iIssMode == 1) {
-								Result.setLongValue(-2146827182);
+								Result.setLongValue(Generate.CTL_E_BCP_BEFOREEND);
 								break;
 							}
 							if (pCom.CheckWatchStatus(PrinterStatus.getStringValue()) != 0) {
@@ -3057,7 +3057,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 									pCom.SetSleepThread(true);
 									pCom.SetSleepThread(false);
 								}
-								Result.setLongValue(-2146827182);
+								Result.setLongValue(Generate.CTL_E_BCP_BEFOREEND);
 								break;
 							}
 						}
@@ -3095,7 +3095,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 						if (!bSendFlg) {
 							PrinterStatus.setStringValue("");
 						}
-						Result.setLongValue(-2146827182);
+						Result.setLongValue(Generate.CTL_E_BCP_BEFOREEND);
 					} else if (iLoopCnt < IDLECNT) {
 						try {
 							Thread.sleep(iSleepInterval);
