@@ -251,7 +251,7 @@ public class ComStruct {
                                             (StatBuffer.getStringValue().charAt(12) == '\n')
                             ) {
                                 RecObject pObj = new RecObject();
-                                pObj.SetRecDataEx(-2146827186, StatBuffer.getStringValue(), 13);
+                                pObj.SetRecDataEx(Generate.CTL_E_BCP_RECVSTATUS, StatBuffer.getStringValue(), 13);
                                 AddRecData(pObj);
                                 mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), iStxIndex - 1, 13));
                                 mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength() - Math.min(mTransBlockData.getRecDataLength(), 13));
@@ -277,7 +277,7 @@ public class ComStruct {
 
                         if (StatBuffer.getStringValue().length() > 0) {
                             RecObject pObj = new RecObject();
-                            pObj.SetRecDataEx(-2146827186, StatBuffer.getStringValue(), 13);
+                            pObj.SetRecDataEx(Generate.CTL_E_BCP_RECVSTATUS, StatBuffer.getStringValue(), 13);
                             AddRecData(pObj);
                             mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), iStxIndex, 5));
                             mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength() - Math.min(mTransBlockData.getRecDataLength(), 5));
@@ -322,7 +322,7 @@ public class ComStruct {
                 PrinterStatus.setStringValue(szTempRef.getStringValue());
             }
 
-            Result.setLongValue(-2146827187);
+            Result.setLongValue(Generate.CTL_E_BCP_COMMS);
             return -1;
         }
         pObj.GetRecData(szTempRef);
@@ -347,13 +347,13 @@ public class ComStruct {
             if (PrinterStatus != null) {
                 PrinterStatus.setStringValue(szTempRef.getStringValue());
             }
-            Result.setLongValue(-2146827186);
+            Result.setLongValue(Generate.CTL_E_BCP_RECVSTATUS);
             return iCode;
         } else {
             if (PrinterStatus != null) {
                 PrinterStatus.setStringValue(szTempRef.getStringValue());
             }
-            Result.setLongValue(-2146827186);
+            Result.setLongValue(Generate.CTL_E_BCP_RECVSTATUS);
             return 0;
         }
     }
@@ -368,37 +368,37 @@ public class ComStruct {
         }
 
         if ((portSetting == null) || portSetting.equals("")) {
-            Result.setLongValue(-2146826188);
+            Result.setLongValue(Generate.CTL_E_BCP_ONE);
             return false;
         }
         deviceName = portSetting;
 
         switch (DeviceNumber) {
             case COM_DEVNO:
-                Result.setLongValue(-2146826188);
+                Result.setLongValue(Generate.CTL_E_BCP_ONE);
                 return false;
             case TCP_DEVNO: {
                 if (deviceName.length() < 7) {
-                    Result.setLongValue(-2146826188);
+                    Result.setLongValue(Generate.CTL_E_BCP_ONE);
                     Log.e(this.getClass().getName(), "portName length error");
                     return false;
                 }
 
                 if (deviceName.substring(0, 4).compareTo("TCP:") != 0) {
-                    Result.setLongValue(-2146826188);
+                    Result.setLongValue(Generate.CTL_E_BCP_ONE);
                     Log.e(this.getClass().getName(), "portName length error");
                     return false;
                 }
 
                 if (iIssMode == BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
                     if (!ConnectUnSyncSocket(portSetting)) {
-                        Result.setLongValue(-2146827288);
+                        Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
                         Log.e(this.getClass().getName(), "ConnectUnSyncSocket error");
                         return false;
                     }
                 } else {
                     if (!ConnectSyncSocket(portSetting)) {
-                        Result.setLongValue(-2146827288);
+                        Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
                         Log.e(this.getClass().getName(), "ConnectSyncSocket error");
                         return false;
                     }
@@ -406,7 +406,7 @@ public class ComStruct {
                 break;
             }
             case IRDA_DEVNO:
-                Result.setLongValue(-2146826188);
+                Result.setLongValue(Generate.CTL_E_BCP_ONE);
                 return false;
             case BLUETOOTH_DEVNO: {
                 if (m_BlueComm != null) {
@@ -414,13 +414,13 @@ public class ComStruct {
                 }
 
                 if (deviceName.length() < 27) {
-                    Result.setLongValue(-2146826188);
+                    Result.setLongValue(Generate.CTL_E_BCP_ONE);
                     Log.e(this.getClass().getName(), "portName length error");
                     return false;
                 }
 
                 if (deviceName.substring(0, 10).compareToIgnoreCase("Bluetooth:") != 0) {
-                    Result.setLongValue(-2146826188);
+                    Result.setLongValue(Generate.CTL_E_BCP_ONE);
                     Log.e(this.getClass().getName(), "deviceName error");
                     return false;
                 }
@@ -433,7 +433,7 @@ public class ComStruct {
                     Log.e(this.getClass().getName(), e.getMessage());
                     e.printStackTrace();
                     m_BlueComm = null;
-                    Result.setLongValue(-2146827288);
+                    Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
                     return false;
                 }
 
@@ -450,7 +450,7 @@ public class ComStruct {
                     }
                     e.printStackTrace();
                     Log.e(this.getClass().getName(), "BlueCommWatchProcThread error");
-                    Result.setLongValue(-2146827288);
+                    Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
                     return false;
                 }
 
@@ -458,12 +458,12 @@ public class ComStruct {
             }
             case FILE_DEVNO:
                 if (deviceName.length() < 6) {
-                    Result.setLongValue(-2146826188);
+                    Result.setLongValue(Generate.CTL_E_BCP_ONE);
                     return false;
                 }
 
                 if (!deviceName.substring(0, 5).equals("FILE:")) {
-                    Result.setLongValue(-2146826188);
+                    Result.setLongValue(Generate.CTL_E_BCP_ONE);
                     return false;
                 }
 
@@ -471,12 +471,12 @@ public class ComStruct {
                 szTemp = deviceName.substring(5, deviceName.length());
 
                 if (!ConnectFile(szTemp, file_option)) {
-                    Result.setLongValue(-2146827288);
+                    Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
                     return false;
                 }
                 break;
             default:
-                Result.setLongValue(-2146827288);
+                Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
                 return false;
         }
 
@@ -1032,7 +1032,7 @@ public class ComStruct {
     public void SetTimeOutObject() {
         if (iIssMode == BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
             RecObject pObj = new RecObject();
-            pObj.SetRecDataEx(-2146827285, null, 0);
+            pObj.SetRecDataEx(Generate.CTL_E_BCP_PORTWRITE, null, 0);
             AddRecData(pObj);
         }
     }
@@ -1040,7 +1040,7 @@ public class ComStruct {
     public void SetNoActiveObject() {
         if (iIssMode == BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
             RecObject pObj = new RecObject();
-            pObj.SetRecDataEx(-2146827187, null, 0);
+            pObj.SetRecDataEx(Generate.CTL_E_BCP_COMMS, null, 0);
             AddRecData(pObj);
         }
     }
