@@ -665,7 +665,7 @@ class LfmFile implements Generate.ProfileInterface {
             if (pFigure.GetFieldName().compareTo(lpField) == 0) {
                 if (pFigure.mFigMode == 6) {
                     if (Generate.CheckBitmapFilePath(m_strPathName, refData) == false) {
-                        Result.setLongValue(-2146826982);
+                        Result.setLongValue(Generate.CTL_E_BCP_NOBITMAP);
                         bRet |= false;
                         continue;
                     }
@@ -679,7 +679,7 @@ class LfmFile implements Generate.ProfileInterface {
         // keep the bitmap path error if it was set above
         if (bRet == false) {
             if (Result.getLongValue() != 0x800A051AL) {
-                Result.setLongValue(-2146826985);
+                Result.setLongValue(Generate.CTL_E_BCP_NOFIELD);
             }
         }
 
