@@ -608,7 +608,7 @@ class Barcode extends Figure
     // ｽﾀｰﾄｺｰﾄﾞ、ｴﾝﾄﾞｺｰﾄﾞの付加
     protected void SetStartEnd() {
         StringBuilder szBuf = new StringBuilder(m_szIssData2);
-        Generate.ReviseNW_7(0x55, 0x30, szBuf);
+        Generate.ReviseNW_7(Generate.NW_7, Generate.NONE, szBuf);
         // If the revised buffer is empty, the data is left unchanged.
         if (szBuf.length() == 0)
             return;
