@@ -75,7 +75,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 		this.InitializeComponent();
 
-		MODE_CODE_TBL = new int[] {0x30, 0xB0, 0x31, 0x32, 0x34, 0xB1, 0xB2, 0xB4,0x41,0x42,0xC1,0xC2};
+		MODE_CODE_TBL = new int[] {Generate.MODE_LABEL, Generate.MODE_LABEL_IRDA, Generate.MODE_RECEIPT, Generate.MODE_RECEIPT1, Generate.MODE_ESCPOS, Generate.MODE_RECEIPT_IRDA, Generate.MODE_RECEIPT1_IRDA, Generate.MODE_ESCPOS_IRDA, Generate.MODE_TPCL, Generate.MODE_TPCL1, Generate.MODE_TPCL_IRDA, Generate.MODE_TPCL1_IRDA};
 		MODE_NAME_TBL = new String[] {"LABEL","LABEL","RECEIPT","RECEIPT1","ESC/POS","RECEIPT","RECEIPT1","ESC/POS","TPCL","TPCL1","TPCL","TPCL1"};
 		MODE_NAME_TBL2 = new String[] {"LABEL(S)","LABEL(S)","RECEIPT","RECEIPT1","ESC/POS","RECEIPT","RECEIPT1","ESC/POS","TPCL (S)","TPCL1(S)","TPCL (S)","TPCL1(S)"};
 		MODE_NAME_TBL3 = new String[] {"LABEL","LABEL","RECEIPT","RECEIPT1","ESC/POS","RECEIPT","RECEIPT1","ESC/POS","TPCL-LE","TPCL-LE1","TPCL-LE","TPCL-LE1"};
