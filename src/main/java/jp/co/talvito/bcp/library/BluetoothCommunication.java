@@ -393,7 +393,6 @@ public class BluetoothCommunication {
          * BluetoothControlException.
          */
         public int write(byte[] buffer) throws BluetoothControlException {
-            int sended_byte = 0;
             Generate.OutLog("start");
             if (mm_Out == null) {
                 Generate.OutLog("mm_Out null");
@@ -416,8 +415,7 @@ public class BluetoothCommunication {
                 Generate.WriteErrorLog("Error " + e.getMessage());
                 throw new BluetoothControlException(e);
             }
-            sended_byte = buffer.length;
-            return sended_byte;
+            return buffer.length;
         }
     }
 
@@ -488,13 +486,11 @@ public class BluetoothCommunication {
      */
     public int Send(byte[] buffer) throws BluetoothControlException {
         Generate.OutLog("Start");
-        int sended_byte = 0;
         if((m_ReceiverFuture == null) || (m_ReceiverTask == null)){
             Generate.OutLog("not open");
             return 0;
         }
-        sended_byte = m_ReceiverTask.write(buffer);
-        return sended_byte;
+        return m_ReceiverTask.write(buffer);
     }
 
     /**
