@@ -190,9 +190,7 @@ class MaxiCode extends Figure
     public int GetSendFormatSize()
     {
 		// Room for the longest command SetFormatCommand builds, the five-digit-Y form.
-		int iSize = 25;
-
-        return iSize;
+        return 25;
     }
     @Override
     public int GetSendDataSize()

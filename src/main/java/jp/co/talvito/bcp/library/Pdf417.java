@@ -205,8 +205,7 @@ class Pdf417 extends Figure
     public int GetSendFormatSize()
     {
         // Room for the longest command SetFormatCommand builds, the five-digit-Y form.
-        int iSize = 36;
-        return iSize;
+        return 36;
     }
     @Override
     public int GetSendDataSize()

@@ -300,8 +300,7 @@ class PostCode extends Figure
     public int GetSendFormatSize()
     {
         // Room for the longest command SetFormatCommand builds, the five-digit-Y form.
-        int iSize = 32;
-        return iSize;
+        return 32;
     }
 
 	@Override

@@ -292,12 +292,8 @@ class QRCode extends Figure {
     //**********************************************************************
     @Override
     public int GetSendFormatSize() {
-        int iSize;
-
         // This is a fixed 34 bytes that does not depend on the contents of the format command.
-        iSize = 8 + 26;
-
-        return iSize;
+        return 8 + 26;
     }
     //**********************************************************************
     //
@@ -309,7 +305,6 @@ class QRCode extends Figure {
     //**********************************************************************
     @Override
     public int GetSendDataSize() {
-        int iSize;
         byte pData[]=null;
 
         try {
@@ -321,9 +316,7 @@ class QRCode extends Figure {
 
         // The result is 8 plus the encoded length of m_szIssData2. For example, "ABC" in a
         // single-byte encoding gives 11. If encoding fails the length counts as 0, giving 8.
-        iSize = 8 + pData.length;
-
-        return iSize;
+        return 8 + pData.length;
     }
     //**********************************************************************
     //
