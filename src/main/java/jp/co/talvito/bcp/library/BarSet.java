@@ -371,8 +371,7 @@ class BarSet {
 
         datacode_enable = GetIntBarsetIni("DATACODE", "ENABLEF", 0, pathName);
 
-        String szTemp1 = GetStringBarsetIni("DATACODE", "DEFBMP", "DATA.BMP", pathName);
-        def_datacode = szTemp1;
+        def_datacode = GetStringBarsetIni("DATACODE", "DEFBMP", "DATA.BMP", pathName);
 
         // The default passed is 1, unlike the 0 used for the other flags read here.
         datacode_ecc200 = GetIntBarsetIni("DATACODE", "ExtensionUse", 1, pathName);
@@ -381,19 +380,15 @@ class BarSet {
 
         qrcode_enable = GetIntBarsetIni("QRCODE", "ENABLEF", 0, pathName);
 
-        String szTemp2 = GetStringBarsetIni("QRCODE", "DEFBMP", "QR.BMP", pathName);
-        def_qrcode = szTemp2;
+        def_qrcode = GetStringBarsetIni("QRCODE", "DEFBMP", "QR.BMP", pathName);
         postcode_enable = GetIntBarsetIni("POSTCODE", "ENABLEF", 0, pathName);
-        szTemp2 = GetStringBarsetIni("POSTCODE", "DEFBMP", "POST.BMP", pathName);
-        def_postcode = szTemp2;
+        def_postcode = GetStringBarsetIni("POSTCODE", "DEFBMP", "POST.BMP", pathName);
 
         maxicode_enable = GetIntBarsetIni("MAXICODE", "ENABLEF", 0, pathName);
-        szTemp2 = GetStringBarsetIni("MAXICODE", "DEFBMP", "MAXI.BMP", pathName);
-        def_maxicode = szTemp2;
+        def_maxicode = GetStringBarsetIni("MAXICODE", "DEFBMP", "MAXI.BMP", pathName);
 
         gaiji_enable = GetIntBarsetIni("FREEGAIJI", "ENABLEF", 0, pathName);
-        String szTemp3 = GetStringBarsetIni("FREEGAIJI", "DEFBMP", "gaiji.BMP", pathName);
-        def_gaiji = szTemp3;
+        def_gaiji = GetStringBarsetIni("FREEGAIJI", "DEFBMP", "gaiji.BMP", pathName);
 
         gaiji_kind = GetIntBarsetIni("GAIJITOOL", "KIND", 0, pathName);
         gaiji_char.chara = GetIntBarsetIni("GAIJITOOL", "CHAR", 0, pathName);
