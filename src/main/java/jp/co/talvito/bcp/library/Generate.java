@@ -2028,7 +2028,7 @@ class Generate {
 	private static boolean CalculatePriceCD(StringBuilder lpData, int StartPos, int EndPos, int CDPos, int nCDType)
 	{
 		//価格チェックデジット変換テーブルキーリスト
-		final int[][] iWait = new int[][]{{0, 0, 1, 2, 0}, {3, 0, 2, 3, 0}};
+		final int[][] iWeight = new int[][]{{0, 0, 1, 2, 0}, {3, 0, 2, 3, 0}};
 
 		//価格チェックデジット変換テーブル
 		final int[][] iVal = new int[][]{{0, 2, 4, 6, 8, 9, 1, 3, 5, 7},
@@ -2058,12 +2058,12 @@ class Generate {
 
 		//a列の計算
 		ans = 0;
-		// Each digit is mapped through the iVal row chosen by iWait for its position. The price CD
-		// type selects the iWait row.
+		// Each digit is mapped through the iVal row chosen by iWeight for its position. The price CD
+		// type selects the iWeight row.
 		iCnt = 0;
 		for (iCnt2 = StartPos; iCnt2 <= EndPos; iCnt2++, iCnt++)
 		{
-			ans += iVal[iWait[nCDType - 2][iCnt]][lpData.charAt(iCnt2) - '0'];
+			ans += iVal[iWeight[nCDType - 2][iCnt]][lpData.charAt(iCnt2) - '0'];
 		}
 
 		ans1 = ans;
