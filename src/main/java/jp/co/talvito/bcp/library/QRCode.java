@@ -228,7 +228,6 @@ class QRCode extends Figure {
     @Override
     public boolean SetDataCommand( int iCode, TRANSBLOCK pTrans, BarSet barset, ComStruct pCom ){
         String 		strCommandData;
-        char   cCheck;
 
         super.SetCtlCode(iCode);
         // reset variable
@@ -244,8 +243,7 @@ class QRCode extends Figure {
         // A check digit is added only when iCheckDigit is not '\0'.
         if( iCheckDigit!=0 ) {
             // Add Check Digit
-            cCheck = iCheckDigit;
-            super.SetCheckDigit(cCheck); // 合成後のデータにCheck Digitを追加
+            super.SetCheckDigit(iCheckDigit); // 合成後のデータにCheck Digitを追加
         }
 
         // ２値化処理
