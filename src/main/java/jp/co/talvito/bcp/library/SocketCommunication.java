@@ -214,8 +214,7 @@ public class SocketCommunication {
 	 * Wall-clock milliseconds, so the waits below follow the system time.
 	 */
 	private static long TickCount() {
-		Date dt = new Date();
-		return(dt.getTime());
+		return(new Date().getTime());
 	}
 	
 	/**
