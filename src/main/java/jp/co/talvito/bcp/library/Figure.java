@@ -152,7 +152,7 @@ class Figure {
         this.m_szIssData2 = "";
 
         // 以下、領域の正規化。
-        if (this.mFigMode != 1) {
+        if (this.mFigMode != Generate.LINE_FIELD) {
             // 縦幅
             if (this.mFieldRect.getTop() > this.mFieldRect.getBottom()) {
                 // Mode 1 keeps its corners as given. Other modes swap top and bottom here so top
@@ -181,7 +181,7 @@ class Figure {
         // 直線の場合は座標の正規化をしない
         this.mFieldRect = CRectangle.FromLTRB(this.mFieldRect.getLeft() + iLeft, this.mFieldRect.getTop() + iTop, this.mFieldRect.getRight() + iLeft, this.mFieldRect.getBottom() + iTop);
 
-        if (this.mFigMode != 1) {
+        if (this.mFigMode != Generate.LINE_FIELD) {
             // 縦幅
             if (this.mFieldRect.getTop() > this.mFieldRect.getBottom()) {
                 this.mFieldRect = CRectangle.FromLTRB(this.mFieldRect.getLeft(), this.mFieldRect.getBottom(), this.mFieldRect.getRight(), this.mFieldRect.getTop());
@@ -371,14 +371,14 @@ class Figure {
         // the text. All other modes cut at the first backslash-n, so "AB" backslash-n "CD" becomes
         // "AB".
         switch (this.mFigMode) {
-        case 8:
-        case 9:
-        case 10:
-        case 12:
+        case Generate.DATACODE:
+        case Generate.PDF417:
+        case Generate.QRCODE:
+        case Generate.MAXICODE:
             this.m_szIssData = this.m_szIssData.replace("\\n", "\r\n");
             break;
-        case 6:
-        case 20:
+        case Generate.BMPFILE:
+        case Generate.RFID:
             break;
         default:
             int n = this.m_szIssData.indexOf("\\n"); // プロファイルデータに「\n」が入っていたら
