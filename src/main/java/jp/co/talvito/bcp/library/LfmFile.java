@@ -632,7 +632,7 @@ class LfmFile implements Generate.ProfileInterface {
 
         // For mode 6 figures the path check may rewrite refData, so the checked value is the one
         // stored.
-        if (pFigure.mFigMode == 6) {
+        if (pFigure.mFigMode == Generate.BMPFILE) {
             if (Generate.CheckBitmapFilePath(m_strPathName, refData) == false) {
                 return 2148140314L;
             }
@@ -663,7 +663,7 @@ class LfmFile implements Generate.ProfileInterface {
 
             // The comparison is exact and case-sensitive. Several figures may share one name.
             if (pFigure.GetFieldName().compareTo(lpField) == 0) {
-                if (pFigure.mFigMode == 6) {
+                if (pFigure.mFigMode == Generate.BMPFILE) {
                     if (Generate.CheckBitmapFilePath(m_strPathName, refData) == false) {
                         Result.setLongValue(Generate.CTL_E_BCP_NOBITMAP);
                         bRet |= false;
@@ -1103,7 +1103,7 @@ class LfmFile implements Generate.ProfileInterface {
         for (int i = 0; i < iCnt; i++) {
             Figure pFigure = GetFigure(i);
             // Figures of modes 1 to 4 with custom data 1 have their data resent on every call.
-            if (pFigure.GetDataSendState() == false || (pFigure.mFigMode >= 1 && pFigure.mFigMode <= 4 && pFigure.GetCustomData() == 1)) {
+            if (pFigure.GetDataSendState() == false || (pFigure.mFigMode >= Generate.LINE_FIELD && pFigure.mFigMode <= Generate.CIRCLE_FIELD && pFigure.GetCustomData() == 1)) {
                 // Slot 3 goes in once: ahead of the data of the figure whose format went out
                 // first, or of the first figure with pending data when no format was sent. If that
                 // figure has no pending data, slot 3 is not sent.
@@ -1114,7 +1114,7 @@ class LfmFile implements Generate.ProfileInterface {
                     iInsertIndex = i;
                 }
 
-                if (pFigure.mFigMode == 6) {
+                if (pFigure.mFigMode == Generate.BMPFILE) {
                     pFigure.SetGraphicType(m_GraphicType);
                 }
 
@@ -1215,7 +1215,7 @@ class LfmFile implements Generate.ProfileInterface {
             Figure pFigure = GetFigure(i);
             if (pFigure.GetCustomData() != 1) {
 
-                if (pFigure.mFigMode == 6) {
+                if (pFigure.mFigMode == Generate.BMPFILE) {
                     pFigure.SetGraphicType(m_GraphicType);
                 }
 
