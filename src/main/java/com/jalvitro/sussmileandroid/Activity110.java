@@ -372,8 +372,8 @@ public class Activity110 extends AppCompatActivity {
     }
 
     private void onBtnPrintClick() {
-        // This blocks a second submission. The errMsg, isWorking and isPrinting observers enable
-        // the button again.
+        // This blocks a second submission. The errMsg, isWorking and isPrinting observers, and
+        // declining or dismissing the over-order question, enable the button again.
         btnPrint.setEnabled(false);
 
         // 画面上の入荷数を取得
@@ -405,9 +405,11 @@ public class Activity110 extends AppCompatActivity {
             };
             dialog.onNoClickListener = (dialog1, which) -> {
                 isDialogShowing = false;
+                btnPrint.setEnabled(true);
             };
             dialog.onDismissRunnable = () -> {
                 isDialogShowing = false;
+                btnPrint.setEnabled(true);
             };
             dialog.show(getSupportFragmentManager(), null);
         } else{

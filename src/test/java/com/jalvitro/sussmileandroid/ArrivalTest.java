@@ -289,6 +289,12 @@ public class ArrivalTest {
         assertFalse(detail.isFinishing());
         assertEquals(25, openRows().get(0).qty);
         assertEquals(50, held("ITM-A", "ARR-000"));
+
+        type(detail, R.id.txtArrQty, "20");
+        key(detail, KeyEvent.KEYCODE_F4);
+        waitUntil(detail::isFinishing);
+        assertEquals(5, openRows().get(0).qty);
+        assertEquals(70, held("ITM-A", "ARR-000"));
     }
 
     @Test
